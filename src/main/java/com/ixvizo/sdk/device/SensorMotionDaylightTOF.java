@@ -1,0 +1,33 @@
+package com.ixvizo.sdk.device;
+
+import com.ixvizo.sdk.R;
+import com.ixvizo.sdk.application.BLEApplication;
+
+/**
+ * Inherits the microwave sensor's smart-parameter handling, so delay and sensitivity use keys 0x3
+ * and 0x2. SKU 771 replaces 770.
+ */
+public class SensorMotionDaylightTOF extends SensorMotionDaylightMicrowave {
+
+    private int distance;
+
+    public SensorMotionDaylightTOF() {
+        setProductClass((short) 768);
+        setProductSku((short) 771);
+
+        SUPPORT_SMART_PARAM_KEYS = new byte[]{KEY_SMART_PARAM_DELAY_TIME, KEY_SMART_PARAM_SENSIBILITY};
+    }
+
+    @Override
+    public void setDeviceDefaultName() {
+        deviceName = BLEApplication.getInstance().getString(R.string.sensor_tof);
+    }
+
+    @Override
+    public String getDefaultName() {
+        return BLEApplication.getInstance().getString(R.string.sensor_tof);
+    }
+
+
+
+}
