@@ -58,8 +58,8 @@ public class PanelActivity extends BaseEuActivity implements View.OnLongClickLis
     private MarqueTextView mtv_four_four;
     private ImageView miv_dot_four_one;//面板4个按键1对应的位置点
     private ImageView miv_dot_four_two;
-    private TextView mtveditfourthree;//面板4个按键的1编辑或者设置
-    private TextView mtveditfourfour;//面板四个按键的2编辑或者设置
+    public TextView mtveditfourthree;//面板4个按键的1编辑或者设置
+    public TextView mtveditfourfour;//面板四个按键的2编辑或者设置
     public Button btneditscenefourthree;//面板4个按键的1编辑按钮
     public Button btneditscenefourfour;
 
@@ -73,10 +73,10 @@ public class PanelActivity extends BaseEuActivity implements View.OnLongClickLis
     private ImageView miv_dot_six_two;
     private ImageView miv_dot_six_three;
     private ImageView miv_dot_six_four;
-    private TextView mtveditsixthree;
-    private TextView mtveditsixfour;
-    private TextView mtveditsixfive;
-    private TextView mtveditsixsix;
+    public TextView mtveditsixthree;
+    public TextView mtveditsixfour;
+    public TextView mtveditsixfive;
+    public TextView mtveditsixsix;
     public Button btneditsceneeightone;
     public Button btneditsceneeighttwo;
     public Button btneditsceneeightthree;
