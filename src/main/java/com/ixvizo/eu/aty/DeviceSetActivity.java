@@ -248,7 +248,7 @@ public class DeviceSetActivity extends BaseBroadcastProgressActivity {
                 } else if (device instanceof SensorMotionDaylightTOF) {
                     forward(ParamSettingTofActivity.class);
                 } else if (device instanceof LightCurtainMotor) {          //杜亚 电机
-                    forward(DooyaMotorMoreSettingActivity.class);
+                    forward(DooyaMotorSettingActivity.class);
                 } else {
 
                 forward(ParamSettingActivity.class);

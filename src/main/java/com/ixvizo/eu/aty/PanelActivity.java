@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.ixvizo.eu.R;
 import com.ixvizo.eu.app.IxvizoEuApp;
 import com.ixvizo.eu.aty.base.BaseEuActivity;
+import com.ixvizo.eu.aty.scene.panel.ButtonListActivity;
 import com.ixvizo.eu.aty.scene.panel.CustomSceneActivity;
 import com.ixvizo.eu.aty.scene.panel.SetButtonActivity;
 import com.ixvizo.eu.callback.AppCmdCallback;
@@ -139,8 +140,8 @@ public class PanelActivity extends BaseEuActivity implements View.OnLongClickLis
     @Override
     public void initTitleBar() {
         setLeftButtonDefaultClick();
-        // 1 shows the settings icon, which opens DeviceSetActivity with the same FROM value; any
-        // other value shows no icon.
+        // 1 shows the settings icon, which opens DeviceSetActivity with the same FROM value; 2 the
+        // edit icon (below); any other value shows no icon.
         switch (right_image_state) {
             case 1:
                 setRightButtonClick(R.drawable.set_icon, new View.OnClickListener() {
@@ -149,6 +150,16 @@ public class PanelActivity extends BaseEuActivity implements View.OnLongClickLis
                         Bundle bundle = new Bundle();
                         bundle.putString(FROM, from);
                         forward(DeviceSetActivity.class, bundle);
+                    }
+                });
+                break;
+            // 2 (opened from the scene screens, or back from a scene set up in button-list mode)
+            // shows the edit icon, which opens the panel's button list.
+            case 2:
+                setRightButtonClick(R.drawable.edit_white, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        forward(ButtonListActivity.class);
                     }
                 });
                 break;

@@ -63,6 +63,13 @@ public class AppScenesActivity extends BaseEuActivity {
     public void initTitleBar() {
         setTitle(getString(R.string.app_scenes));
         setLeftButtonDefaultClick();
+        setRightButtonClick(R.drawable.edit_white, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //编辑模式
+                forward(AppEditModeActivity.class);
+            }
+        });
     }
 
     @Override

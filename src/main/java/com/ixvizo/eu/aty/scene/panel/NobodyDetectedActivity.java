@@ -120,6 +120,14 @@ public class NobodyDetectedActivity extends BaseAnimationActivity {
         super.initTitleBar();
         setTitle(R.string.when_nobody_title);
         setLeftButtonDefaultClick();
+        // Instead of the vacancy behaviour, the rule can take one of the sensor functions (turn on
+        // when motion is detected, turn off after a time).
+        setRightButtonClick(getString(R.string.sensor_function), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                forward(SensorsFuctionActivity.class);
+            }
+        });
     }
 
     @Override
