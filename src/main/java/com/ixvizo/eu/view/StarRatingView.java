@@ -1,7 +1,6 @@
 package com.ixvizo.eu.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,40 +11,24 @@ import com.ixvizo.eu.R;
 /**
  * 分段调节条: a step-wise seek bar made of a row of steps, its children. The progress is the
  * number of lit steps, from the minimum (0 unless setMinProgress) up to getChildCount(), e.g. 10
- * steps for a curtain position of 0..100 %. The steps are the children the layout gives it or,
- * when it gives none, app:starCount plain steps (DEFAULT_STAR_COUNT without the attribute). Lit
- * steps are selected (View.setSelected); a step without its own background gets the step selector.
+ * steps for a curtain position of 0..100 %. Lit steps are selected (View.setSelected); a step
+ * without its own background gets the step selector.
  * setProgress does not call the listener; a drag calls onRateChange for every new step and
  * onStopTrackingTouch once when the finger lifts.
  */
 public class StarRatingView extends LinearLayout {
 
-    private static final int DEFAULT_STAR_COUNT = 10;
-
-    private int starCount = DEFAULT_STAR_COUNT;
     private int progress;
     private int minProgress = 0;
     private OnRateChangeListener onRateChangeListener;
 
     public StarRatingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StarRatingView);
-        starCount = a.getInt(R.styleable.StarRatingView_starCount, DEFAULT_STAR_COUNT);
-        a.recycle();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (getChildCount() == 0) {
-            int gap = Math.round(getResources().getDisplayMetrics().density);
-            for (int i = 0; i < starCount; i++) {
-                LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-                lp.setMargins(gap, 0, gap, 0);
-                addView(new View(getContext()), lp);
-            }
-        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getBackground() == null) {
@@ -92,8 +75,7 @@ public class StarRatingView extends LinearLayout {
     }
 
     private int clamp(int value) {
-        // Without steps (no children yet) only the minimum applies.
-        if (getChildCount() > 0 && value > getChildCount()) {
+        if (value > getChildCount()) {
             value = getChildCount();
         }
         return value < minProgress ? minProgress : value;
