@@ -21,9 +21,9 @@ import com.ixvizo.eu.R;
  */
 public class CctSeekbar extends View {
 
-    public static final int MIN_CCT = 2700;
-    public static final int MAX_CCT = 6500;
-    public static final int STEP_CCT = 100;
+    private static final int MIN_CCT = 2700;
+    private static final int MAX_CCT = 6500;
+    private static final int STEP_CCT = 100;
 
     private static final int DEFAULT_HEIGHT_DP = 24;
 
