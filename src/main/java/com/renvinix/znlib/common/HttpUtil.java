@@ -10,8 +10,8 @@ import com.loopj.android.http.RequestParams;
 public class HttpUtil {
 
     /**
-     * 相对路径的服务器地址: the app's cloud host, from the same setting the SDK reads
-     * (system property ixvizo.baseUrl).
+     * 相对路径的服务器地址: the app's cloud host; the system property ixvizo.baseUrl (the setting
+     * that points the app at another server) overrides it.
      */
     private static final String BASE_URL = System.getProperty("ixvizo.baseUrl", "https://iotctrl.example");
 
