@@ -6,35 +6,13 @@ import android.os.Looper;
 
 /**
  * 全局的两个进度对话框：GATT（连接/发送命令）对话框和普通对话框。
- * 界面用 show 方法显示并登记，SDK 在蓝牙回调线程里用 dismiss 方法关闭。
+ * SDK 在蓝牙回调线程里用 dismiss 方法关闭登记在这里的对话框（切到主线程，没有就什么都不做）。
  */
 public class DialogUtil {
 
     private static Dialog gattDialog;
     private static Dialog normalDialog;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    public static void showGattDialog(final Dialog dialog) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                dismiss(gattDialog);
-                gattDialog = dialog;
-                dialog.show();
-            }
-        });
-    }
-
-    public static void showNormalDialog(final Dialog dialog) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                dismiss(normalDialog);
-                normalDialog = dialog;
-                dialog.show();
-            }
-        });
-    }
 
     public static void dismissGattDialog() {
         mainHandler.post(new Runnable() {
