@@ -3,7 +3,8 @@
  *
  * Starts the app the way Android would, under Robolectric: the manifest's Application
  * (IxvizoEuApp) is created, then the manifest's launcher activity is launched on a phone with
- * Bluetooth LE switched on. It prints the activity shown with its visible texts (and those of any
+ * Bluetooth LE switched on and a few factory-new mesh nodes powered nearby (one of each kind the
+ * app handles, see MeshStandIn), so that a person following the start can add them. It prints the activity shown with its visible texts (and those of any
  * dialog or toast), then follows the app as it moves on by itself: each activity the app starts is
  * launched in turn and printed, until nothing changes for a while or the time runs out.
  *
@@ -52,6 +53,11 @@ public class AppStart {
         // a phone with Bluetooth LE, switched on
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // factory-new mesh nodes in range, waiting to be added
+        MeshStandIn.install();
+        for (MeshNode node : MeshStandIn.power(MeshNode.Kind.values())) {
+            System.out.println("== powered a factory-new " + node.kind + " node, " + node.address);
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = launchActivity(launch);

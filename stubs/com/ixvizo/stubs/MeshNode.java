@@ -1,0 +1,440 @@
+/*
+ * STAND-IN FOR THE BLE MESH DEVICES - not part of the app.
+ *
+ * One node of the mesh: its state, its advertisement and its answer to each command the app sends,
+ * worked out from the command and that state. MeshStandIn carries the radio and the GATT link and
+ * hands each node the commands addressed to it. Multi-byte fields are in ByteUtil's order (low
+ * byte first), as the app reads and writes them. Only what the app's jobs read is modelled.
+ */
+package com.ixvizo.stubs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MeshNode {
+
+    /** The kinds of node the app handles, with a class/SKU pair that DeviceFactory maps to each. */
+    public enum Kind {
+        /** LightCTControlBox: on/off, brightness and colour temperature */
+        CCT_LIGHT(0x0016, 0x0508),
+        /** PanelEuScene4Keys */
+        PANEL(0x0200, 0x0307),
+        /** SensorMotionDaylight: presence and daylight */
+        MOTION_SENSOR(0x0200, 0x0201),
+        /** SensorDaylightCO2: daylight, temperature, humidity, CO2 */
+        DAYLIGHT_SENSOR(0x0300, 0x0304),
+        /** LightOnlySwitchCommercialSwitch */
+        RELAY(0x0010, 0x0505),
+        /** LightCurtainMotorOpenClose: position in percent */
+        CURTAIN(0x0021, 0x0001);
+
+        public final short cls;
+        public final short sku;
+
+        Kind(int cls, int sku) {
+            this.cls = (short) cls;
+            this.sku = (short) sku;
+        }
+    }
+
+    public static final String FACTORY_PASSWORD = "0G4V";
+    /** Pair status in the advert: 0 pairing window open, 1 in a network, 2 window closed */
+    public static final int PAIR_WINDOW = 0, PAIR_IN_NETWORK = 1, PAIR_CLOSED = 2;
+    public static final int MIN_CCT = 2700, MAX_CCT = 6500;
+
+    /** Where a reply goes: framed on the write characteristic, raw on the brief one, raw notify */
+    static final int REGULAR = 0, TL = 1, NOTIFY = 2;
+
+    static final class Out {
+        final int channel;
+        final byte[] bytes;
+
+        Out(int channel, byte[] bytes) {
+            this.channel = channel;
+            this.bytes = bytes;
+        }
+    }
+
+    public final Kind kind;
+    /** "AA:BB:CC:DD:EE:FF", as BluetoothAdapter.getRemoteDevice takes it */
+    public final String address;
+    final byte[] mac = new byte[6];
+
+    private int rssi = -50;
+    private int version = 10;
+    private int pairStatus = PAIR_WINDOW;
+    private String password = FACTORY_PASSWORD;
+    private int shortId;
+    private final List<Integer> groups = new ArrayList<>();
+    private final List<byte[]> rules = new ArrayList<>();
+    private boolean on;
+    private int level = 100;
+    private int cct = 4000;
+    private int percent;
+    private int identifyCount;
+    private boolean peopleIn;
+    private int lux = 320;
+    private int temperatureTenths = 215;
+    private int humidity = 45;
+    private int co2 = 600;
+
+    MeshNode(Kind kind, String address) {
+        this.kind = kind;
+        this.address = address;
+        String[] parts = address.split(":");
+        for (int i = 0; i < 6; i++) {
+            mac[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+    }
+
+    // ---- state, for tests and helpers ----
+
+    /** The MAC as the app stores it: upper case, no colons */
+    public String getMac() {
+        return address.replace(":", "");
+    }
+
+    public synchronized String getPassword() {
+        return password;
+    }
+
+    public synchronized int getPairStatus() {
+        return pairStatus;
+    }
+
+    public synchronized int getShortId() {
+        return shortId;
+    }
+
+    public synchronized List<Integer> getGroups() {
+        return new ArrayList<>(groups);
+    }
+
+    public synchronized List<byte[]> getRules() {
+        return new ArrayList<>(rules);
+    }
+
+    public synchronized boolean isOn() {
+        return on;
+    }
+
+    public synchronized int getLevel() {
+        return level;
+    }
+
+    public synchronized int getCct() {
+        return cct;
+    }
+
+    public synchronized int getPercent() {
+        return percent;
+    }
+
+    /** How many identify (blink) commands the node has received */
+    public synchronized int getIdentifyCount() {
+        return identifyCount;
+    }
+
+    public synchronized int getVersion() {
+        return version;
+    }
+
+    public synchronized int getRssi() {
+        return rssi;
+    }
+
+    public synchronized MeshNode setRssi(int rssi) {
+        this.rssi = rssi;
+        return this;
+    }
+
+    public synchronized MeshNode setVersion(int version) {
+        this.version = version;
+        return this;
+    }
+
+    /** Closes (PAIR_CLOSED) or opens (PAIR_WINDOW) a factory node's pairing window */
+    public synchronized MeshNode setPairStatus(int pairStatus) {
+        this.pairStatus = pairStatus;
+        return this;
+    }
+
+    public synchronized MeshNode setReadings(boolean peopleIn, int lux, int temperatureTenths, int humidity, int co2) {
+        this.peopleIn = peopleIn;
+        this.lux = lux;
+        this.temperatureTenths = temperatureTenths;
+        this.humidity = humidity;
+        this.co2 = co2;
+        return this;
+    }
+
+    /** Puts the node in a network as provisioning would leave it (password, short id, status 1) */
+    public synchronized MeshNode joinNetwork(String password, int shortId) {
+        this.password = password;
+        this.shortId = shortId;
+        this.pairStatus = PAIR_IN_NETWORK;
+        return this;
+    }
+
+    // ---- radio ----
+
+    /**
+     * The 31-byte advert: flags, a 5-byte name, then manufacturer data with the company id, the
+     * mesh node mark, the MAC, the pair status, 4 spare bytes, class and SKU.
+     */
+    synchronized byte[] advert() {
+        byte[] a = new byte[31];
+        int i = 0;
+        a[i++] = 2; a[i++] = 0x01; a[i++] = 0x06;
+        a[i++] = 6; a[i++] = 0x09;
+        byte[] name = "IXMSH".getBytes();
+        System.arraycopy(name, 0, a, i, 5);
+        i += 5;
+        a[i++] = 20; a[i++] = (byte) 0xFF;
+        a[i++] = 0x39; a[i++] = 0x05;
+        a[i++] = (byte) 0xA9; a[i++] = (byte) 0xE5;
+        System.arraycopy(mac, 0, a, i, 6);
+        i += 6;
+        a[i++] = (byte) pairStatus;
+        i += 4;
+        le16(a, i, kind.cls);
+        le16(a, i + 2, kind.sku);
+        return a;
+    }
+
+    // ---- commands ----
+
+    /**
+     * Carries out one command addressed to this node and returns its replies.
+     *
+     * @param tl      the command came as a TL (brief-channel) group message
+     * @param replies whether this node answers a non-TL command (the addressed node of a unicast,
+     *                the connected node of a broadcast that has a reply)
+     */
+    synchronized List<Out> take(int type, byte[] p, int trans, boolean tl, boolean replies) {
+        List<Out> out = new ArrayList<>();
+        switch (type) {
+            case 0x02E0: // login
+                reply(out, replies, type, trans, password.equals(ascii(p, 4)) ? 0 : 1);
+                break;
+            case 0x0201: // brief search
+                if (pairStatus != PAIR_CLOSED) {
+                    byte[] t = tlFrame(0xE1, trans, 0);
+                    System.arraycopy(mac, 0, t, 13, 6);
+                    out.add(new Out(TL, t));
+                }
+                break;
+            case 0x0223: // set short id: [id][MAC bytes 1..5]
+                if (p.length >= 6 && pairStatus != PAIR_CLOSED) {
+                    boolean mine = true;
+                    for (int i = 0; i < 5; i++) {
+                        mine &= p[1 + i] == mac[1 + i];
+                    }
+                    if (mine) {
+                        shortId = p[0] & 0xff;
+                    }
+                }
+                break;
+            case 0x0221: // new mesh password
+                if (pairStatus != PAIR_CLOSED && shortId != 0) {
+                    password = ascii(p, 4);
+                    pairStatus = PAIR_IN_NETWORK;
+                }
+                break;
+            case 0x0666: // GATT break: answers, then MeshStandIn drops the link
+                reply(out, replies, type, trans, 0);
+                break;
+            case 0x0225: // detail
+                if (tl) {
+                    byte[] t = tlFrame(0xEB, trans, 0x42);
+                    le16(t, 13, kind.cls);
+                    le16(t, 15, kind.sku);
+                    le16(t, 17, version);
+                    out.add(new Out(TL, t));
+                } else {
+                    byte[] d = new byte[6];
+                    le16(d, 0, kind.cls);
+                    le16(d, 2, kind.sku);
+                    le16(d, 4, version);
+                    reply(out, replies, type, trans, d);
+                }
+                break;
+            case 0x0303: // add group
+            case 0x0305: // leave group
+                Integer g = (int) le16(p, 0);
+                if (type == 0x0303 && !groups.contains(g)) {
+                    groups.add(g);
+                } else if (type == 0x0305) {
+                    groups.remove(g);
+                }
+                ack(out, tl, replies, type, trans, type == 0x0303 ? 1 : 2);
+                break;
+            case 0x0309: // save scene
+                ack(out, tl, replies, type, trans, 3);
+                break;
+            case 0x0233: // delete rule
+                rules.clear();
+                ack(out, tl, replies, type, trans, 4);
+                break;
+            case 0x0227: // set rule
+                rules.add(p.clone());
+                reply(out, replies, type, trans, 0);
+                break;
+            case 0x0207: // reset: type 0 (or none) back to factory, type 1 forget groups and rules
+                if (p.length > 0 && p[0] == 1) {
+                    groups.clear();
+                    rules.clear();
+                } else {
+                    factoryReset();
+                }
+                reply(out, replies, type, trans, 0);
+                break;
+            case 0x0320: // set-reset
+            case 0x0205: // rename
+            case 0x020D: // reboot
+            case 0x039A: // smart parameters
+            case 0x0503: // PIR delay
+            case 0x0505: // LDR
+            case 0x030B: // delete scene
+                reply(out, replies, type, trans, 0);
+                break;
+            case 0x0311: // on/off
+                on = p.length > 0 && p[0] != 0;
+                break;
+            case 0x0313: // brightness
+                level = p[0] & 0xff;
+                on = level > 0;
+                break;
+            case 0x0315: // brightness step: [0 up / 1 down][steps][step ms 2][size 2]
+                level = clamp(level + step(p), 0, 100);
+                on = level > 0;
+                break;
+            case 0x031B: // colour temperature
+                cct = le16(p, 0);
+                break;
+            case 0x0388: // colour temperature step
+                cct = clamp(cct + step(p), MIN_CCT, MAX_CCT);
+                break;
+            case 0x0362: // curtain position
+                percent = p[0] & 0xff;
+                break;
+            case 0x0370: // identify: the node blinks
+                identifyCount++;
+                break;
+            case 0x0601: // report your state
+                out.add(new Out(NOTIFY, notifyFrame()));
+                if (kind == Kind.DAYLIGHT_SENSOR && shortId != 0) {
+                    out.add(new Out(REGULAR, report(0x0509, new byte[]{(byte) lux, (byte) (lux >> 8)})));
+                    out.add(new Out(REGULAR, report(0x053B, new byte[]{(byte) co2, (byte) (co2 >> 8)})));
+                }
+                break;
+            default: // 0x0610 stop mesh and what no job reads: nothing to do
+                break;
+        }
+        return out;
+    }
+
+    private void factoryReset() {
+        password = FACTORY_PASSWORD;
+        pairStatus = PAIR_WINDOW;
+        shortId = 0;
+        groups.clear();
+        rules.clear();
+    }
+
+    private int step(byte[] p) {
+        int size = (p[1] & 0xff) * le16(p, 4);
+        return p[0] == 0 ? size : -size;
+    }
+
+    /** The state report on the notify characteristic */
+    private byte[] notifyFrame() {
+        byte[] n = new byte[20];
+        n[0] = (byte) shortId;
+        n[1] = 1;
+        le16(n, 2, kind.sku);
+        le16(n, 4, groups.isEmpty() ? 0 : groups.get(0));
+        int bright = on ? level : 0;
+        switch (kind) {
+            case CCT_LIGHT:
+                n[6] = (byte) bright;
+                le16(n, 7, cct);
+                n[9] = (byte) (on ? bright / 10 + 1 : 0);
+                break;
+            case RELAY:
+                n[7] = (byte) (on ? 1 : 0);
+                break;
+            case CURTAIN:
+                n[7] = (byte) percent;
+                break;
+            case MOTION_SENSOR:
+                n[7] = (byte) (peopleIn ? 1 : 0);
+                le16(n, 8, lux);
+                break;
+            case DAYLIGHT_SENSOR:
+                le16(n, 7, temperatureTenths);
+                n[9] = (byte) humidity;
+                break;
+            default:
+                break;
+        }
+        return n;
+    }
+
+    private void ack(List<Out> out, boolean tl, boolean replies, int type, int trans, int sub) {
+        if (tl) {
+            out.add(new Out(TL, tlFrame(0xEB, trans, sub)));
+        } else {
+            reply(out, replies, type, trans, 0);
+        }
+    }
+
+    private void reply(List<Out> out, boolean replies, int type, int trans, int status) {
+        reply(out, replies, type, trans, new byte[]{(byte) status});
+    }
+
+    private void reply(List<Out> out, boolean replies, int type, int trans, byte[] params) {
+        if (replies) {
+            byte[] r = report(type + 1, params);
+            r[5] = (byte) trans;
+            out.add(new Out(REGULAR, r));
+        }
+    }
+
+    /** A regular packet from this node: BLEProtocal head with no transaction, then the params */
+    private byte[] report(int type, byte[] params) {
+        byte[] r = new byte[11 + params.length];
+        le16(r, 0, shortId);
+        r[6] = (byte) params.length;
+        le16(r, 9, type);
+        System.arraycopy(params, 0, r, 11, params.length);
+        return r;
+    }
+
+    /** A raw 20-byte frame of the brief channel: [7] op, [10] transaction, [11] sub-type, [12] short id */
+    private byte[] tlFrame(int op, int trans, int sub) {
+        byte[] t = new byte[20];
+        t[7] = (byte) op;
+        t[10] = (byte) trans;
+        t[11] = (byte) sub;
+        t[12] = (byte) shortId;
+        return t;
+    }
+
+    static int le16(byte[] b, int off) {
+        return b.length < off + 2 ? 0 : (b[off] & 0xff) | (b[off + 1] & 0xff) << 8;
+    }
+
+    static void le16(byte[] b, int off, int v) {
+        b[off] = (byte) v;
+        b[off + 1] = (byte) (v >> 8);
+    }
+
+    private static String ascii(byte[] p, int n) {
+        return new String(p, 0, Math.min(n, p.length), java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    private static int clamp(int v, int min, int max) {
+        return Math.max(min, Math.min(max, v));
+    }
+}
