@@ -176,6 +176,14 @@ public class MeshNode {
         return this;
     }
 
+    /** Puts the node in a group, as an earlier add-to-area would have (setup of a project) */
+    public synchronized MeshNode joinGroup(int group) {
+        if (!groups.contains(group)) {
+            groups.add(group);
+        }
+        return this;
+    }
+
     // ---- radio ----
 
     /**
