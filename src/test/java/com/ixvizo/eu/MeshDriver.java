@@ -160,8 +160,13 @@ public final class MeshDriver {
 
     /** Launches the next activity the app starts (waiting up to 10 s for it) and returns it. */
     public static <T extends Activity> T next(Class<T> expected) {
+        return next(expected, 10000);
+    }
+
+    /** Launches the next activity the app starts (waiting up to ms for it) and returns it. */
+    public static <T extends Activity> T next(Class<T> expected, long ms) {
         Intent[] started = new Intent[1];
-        waitUntil(expected.getSimpleName() + " started", 10000,
+        waitUntil(expected.getSimpleName() + " started", ms,
                 () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         if (!started[0].getComponent().getClassName().equals(expected.getName())) {
             fail("started " + started[0].getComponent().getClassName() + " instead of " + expected.getName());
@@ -250,7 +255,20 @@ public final class MeshDriver {
             OPGATTAdapter.getInstance().setGattConnectStateType(OPGATTAdapter.STATE_BREAK_CONNECT_MANNUAL);
             OPGATTAdapter.getInstance().disConnect();
         }
-        OPScanAdapter.getInstance().stopBlescan();
+        // a scan still waiting for adverts gives up without a word (it would report to the next
+        // test's empty singletons)
+        OPScanAdapter scanner = OPScanAdapter.getInstance();
+        scanner.stopBlescan();
+        Thread scan = ReflectionHelpers.getField(scanner, "scanThread");
+        if (scan != null && scan.isAlive()) {
+            ReflectionHelpers.setField(scanner, "isCheckingScanList", true);
+            scan.interrupt();
+            try {
+                scan.join(2000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         ReflectionHelpers.setStaticField(BusinessManager.class, "businessManager", null);
         ReflectionHelpers.setStaticField(OPGATTAdapter.class, "opGattAdapter", null);
         ReflectionHelpers.setStaticField(OPGATTAdapter.class, "mBluetoothGatt", null);

@@ -40,11 +40,18 @@ public class AreaActivityTest {
         MeshDriver.reset();
     }
 
-    /** The project screen, connected to the mesh; the user then opens the first area of the list. */
+    /**
+     * The project screen; once it has tried to connect to the mesh (connected when a node
+     * answers), the user opens the first area of the list.
+     */
     static AreaActivity openFirstArea() {
         ProjectActivity project = MeshDriver.showProject().get();
-        waitUntil("connected to the mesh", 15000, () -> MeshStandIn.connectedNode() != null
-                && OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED);
+        if (MeshStandIn.nodes().isEmpty()) {
+            tap(dialogWith("No Bluetooth device in reach", 15000), R.id.dialog_left_btn);
+        } else {
+            waitUntil("connected to the mesh", 15000, () -> MeshStandIn.connectedNode() != null
+                    && OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED);
+        }
         row(project.findViewById(R.id.recyclerview), 0).performClick();
         return next(AreaActivity.class);
     }
