@@ -127,6 +127,14 @@ public final class MeshDriver {
         return node;
     }
 
+    /**
+     * A node on the project's network that the app does not know: it was added from another phone,
+     * or the app lost it.
+     */
+    public static MeshNode lost(MeshNode.Kind kind) {
+        return MeshStandIn.power(kind).joinNetwork(PASSWORD, nextShortId++);
+    }
+
     /** The app's device of a node */
     public static BaseControlDevice device(MeshNode node) {
         for (BaseControlDevice d : DeviceManager.getInstance().getBleList(false)) {
