@@ -7,6 +7,11 @@
  * dialog or toast), then follows the app as it moves on by itself: each activity the app starts is
  * launched in turn and printed, until nothing changes for a while or the time runs out.
  *
+ * Before the Application is created, the cloud stand-in (CloudServer) is set going and the app's
+ * two base URLs (system properties ixvizo.baseUrl, ixvizo.baseUrlForNoMain) point at it. The mail
+ * it would send (a login code, share codes, project info) comes out as "MAIL to=... subject=...
+ * body=..." lines among the screens, as it is sent.
+ *
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  * (-Dixvizo.start.seconds=N sets how long it follows the app; default 30 seconds of app time)
  */
@@ -25,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +49,13 @@ public class AppStart {
     private static final long STEP_MS = 250;
 
     private String lastScreen = "";
+
+    /** Runs before Robolectric creates the Application. */
+    @BeforeClass
+    public static void startCloud() {
+        CloudServer.start();
+        System.out.println("== cloud stand-in at " + CloudServer.baseUrl());
+    }
 
     @Test
     public void start() throws Exception {

@@ -42,6 +42,7 @@ import com.ixvizo.sdk.vo.SaveSceneParam;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -222,13 +223,14 @@ public class BusinessManager {
 
     /**
      * Callback queues for the project and basic data downloads and the upload. Each starts empty
-     * and holds arbitrary callback objects.
+     * and holds arbitrary callback objects. The HTTP threads add to them while a waiting thread
+     * spins on their size, so they are thread-safe lists.
      */
-    private ArrayList<Object> downloadProjectDataCallBacks = new ArrayList<>();
-    private ArrayList<Object> downloadProjectDataRealSuccesss = new ArrayList<>();
-    private ArrayList<Object> dealdownloadProjectDataCallBacks = new ArrayList<>();
-    private ArrayList<Object> downloadBasicDataCallBacks = new ArrayList<>();
-    private ArrayList<Object> uploadProjectDataCallBacks = new ArrayList<>();
+    private List<Object> downloadProjectDataCallBacks = new CopyOnWriteArrayList<>();
+    private List<Object> downloadProjectDataRealSuccesss = new CopyOnWriteArrayList<>();
+    private List<Object> dealdownloadProjectDataCallBacks = new CopyOnWriteArrayList<>();
+    private List<Object> downloadBasicDataCallBacks = new CopyOnWriteArrayList<>();
+    private List<Object> uploadProjectDataCallBacks = new CopyOnWriteArrayList<>();
 
     private AddQuitGroupParm lastAddDelGroupParm = new AddQuitGroupParm();
     private SaveSceneParam lastSaveSceneParam = new SaveSceneParam();

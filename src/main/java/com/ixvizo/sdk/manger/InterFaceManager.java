@@ -65,9 +65,9 @@ import org.json.JSONObject;
 
 public class InterFaceManager
 {
-    private static final String baseUrl = "https://iotctrl.example";
+    private static final String baseUrl = System.getProperty("ixvizo.baseUrl", "https://iotctrl.example");
 
-    private static final String baseUrlForNoMain = "https://iotservices.example";
+    private static final String baseUrlForNoMain = System.getProperty("ixvizo.baseUrlForNoMain", "https://iotservices.example");
 
     private OkHttpClient okClient;
 
