@@ -29,7 +29,7 @@
  * build reserves one and hands it to the tests), else a free port, and then sets both
  * ixvizo.baseUrl and ixvizo.baseUrlForNoMain to it. reset() forgets all state and reloads the
  * catalogue. outbox(), lastCode(email), user(email), project(opcode), share(code) and the lists
- * users(), projects(), shares() read the state.
+ * users(), projects(), shares() read the state; catalogue() is the loaded catalogue.
  */
 package com.ixvizo.stubs;
 
@@ -233,6 +233,11 @@ public final class CloudServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + CATALOGUE, e);
         }
+    }
+
+    /** The catalogue as loaded from its file; a test may change what it serves (reset() reloads it). */
+    public static synchronized JsonObject catalogue() {
+        return catalogue;
     }
 
     public static synchronized String baseUrl() {
