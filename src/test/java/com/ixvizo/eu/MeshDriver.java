@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvizo.eu.aty.ChoseProjectActivity;
 import com.ixvizo.eu.aty.ProjectActivity;
 import com.ixvizo.sdk.application.BLEApplication;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
@@ -51,30 +52,30 @@ import java.util.function.BooleanSupplier;
  */
 public final class MeshDriver {
 
-    /** The open project's mesh password (SP newpwd) */
-    public static final String PASSWORD = "Ab12";
-
     private static int nextShortId = 2;
 
     private MeshDriver() {
     }
 
-    /** A logged-in installer with a project open: the project screen (areas tab) is shown. */
-    public static ActivityController<ProjectActivity> openProject() {
-        logIn();
-        return showProject();
+    /**
+     * An installer logs in (through the screens, against the cloud stand-in) and opens a new
+     * project: the project screen (areas tab) is shown.
+     */
+    public static ProjectActivity openProject() {
+        AppDriver driver = AppDriver.start();
+        ChoseProjectActivity projects = driver.logIn("installer@example.com");
+        ProjectActivity project = driver.openNewProject(projects, "Office");
+        MeshStandIn.install();
+        return project;
     }
 
-    /** An installer logged in, with a project chosen (its areas and devices can then be set up). */
+    /**
+     * An installer logged in, with a project opened and left again: its areas and devices can now
+     * be set up, then showProject() opens it once more.
+     */
     public static void logIn() {
-        SPUtils.put("user_type", 0);
-        SPUtils.put("token", "token");
-        SPUtils.put("oppid", "1005");
-        SPUtils.put("installer_oppid", "1005");
-        SPUtils.put("opcode", "2012");
-        SPUtils.put("op_name", "Office");
-        SPUtils.put("newpwd", PASSWORD);
-        MeshStandIn.install();
+        openProject().finish();
+        idle();
     }
 
     /** The project screen, as opening the chosen project shows it */
@@ -82,6 +83,11 @@ public final class MeshDriver {
         ActivityController<ProjectActivity> project = Robolectric.buildActivity(ProjectActivity.class).setup();
         idle();
         return project;
+    }
+
+    /** The open project's mesh password, as the app keeps it */
+    public static String password() {
+        return (String) SPUtils.get("newpwd", "");
     }
 
     /** An area of the open project, as "create area" makes it. */
@@ -99,7 +105,7 @@ public final class MeshDriver {
      */
     public static MeshNode installed(MeshNode.Kind kind, Room area) throws Exception {
         int shortId = nextShortId++;
-        MeshNode node = MeshStandIn.power(kind).joinNetwork(PASSWORD, shortId);
+        MeshNode node = MeshStandIn.power(kind).joinNetwork(password(), shortId);
         BaseControlDevice device = DeviceFactory.getInstance().getDevice(kind.sku, kind.cls);
         device.setProductClass(kind.cls);
         device.setProductSku(kind.sku);
@@ -132,7 +138,7 @@ public final class MeshDriver {
      * or the app lost it.
      */
     public static MeshNode lost(MeshNode.Kind kind) {
-        return MeshStandIn.power(kind).joinNetwork(PASSWORD, nextShortId++);
+        return MeshStandIn.power(kind).joinNetwork(password(), nextShortId++);
     }
 
     /** The app's device of a node */
@@ -259,25 +265,21 @@ public final class MeshDriver {
     public static void reset() {
         MeshStandIn.reset();
         nextShortId = 2;
-        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
-            OPGATTAdapter.getInstance().setGattConnectStateType(OPGATTAdapter.STATE_BREAK_CONNECT_MANNUAL);
-            OPGATTAdapter.getInstance().disConnect();
-        }
+        // the link is let go, and a connection watchdog still counting does nothing more
+        OPGATTAdapter gatt = OPGATTAdapter.getInstance();
+        gatt.setGattConnectStateType(OPGATTAdapter.STATE_BREAK_CONNECT_MANNUAL);
+        gatt.disConnect();
+        stop(ReflectionHelpers.getField(gatt, "checkGattThread"));
         // a scan still waiting for adverts gives up without a word (it would report to the next
         // test's empty singletons)
         OPScanAdapter scanner = OPScanAdapter.getInstance();
         scanner.stopBlescan();
-        Thread scan = ReflectionHelpers.getField(scanner, "scanThread");
-        if (scan != null && scan.isAlive()) {
-            ReflectionHelpers.setField(scanner, "isCheckingScanList", true);
-            scan.interrupt();
-            try {
-                scan.join(2000);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        ReflectionHelpers.setField(scanner, "isCheckingScanList", true);
+        stop(ReflectionHelpers.getField(scanner, "scanThread"));
         ReflectionHelpers.setStaticField(BusinessManager.class, "businessManager", null);
+        // no business running: a task of the last test still sleeping finds nothing of its own
+        BusinessManager.getInstance().setCurrentTarget(-1);
+        BusinessManager.getInstance().setCurrentBusiness(-1);
         ReflectionHelpers.setStaticField(OPGATTAdapter.class, "opGattAdapter", null);
         ReflectionHelpers.setStaticField(OPGATTAdapter.class, "mBluetoothGatt", null);
         ReflectionHelpers.setStaticField(OPGATTAdapter.class, "servicetype", 0);
@@ -294,6 +296,18 @@ public final class MeshDriver {
         ReflectionHelpers.callInstanceMethod(packets, "reset");
         if (BLEApplication.TransHandler != null) {
             BLEApplication.TransHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /** Wakes a thread of the app's that is waiting out a timer, and lets it finish. */
+    private static void stop(Thread thread) {
+        if (thread != null && thread.isAlive()) {
+            thread.interrupt();
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

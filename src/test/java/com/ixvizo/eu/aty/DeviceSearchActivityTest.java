@@ -53,7 +53,7 @@ public class DeviceSearchActivityTest {
         assertTrue(search.isFinishing());
         List<Integer> shortIds = new ArrayList<>();
         for (MeshNode node : nodes) {
-            assertEquals(MeshDriver.PASSWORD, node.getPassword());
+            assertEquals(MeshDriver.password(), node.getPassword());
             assertEquals(MeshNode.PAIR_IN_NETWORK, node.getPairStatus());
             assertTrue(node.getShortId() >= 2 && !shortIds.contains(node.getShortId()));
             shortIds.add(node.getShortId());

@@ -121,7 +121,7 @@ public class AreaFragmentTest {
 
     @Test
     public void c4_createAnArea() throws Exception {
-        ProjectActivity project = MeshDriver.openProject().get();
+        ProjectActivity project = MeshDriver.openProject();
 
         project.findViewById(R.id.area_add_area_btn).performClick();
         CreateAreaActivity create = next(CreateAreaActivity.class);
@@ -142,6 +142,25 @@ public class AreaFragmentTest {
             }
         }
         assertEquals("6/6 6/7 3000/8 ", panels.toString());
+    }
+
+    @Test
+    public void c4_areaNamesAreAtMost25CharactersAndUnique() throws Exception {
+        MeshDriver.logIn();
+        area("Hall");
+        ProjectActivity project = MeshDriver.showProject().get();
+
+        project.findViewById(R.id.area_add_area_btn).performClick();
+        CreateAreaActivity create = next(CreateAreaActivity.class);
+        EditText name = create.findViewById(R.id.create_or_modify_name_edt);
+        name.setText("An area name of thirty chars");
+        assertEquals("An area name of thirty ch", name.getText().toString());
+        name.setText("HALL");
+        create.findViewById(R.id.create_or_modify_complete_edt).performClick();
+        idle();
+        assertEquals("This area name already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertEquals(1, DataBaseUtil.getRoomList().size());
     }
 
     @Test
