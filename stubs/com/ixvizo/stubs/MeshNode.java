@@ -61,7 +61,7 @@ public class MeshNode {
     final byte[] mac = new byte[6];
 
     private int rssi = -50;
-    private int version = 10;
+    private int version = 0x1000;
     private int pairStatus = PAIR_WINDOW;
     private String password = FACTORY_PASSWORD;
     private int shortId;

@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvizo.eu.aty.AuthorizeActivity;
 import com.ixvizo.eu.aty.ChoseProjectActivity;
 import com.ixvizo.eu.aty.ProjectActivity;
+import com.ixvizo.eu.aty.WelcomeActivity;
 import com.ixvizo.sdk.application.BLEApplication;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.db.DataBaseUtil;
@@ -33,6 +35,8 @@ import com.ixvizo.sdk.util.FastPacketUtil;
 import com.ixvizo.sdk.util.SPUtils;
 import com.ixvizo.stubs.MeshNode;
 import com.ixvizo.stubs.MeshStandIn;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,11 +62,14 @@ public final class MeshDriver {
     }
 
     /**
-     * An installer logs in (through the screens, against the cloud stand-in) and opens a new
-     * project: the project screen (areas tab) is shown.
+     * The app starts for the first time (it takes the basic data: trigger tables, templates), an
+     * installer logs in and opens a new project, all through the screens against the cloud
+     * stand-in: the project screen (areas tab) is shown.
      */
     public static ProjectActivity openProject() {
         AppDriver driver = AppDriver.start();
+        driver.launch(WelcomeActivity.class);
+        driver.next(AuthorizeActivity.class);
         ChoseProjectActivity projects = driver.logIn("installer@example.com");
         ProjectActivity project = driver.openNewProject(projects, "Office");
         MeshStandIn.install();
@@ -104,8 +111,16 @@ public final class MeshDriver {
      * the app's device list, and in the area given (null: none).
      */
     public static MeshNode installed(MeshNode.Kind kind, Room area) throws Exception {
+        return installed(kind, area, -1);
+    }
+
+    /** As installed(kind, area), on the given firmware version (-1: the node's own) */
+    public static MeshNode installed(MeshNode.Kind kind, Room area, int version) throws Exception {
         int shortId = nextShortId++;
         MeshNode node = MeshStandIn.power(kind).joinNetwork(password(), shortId);
+        if (version >= 0) {
+            node.setVersion(version);
+        }
         BaseControlDevice device = DeviceFactory.getInstance().getDevice(kind.sku, kind.cls);
         device.setProductClass(kind.cls);
         device.setProductSku(kind.sku);
@@ -157,7 +172,13 @@ public final class MeshDriver {
         idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("still waiting for: " + what);
+                StringBuilder dialogs = new StringBuilder();
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing()) {
+                        dialogs.append(" [").append(texts(d.getWindow().getDecorView()).replace('\n', ' ')).append(']');
+                    }
+                }
+                fail("still waiting for: " + what + "; dialogs showing:" + dialogs);
             }
             try {
                 Thread.sleep(20);
@@ -246,6 +267,17 @@ public final class MeshDriver {
         return holder.itemView;
     }
 
+    /** The row of a list that shows the text (a device's MAC, say) */
+    public static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + texts(list));
+    }
+
     /** The texts of a list's rows, laid out as on screen */
     public static String texts(RecyclerView list) {
         layOut(list);
@@ -297,6 +329,9 @@ public final class MeshDriver {
         if (BLEApplication.TransHandler != null) {
             BLEApplication.TransHandler.removeCallbacksAndMessages(null);
         }
+        // a ButterKnife click waits for its "enable again" on the main looper; a test that ends
+        // right after a tap would leave every later ButterKnife click ignored
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Wakes a thread of the app's that is waiting out a timer, and lets it finish. */

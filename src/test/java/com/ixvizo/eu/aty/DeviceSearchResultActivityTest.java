@@ -2,11 +2,15 @@ package com.ixvizo.eu.aty;
 
 import static com.ixvizo.eu.MeshDriver.area;
 import static com.ixvizo.eu.MeshDriver.installed;
+import static com.ixvizo.eu.MeshDriver.dialogWith;
 import static com.ixvizo.eu.MeshDriver.next;
+import static com.ixvizo.eu.MeshDriver.rowShowing;
+import static com.ixvizo.eu.MeshDriver.tap;
 import static com.ixvizo.eu.MeshDriver.texts;
 import static com.ixvizo.eu.MeshDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import com.ixvizo.eu.MeshDriver;
 import com.ixvizo.eu.R;
 import com.ixvizo.sdk.db.DataBaseUtil;
+import com.ixvizo.sdk.model.Room;
 import com.ixvizo.stubs.MeshNode;
 
 import org.junit.After;
@@ -39,6 +44,76 @@ public class DeviceSearchResultActivityTest {
 
     private static String list(DeviceSearchResultActivity result) {
         return texts((RecyclerView) result.findViewById(R.id.recyclerview));
+    }
+
+    /** The search result once its look for lost devices is over (its loading dialog gone) */
+    private static DeviceSearchResultActivity openUnassignedDevicesAndWait() {
+        DeviceSearchResultActivity result = openUnassignedDevices();
+        waitUntil("the look for lost devices over", 30000, () -> MeshDriver.dialog() == null);
+        return result;
+    }
+
+    private static void tapAdd(DeviceSearchResultActivity result, MeshNode node) {
+        rowShowing(result.findViewById(R.id.recyclerview), node.getMac()).findViewById(R.id.item_search_device_add_btn).performClick();
+        MeshDriver.idle();
+    }
+
+    private static boolean inArea(MeshNode node, Room area) {
+        Room room = DataBaseUtil.getDeviceByMac(node.getMac()).getRoom();
+        return room != null && room.getRoomId().equals(area.getRoomId());
+    }
+
+    @Test
+    public void d3_addDevicesToTheArea() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode light = installed(MeshNode.Kind.CCT_LIGHT, null);
+        MeshNode panel = installed(MeshNode.Kind.PANEL, null);
+        MeshNode relay = installed(MeshNode.Kind.RELAY, null);
+        MeshNode sensor = installed(MeshNode.Kind.MOTION_SENSOR, null);
+        MeshNode curtain = installed(MeshNode.Kind.CURTAIN, null);
+        DeviceSearchResultActivity result = openUnassignedDevicesAndWait();
+        RecyclerView list = result.findViewById(R.id.recyclerview);
+
+        // one light: its row's "add"
+        tapAdd(result, light);
+        waitUntil("the light in the hall", 10000, () -> inArea(light, hall));
+        assertTrue(light.getGroups().contains(hall.getGpNo()));
+
+        // a panel: the area's lights take its keys' group
+        tapAdd(result, panel);
+        waitUntil("the panel in the hall", 10000, () -> inArea(panel, hall));
+        assertEquals(2, light.getGroups().size());
+
+        // the selected ones: a long press, another row, "add"
+        rowShowing(list, relay.getMac()).findViewById(R.id.item_search_device_top_layout).performLongClick();
+        rowShowing(list, sensor.getMac()).findViewById(R.id.ll).performClick();
+        result.findViewById(R.id.search_result_add_btn).performClick();
+        dialogWith("2 devices were added to Hall", 15000);
+        assertTrue(inArea(relay, hall) && inArea(sensor, hall));
+        assertTrue(relay.getGroups().contains(hall.getGpNo()));
+        tap(MeshDriver.dialog(), R.id.dialog_left_btn);
+
+        // all the rest: "add all"
+        result.findViewById(R.id.search_result_add_all_btn).performClick();
+        dialogWith("1 devices were added to Hall", 15000);
+        assertTrue(inArea(curtain, hall));
+        assertTrue(curtain.getGroups().contains(hall.getGpNo()));
+    }
+
+    @Test
+    public void d3_aPanelOnOlderFirmwareIsNotAddedBeforeAnUpgrade() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        installed(MeshNode.Kind.CCT_LIGHT, hall);
+        MeshNode panel = installed(MeshNode.Kind.PANEL, null, 0x0FFF);
+        DeviceSearchResultActivity result = openUnassignedDevicesAndWait();
+
+        tapAdd(result, panel);
+        tap(dialogWith("Please upgrade the device before use", 1000), R.id.dialog_left_btn);
+        next(UpgradeListActivity.class);
+        assertNull(DataBaseUtil.getDeviceByMac(panel.getMac()).getRoom());
+        assertEquals(0, panel.getGroups().size());
     }
 
     @Test
