@@ -9,8 +9,9 @@
  * it hands over nothing, like a camera looking at nothing readable. The app's CaptureActivity is
  * unchanged: it opens the camera, reads the frames and decodes them with zxing for real.
  *
- * Use: register the shadow (@Config(shadows = CameraStandIn.class), or the `shadows` key of
- * robolectric.properties), call CameraStandIn.showQrCode("text") before the scan, and reset() after.
+ * Use: it is registered for every test by the `shadows` key of src/test/resources/
+ * robolectric.properties (not by @Config, which would make a second sandbox); call
+ * CameraStandIn.showQrCode("text") before the scan, and reset() after.
  */
 package com.ixvizo.stubs;
 
