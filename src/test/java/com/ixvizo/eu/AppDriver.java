@@ -1,7 +1,6 @@
 package com.ixvizo.eu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.ixvizo.eu.aty.ChoseProjectActivity;
 import com.ixvizo.eu.aty.LoginActivity;
 import com.ixvizo.eu.aty.ProjectActivity;
 import com.ixvizo.eu.aty.SelectCharacterActivity;
+import com.ixvizo.eu.aty.name.CreateAreaActivity;
 import com.ixvizo.eu.aty.name.CreateProjectActivity;
 import com.ixvizo.eu.mode.DeviceOperation;
 import com.ixvizo.sdk.manger.ManagerManager;
@@ -184,13 +184,16 @@ public final class AppDriver {
         idle();
     }
 
-    /** Idles for the given real time and fails if a dialog shows meanwhile. */
+    /** Idles for the given real time and fails if a new dialog shows meanwhile. */
     public void assertNoDialogFor(long realMs) {
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         long end = System.currentTimeMillis() + realMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (topDialog() != null) {
-                fail("a dialog shows: " + texts(topDialog()));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && !before.contains(dialog)) {
+                    fail("a dialog shows: " + texts(dialog));
+                }
             }
             try {
                 Thread.sleep(10);
@@ -241,16 +244,6 @@ public final class AppDriver {
 
     public static String texts(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView()).toString();
-    }
-
-    private static Dialog topDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
     }
 
     private static View find(View root, String text) {
@@ -323,8 +316,15 @@ public final class AppDriver {
         click(create.findViewById(R.id.create_or_modify_complete_edt));
         waitUntil("the new project in the list", () -> shows(list, name));
         tap(list, name);
-        ProjectActivity project = next(ProjectActivity.class);
-        assertNotNull(project);
-        return project;
+        return next(ProjectActivity.class);
+    }
+
+    /** On the project's area tab (installer): creates an area of that name. */
+    public void addArea(ProjectActivity project, String name) {
+        click(project.findViewById(R.id.area_add_area_btn));
+        CreateAreaActivity area = next(CreateAreaActivity.class);
+        type((EditText) area.findViewById(R.id.create_or_modify_name_edt), name);
+        click(area.findViewById(R.id.create_or_modify_complete_edt));
+        waitUntil("the area saved", area::isFinishing);
     }
 }

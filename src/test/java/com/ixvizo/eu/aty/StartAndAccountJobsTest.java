@@ -9,17 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvizo.eu.AppDriver;
 import com.ixvizo.eu.R;
-import com.ixvizo.eu.aty.name.CreateAreaActivity;
 import com.ixvizo.eu.aty.name.CreateShareNameActivity;
 import com.ixvizo.eu.aty.user.UserAreaActivity;
 import com.ixvizo.eu.util.SharedPreferencesUtils;
 import com.ixvizo.sdk.db.DataBaseUtil;
+import com.ixvizo.sdk.device.PanelEuScene4Keys;
 import com.ixvizo.sdk.manger.PublicManager;
 import com.ixvizo.sdk.util.SPUtils;
 import com.ixvizo.stubs.CameraStandIn;
@@ -50,7 +49,7 @@ public class StartAndAccountJobsTest {
         // first start: the basic data comes down, then the terms
         app.launch(WelcomeActivity.class);
         app.next(AuthorizeActivity.class);
-        assertNotNull(DataBaseUtil.getSkuTrigger(new com.ixvizo.sdk.device.PanelEuScene4Keys()));
+        assertNotNull(DataBaseUtil.getSkuTrigger(new PanelEuScene4Keys()));
         assertTrue(((String) SPUtils.get("scene_module", "")).contains("Living room"));
         assertEquals(3, (int) (Integer) SPUtils.get("version_basic_client", 0));
 
@@ -136,6 +135,7 @@ public class StartAndAccountJobsTest {
         assertTrue(AppDriver.texts(prompt).contains("Version 1.10 is available"));
         app.click(prompt.findViewById(R.id.ck_hint));
         app.click(prompt.findViewById(R.id.dialog_center_btn));
+        assertFalse(prompt.isShowing());
         assertEquals(true, SharedPreferencesUtils.getParam(project, "isshowupdate", false));
         assertEquals("1.10", SharedPreferencesUtils.getParam(project, "isshowupdate_version", ""));
 
@@ -148,11 +148,7 @@ public class StartAndAccountJobsTest {
     public void a6_logOutFromTheSettingsAfterUploadingNewerData() {
         ProjectActivity project = app.openNewProject(app.logIn(INSTALLER), "Harbour office");
         String opcode = (String) SPUtils.get("opcode", "");
-        app.click(project.findViewById(R.id.area_add_area_btn));
-        CreateAreaActivity area = app.next(CreateAreaActivity.class);
-        app.type((EditText) area.findViewById(R.id.create_or_modify_name_edt), "Lobby");
-        app.click(area.findViewById(R.id.create_or_modify_complete_edt));
-        app.waitUntil("the area saved", area::isFinishing);
+        app.addArea(project, "Lobby");
         assertTrue(new PublicManager().GET_IS_DATA_NEED_UPDATE());
 
         app.click(project.findViewById(R.id.project_tab_set_layout));
@@ -171,11 +167,7 @@ public class StartAndAccountJobsTest {
     public void a6_logOutFromTheEndUsersAreaScreen() {
         // an installer shares an area of a project
         ProjectActivity project = app.openNewProject(app.logIn(INSTALLER), "Harbour office");
-        app.click(project.findViewById(R.id.area_add_area_btn));
-        CreateAreaActivity area = app.next(CreateAreaActivity.class);
-        app.type((EditText) area.findViewById(R.id.create_or_modify_name_edt), "Lobby");
-        app.click(area.findViewById(R.id.create_or_modify_complete_edt));
-        app.waitUntil("the area saved", area::isFinishing);
+        app.addArea(project, "Lobby");
         app.click(project.findViewById(R.id.project_tab_share_tv));
         app.click(project.findViewById(R.id.share_add_share_btn));
         app.answerDialog("Upload it now?", "Yes");
