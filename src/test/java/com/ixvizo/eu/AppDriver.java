@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -23,10 +25,18 @@ import com.ixvizo.eu.aty.ProjectActivity;
 import com.ixvizo.eu.aty.SelectCharacterActivity;
 import com.ixvizo.eu.aty.name.CreateAreaActivity;
 import com.ixvizo.eu.aty.name.CreateProjectActivity;
+import com.ixvizo.eu.aty.name.CreateShareNameActivity;
 import com.ixvizo.eu.mode.DeviceOperation;
+import com.ixvizo.sdk.bleinterface.IMsgCallBack;
+import com.ixvizo.sdk.db.DataBaseUtil;
+import com.ixvizo.sdk.device.BaseControlDevice;
+import com.ixvizo.sdk.device.DeviceFactory;
+import com.ixvizo.sdk.manger.AreaManager;
+import com.ixvizo.sdk.manger.DeviceManager;
 import com.ixvizo.sdk.manger.ManagerManager;
 import com.ixvizo.sdk.manger.ProjectManager;
 import com.ixvizo.sdk.model.Manager;
+import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.util.PhoneUtil;
 import com.ixvizo.stubs.CloudServer;
 
@@ -326,5 +336,62 @@ public final class AppDriver {
         type((EditText) area.findViewById(R.id.create_or_modify_name_edt), name);
         click(area.findViewById(R.id.create_or_modify_complete_edt));
         waitUntil("the area saved", area::isFinishing);
+    }
+
+    /**
+     * Seeding, not the mesh: stores a device in the open project's area as the app does once the
+     * mesh has provisioned it (BLEReceiver: the device of its class/SKU, default name, saved) and
+     * it has joined the area (JOIN_ROOM). The MAC is 12 hex digits.
+     */
+    public BaseControlDevice addProvisionedDevice(String area, int cls, int sku, String mac) {
+        BaseControlDevice device = DeviceFactory.getInstance().getDevice((short) sku, (short) cls);
+        device.setProductClass((short) cls);
+        device.setProductSku((short) sku);
+        device.setShortID((short) Integer.parseInt(mac.substring(8), 16));
+        device.setMac(mac);
+        device.setDeviceDefaultName();
+        device.setOnline(true);
+        DeviceManager.getInstance().addBleDeviceToList(device);
+        DataBaseUtil.saveBleDevice(device, true, null);
+        for (Room room : AreaManager.getInstance().getAreaList()) {
+            if (room.getAreaName().equals(area)) {
+                room.CHOOSE();
+            }
+        }
+        final AtomicBoolean joined = new AtomicBoolean();
+        device.JOIN_ROOM(new IMsgCallBack() {
+            @Override
+            public void onSuccess(int code, String content, List<?> objects) {
+                joined.set(true);
+            }
+
+            @Override
+            public void onFail(int code, String content, List<?> objects) {
+            }
+        });
+        waitUntil(mac + " in " + area, joined::get);
+        return device;
+    }
+
+    /** On the project's share tab (installer): shares every area and device, but the areas left out, under that name. */
+    public void addShare(ProjectActivity project, String name, String... leftOut) {
+        click(project.findViewById(R.id.project_tab_share_tv));
+        click(project.findViewById(R.id.share_add_share_btn));
+        if (dialogShowing("Upload it now?") != null) {
+            answerDialog("Upload it now?", "Yes");
+        }
+        CreateShareNameActivity share = next(CreateShareNameActivity.class);
+        type((EditText) share.findViewById(R.id.create_or_modify_name_edt), name);
+        click(share.findViewById(R.id.create_or_modify_complete_edt));
+        AlertDialog choose = (AlertDialog) dialog("Areas and devices to share");
+        for (String area : leftOut) {
+            for (int i = 0; i < choose.getListView().getCount(); i++) {
+                if (area.equals(choose.getListView().getItemAtPosition(i))) {
+                    shadowOf(choose.getListView()).performItemClick(i);
+                }
+            }
+        }
+        click(choose.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil("the share listed", () -> shows(project, name));
     }
 }
