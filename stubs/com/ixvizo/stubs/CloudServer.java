@@ -23,7 +23,8 @@
  * 104 bad user id / token pair (the app then logs out), 119 wrong sign or missing parameter,
  * 127 share not found, 128 share name taken, 131 project not the user's, 138 already manager of the
  * project, 140 e-mail is an installer, 302 wrong e-mail code, 304/305 manager of another installer /
- * project, 310 account frozen, 312 new installer e-mail is a manager, 301 unknown request.
+ * project, 310 account frozen, 312 new installer e-mail is a manager, 301 unknown request, 201 a
+ * request it cannot read.
  *
  * Use: start() (idempotent) binds the port of the system property ixvizo.baseUrl when it is set (the
  * build reserves one and hands it to the tests), else a free port, and then sets both
@@ -307,6 +308,12 @@ public final class CloudServer {
                 envelope.addProperty("StatusCode", fail.status);
                 envelope.addProperty("Message", fail.getMessage());
                 envelope.add("Result", fail.result);
+            } catch (RuntimeException e) {
+                // a request this stand-in cannot read: the app's "system error"
+                e.printStackTrace();
+                envelope.addProperty("StatusCode", 201);
+                envelope.addProperty("Message", "System error: " + e);
+                envelope.add("Result", JsonNull.INSTANCE);
             }
             // JsonElement.toString keeps null members: the app reads some keys that may be null
             send(exchange, 200, "application/json; charset=utf-8",

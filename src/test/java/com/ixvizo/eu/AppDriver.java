@@ -166,11 +166,15 @@ public final class AppDriver {
 
     // ------------------------------------------------------------------------------ taps
 
-    /** Taps the view, on the thread that runs its window (the app shows some dialogs from its own threads). */
+    /**
+     * Taps the view, once its window has taken it, on the thread that runs that window (the app
+     * shows some dialogs from its own threads).
+     */
     public void click(final View view) {
         assertTrue("shown: " + view, view.isShown());
         assertTrue("enabled: " + view, view.isEnabled());
-        Looper looper = view.getHandler() == null ? Looper.getMainLooper() : view.getHandler().getLooper();
+        waitUntil("the window to take the view", view::isAttachedToWindow);
+        Looper looper = view.getHandler().getLooper();
         if (looper == Looper.getMainLooper()) {
             view.performClick();
         } else {
