@@ -56,8 +56,10 @@ public class WelcomeActivityTest {
         app.logIn("ann@example.com");
         CloudServer.user("ann@example.com").token = "of-a-login-on-another-phone";
         app.launch(WelcomeActivity.class);
-        app.answerDialog("Your login has expired: please log in again (104)", "OK");
+        app.dialog("Your login has expired: please log in again (104)");
+        // the answer 104 itself logs the app out (a second later, while the dialog shows)
+        app.waitUntil("the logout", () -> "".equals(SPUtils.get("token", "x")));
+        app.answerDialog("(104)", "OK");
         app.next(SelectCharacterActivity.class);
-        assertEquals("", SPUtils.get("token", "x"));
     }
 }
