@@ -1,14 +1,15 @@
 package com.ixvizo.eu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -22,11 +23,20 @@ import com.ixvizo.eu.aty.ChoseProjectActivity;
 import com.ixvizo.eu.aty.LoginActivity;
 import com.ixvizo.eu.aty.ProjectActivity;
 import com.ixvizo.eu.aty.SelectCharacterActivity;
+import com.ixvizo.eu.aty.name.CreateAreaActivity;
 import com.ixvizo.eu.aty.name.CreateProjectActivity;
+import com.ixvizo.eu.aty.name.CreateShareNameActivity;
 import com.ixvizo.eu.mode.DeviceOperation;
+import com.ixvizo.sdk.bleinterface.IMsgCallBack;
+import com.ixvizo.sdk.db.DataBaseUtil;
+import com.ixvizo.sdk.device.BaseControlDevice;
+import com.ixvizo.sdk.device.DeviceFactory;
+import com.ixvizo.sdk.manger.AreaManager;
+import com.ixvizo.sdk.manger.DeviceManager;
 import com.ixvizo.sdk.manger.ManagerManager;
 import com.ixvizo.sdk.manger.ProjectManager;
 import com.ixvizo.sdk.model.Manager;
+import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.util.PhoneUtil;
 import com.ixvizo.stubs.CloudServer;
 
@@ -166,11 +176,15 @@ public final class AppDriver {
 
     // ------------------------------------------------------------------------------ taps
 
-    /** Taps the view, on the thread that runs its window (the app shows some dialogs from its own threads). */
+    /**
+     * Taps the view, once its window has taken it, on the thread that runs that window (the app
+     * shows some dialogs from its own threads).
+     */
     public void click(final View view) {
         assertTrue("shown: " + view, view.isShown());
         assertTrue("enabled: " + view, view.isEnabled());
-        Looper looper = view.getHandler() == null ? Looper.getMainLooper() : view.getHandler().getLooper();
+        waitUntil("the window to take the view", view::isAttachedToWindow);
+        Looper looper = view.getHandler().getLooper();
         if (looper == Looper.getMainLooper()) {
             view.performClick();
         } else {
@@ -184,13 +198,16 @@ public final class AppDriver {
         idle();
     }
 
-    /** Idles for the given real time and fails if a dialog shows meanwhile. */
+    /** Idles for the given real time and fails if a new dialog shows meanwhile. */
     public void assertNoDialogFor(long realMs) {
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         long end = System.currentTimeMillis() + realMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (topDialog() != null) {
-                fail("a dialog shows: " + texts(topDialog()));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && !before.contains(dialog)) {
+                    fail("a dialog shows: " + texts(dialog));
+                }
             }
             try {
                 Thread.sleep(10);
@@ -241,16 +258,6 @@ public final class AppDriver {
 
     public static String texts(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView()).toString();
-    }
-
-    private static Dialog topDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
     }
 
     private static View find(View root, String text) {
@@ -323,8 +330,72 @@ public final class AppDriver {
         click(create.findViewById(R.id.create_or_modify_complete_edt));
         waitUntil("the new project in the list", () -> shows(list, name));
         tap(list, name);
-        ProjectActivity project = next(ProjectActivity.class);
-        assertNotNull(project);
-        return project;
+        return next(ProjectActivity.class);
+    }
+
+    /** On the project's area tab (installer): creates an area of that name. */
+    public void addArea(ProjectActivity project, String name) {
+        click(project.findViewById(R.id.area_add_area_btn));
+        CreateAreaActivity area = next(CreateAreaActivity.class);
+        type((EditText) area.findViewById(R.id.create_or_modify_name_edt), name);
+        click(area.findViewById(R.id.create_or_modify_complete_edt));
+        waitUntil("the area saved", area::isFinishing);
+    }
+
+    /**
+     * Seeding, not the mesh: stores a device in the open project's area as the app does once the
+     * mesh has provisioned it (BLEReceiver: the device of its class/SKU, default name, saved) and
+     * it has joined the area (JOIN_ROOM). The MAC is 12 hex digits.
+     */
+    public BaseControlDevice addProvisionedDevice(String area, int cls, int sku, String mac) {
+        BaseControlDevice device = DeviceFactory.getInstance().getDevice((short) sku, (short) cls);
+        device.setProductClass((short) cls);
+        device.setProductSku((short) sku);
+        device.setShortID((short) Integer.parseInt(mac.substring(8), 16));
+        device.setMac(mac);
+        device.setDeviceDefaultName();
+        device.setOnline(true);
+        DeviceManager.getInstance().addBleDeviceToList(device);
+        DataBaseUtil.saveBleDevice(device, true, null);
+        for (Room room : AreaManager.getInstance().getAreaList()) {
+            if (room.getAreaName().equals(area)) {
+                room.CHOOSE();
+            }
+        }
+        final AtomicBoolean joined = new AtomicBoolean();
+        device.JOIN_ROOM(new IMsgCallBack() {
+            @Override
+            public void onSuccess(int code, String content, List<?> objects) {
+                joined.set(true);
+            }
+
+            @Override
+            public void onFail(int code, String content, List<?> objects) {
+            }
+        });
+        waitUntil(mac + " in " + area, joined::get);
+        return device;
+    }
+
+    /** On the project's share tab (installer): shares every area and device, but the areas left out, under that name. */
+    public void addShare(ProjectActivity project, String name, String... leftOut) {
+        click(project.findViewById(R.id.project_tab_share_tv));
+        click(project.findViewById(R.id.share_add_share_btn));
+        if (dialogShowing("Upload it now?") != null) {
+            answerDialog("Upload it now?", "Yes");
+        }
+        CreateShareNameActivity share = next(CreateShareNameActivity.class);
+        type((EditText) share.findViewById(R.id.create_or_modify_name_edt), name);
+        click(share.findViewById(R.id.create_or_modify_complete_edt));
+        AlertDialog choose = (AlertDialog) dialog("Areas and devices to share");
+        for (String area : leftOut) {
+            for (int i = 0; i < choose.getListView().getCount(); i++) {
+                if (area.equals(choose.getListView().getItemAtPosition(i))) {
+                    shadowOf(choose.getListView()).performItemClick(i);
+                }
+            }
+        }
+        click(choose.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitUntil("the share listed", () -> shows(project, name));
     }
 }
