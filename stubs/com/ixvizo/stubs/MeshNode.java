@@ -5,6 +5,12 @@
  * worked out from the command and that state. MeshStandIn carries the radio and the GATT link and
  * hands each node the commands addressed to it. Multi-byte fields are in ByteUtil's order (low
  * byte first), as the app reads and writes them. Only what the app's jobs read is modelled.
+ *
+ * Firmware: a node takes an image over the OTA characteristic packet by packet ([index 2][data]
+ * [CRC-16/MODBUS 2], then a data-less packet that ends it), checks each index and CRC, and reads
+ * the image's header (bytes 0-3 "IXFW", then class, SKU and version, 16 bit each) - the firmware
+ * files of the cloud stand-in. An image of its own class/SKU becomes its version; the node keeps
+ * the last good image to pass on to the nodes of that class/SKU when asked for a mesh upgrade.
  */
 package com.ixvizo.stubs;
 
@@ -77,6 +83,10 @@ public class MeshNode {
     private int temperatureTenths = 215;
     private int humidity = 45;
     private int co2 = 600;
+    private final java.io.ByteArrayOutputStream otaImage = new java.io.ByteArrayOutputStream();
+    private int otaNext;
+    private boolean otaBroken;
+    private byte[] meshImage;
 
     MeshNode(Kind kind, String address) {
         this.kind = kind;
@@ -182,6 +192,65 @@ public class MeshNode {
             groups.add(group);
         }
         return this;
+    }
+
+    /**
+     * The firmware-revision characteristic: byte 11 '1' says the node takes each OTA packet as
+     * soon as the last write completed (no pacing).
+     */
+    byte[] firmwareRevision() {
+        return "IXMSH-FW-OT1".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * One packet written to the OTA characteristic. Returns the 0x00AC report once the data-less
+     * end packet came ([0] all packets in order with good CRCs and an image with a header), else null.
+     */
+    synchronized byte[] otaPacket(byte[] p) {
+        int index = le16(p, 0);
+        if (p.length > 4 && index == 0) {
+            otaImage.reset();
+            otaNext = 0;
+            otaBroken = false;
+        }
+        otaBroken |= p.length < 4 || index != otaNext || crc16(p) != le16(p, p.length - 2);
+        if (p.length > 4) {
+            otaImage.write(p, 2, p.length - 4);
+            otaNext++;
+            return null;
+        }
+        byte[] image = otaImage.toByteArray();
+        boolean good = !otaBroken && image.length >= 10 && "IXFW".equals(ascii(image, 4));
+        otaImage.reset();
+        otaNext = 0;
+        if (good) {
+            meshImage = image;
+            install(image);
+        }
+        return report(0x00AC, new byte[]{(byte) (good ? 0 : 1)});
+    }
+
+    /** The last good image this node took, or null */
+    synchronized byte[] meshImage() {
+        return meshImage;
+    }
+
+    /** Runs the image if it is made for this node's class/SKU. */
+    synchronized void install(byte[] image) {
+        if ((short) le16(image, 4) == kind.cls && (short) le16(image, 6) == kind.sku) {
+            version = le16(image, 8);
+        }
+    }
+
+    private static int crc16(byte[] p) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < p.length - 2; i++) {
+            crc ^= p[i] & 0xff;
+            for (int j = 0; j < 8; j++) {
+                crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+            }
+        }
+        return crc;
     }
 
     // ---- radio ----
@@ -334,6 +403,13 @@ public class MeshNode {
                 if (kind == Kind.DAYLIGHT_SENSOR && shortId != 0) {
                     out.add(new Out(REGULAR, report(0x0509, new byte[]{(byte) lux, (byte) (lux >> 8)})));
                     out.add(new Out(REGULAR, report(0x053B, new byte[]{(byte) co2, (byte) (co2 >> 8)})));
+                }
+                break;
+            case 0x02F0: // mesh upgrade: MeshStandIn has passed the image on; the progress reports
+                if (meshImage != null) {
+                    for (int percent = 0; percent <= 100; percent += 10) {
+                        out.add(new Out(TL, tlFrame(0xC8, 4, percent)));
+                    }
                 }
                 break;
             default: // 0x0610 stop mesh and what no job reads: nothing to do

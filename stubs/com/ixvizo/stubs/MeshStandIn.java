@@ -15,7 +15,11 @@
  *   regular replies framed on the write characteristic, TL reports on the brief characteristic,
  *   state reports on the notify characteristic. After answering a GATT break (0x0666) the node
  *   drops the link.
- * Firmware upgrade (the OTA characteristic) is not modelled yet: its writes are ignored.
+ * - firmware upgrade: the packets written to the OTA characteristic go to the connected node
+ *   (MeshNode checks and assembles them), whose 0x00AC report follows the end packet; as on a
+ *   phone, the app hears of each OTA write a moment later, from the binder thread. A mesh upgrade
+ *   (0x02F0) passes the connected node's last image to every node of its network, then the node
+ *   reports the progress.
  *
  * Use: MeshStandIn.install() once the app (and its BluetoothAdapter) exists, power(kind...) the
  * nodes, read a node's state from the MeshNode; reset() after a test.
@@ -183,7 +187,7 @@ public final class MeshStandIn {
         BluetoothGattService info = new BluetoothGattService(BLEUUID.DEVICE_INFO_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic revision = new BluetoothGattCharacteristic(BLEUUID.FIRMWARE_REVISION_UUID,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        revision.setValue(new byte[12]);
+        revision.setValue(node.firmwareRevision());
         info.addCharacteristic(revision);
         shadow.addDiscoverableService(info);
         shadow.setRssi(node.getRssi());
@@ -231,6 +235,20 @@ public final class MeshStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
             byte[] value = ch.getValue() == null ? null : ch.getValue().clone();
+            if (value != null && BLEUUID.OTA_DATA_UUID.equals(ch.getUuid())) {
+                byte[] ack = l.node.otaPacket(value);
+                binder.execute(() -> l.app.onCharacteristicWrite(gatt, ch, status));
+                if (ack != null) {
+                    binder.schedule(() -> {
+                        for (byte[] frame : frames(ack)) {
+                            if (link == l) {
+                                notifyApp(l, BLEUUID.SEND_DATA_UUID, frame);
+                            }
+                        }
+                    }, REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+                }
+                return;
+            }
             if (value != null && BLEUUID.SEND_DATA_UUID.equals(ch.getUuid())) {
                 written(l, value);
             }
@@ -318,6 +336,13 @@ public final class MeshStandIn {
                 }
             }
             List<MeshNode.Out> out = new ArrayList<>();
+            if (type == 0x02F0 && dst == 0 && l.node.meshImage() != null) {
+                for (MeshNode n : nodes) {
+                    if (n.getPassword().equals(l.node.getPassword())) {
+                        n.install(l.node.meshImage());
+                    }
+                }
+            }
             for (MeshNode n : targets) {
                 out.addAll(n.take(type, params, trans, tl, dst != 0xFFFF || n == l.node));
             }

@@ -1387,8 +1387,8 @@ public class BLEReceiver {
                         if (devs != null) {
                             // When the transaction allows it and every device still awaited
                             // implements IMethod_LE, waiting ends. The list is cleared and the
-                            // callback succeeds at once.
-                            if (isAllLeDevices) {
+                            // callback succeeds at once; a later reply finds the list empty.
+                            if (isAllLeDevices && devs.size() > 0) {
                                 LogUtils.d("BleRx", "不对低功耗设备重试");
                                 boolean isRemain = true;
                                 for (int i = 0; i < devs.size(); i++) {
