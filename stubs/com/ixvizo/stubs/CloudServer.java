@@ -475,7 +475,7 @@ public final class CloudServer {
 
     private static JsonElement registerOpCode(User user, Map<String, String> p) throws Fail {
         String opcode = String.valueOf(nextOpcode++);
-        projects.put(opcode, new Project(opcode, required(p, "opname"), user.id, randomPassword()));
+        projects.put(opcode, new Project(opcode, required(p, "opname"), user.id, meshPassword(user.id, opcode)));
         return new JsonPrimitive(opcode);
     }
 
@@ -1014,13 +1014,22 @@ public final class CloudServer {
         return hex.toString();
     }
 
-    private static String randomPassword() {
-        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder password = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            password.append(chars.charAt(random.nextInt(chars.length())));
+    /**
+     * A project's mesh password, the one the app makes for a project it holds without one (the
+     * project it has just created, Project.CHOOSE): the installer id % 1000 and the opcode % 1000
+     * in decimal, joined and read as hex digits (a 0 in front when odd), in Base64, 4 characters.
+     * The app's nodes take it, and share users get it back (sharedown) to reach them.
+     */
+    private static String meshPassword(String installerId, String opcode) {
+        String hex = Integer.parseInt(installerId) % 1000 + "" + Integer.parseInt(opcode) % 1000;
+        if (hex.length() % 2 != 0) {
+            hex = "0" + hex;
         }
-        return password.toString();
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return java.util.Base64.getEncoder().encodeToString(bytes).substring(0, 4);
     }
 
     private static String md5(String text) {

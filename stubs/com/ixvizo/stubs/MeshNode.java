@@ -78,6 +78,7 @@ public class MeshNode {
     private int cct = 4000;
     private int percent;
     private int identifyCount;
+    private int scene;
     private boolean peopleIn;
     private int lux = 320;
     private int temperatureTenths = 215;
@@ -143,6 +144,11 @@ public class MeshNode {
     /** How many identify (blink) commands the node has received */
     public synchronized int getIdentifyCount() {
         return identifyCount;
+    }
+
+    /** The scene the node was last told to recall (0: none) */
+    public synchronized int getScene() {
+        return scene;
     }
 
     public synchronized int getVersion() {
@@ -394,6 +400,9 @@ public class MeshNode {
                 break;
             case 0x0362: // curtain position
                 percent = p[0] & 0xff;
+                break;
+            case 0x030D: // recall a scene: its number, low byte first
+                scene = p.length >= 2 ? le16(p, 0) : p.length == 1 ? p[0] & 0xff : 0;
                 break;
             case 0x0370: // identify: the node blinks
                 identifyCount++;
