@@ -32,7 +32,8 @@ public class DeviceManager {
 
     private int curNetWorkID=0x01;
     private List<Short> unGiveNetWorkIDs = new ArrayList<>();
-    private boolean initOK=false;
+    /** volatile: getCurrentDevice spins on it until initBleList's thread sets it */
+    private volatile boolean initOK=false;
     private static DeviceManager mDeviceManger;
 
     private DeviceManager() {
