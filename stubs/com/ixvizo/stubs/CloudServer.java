@@ -22,8 +22,9 @@
  * Status codes are those the app knows: 0/200 success, 100 "no newer data" (the app's code 12),
  * 104 bad user id / token pair (the app then logs out), 119 wrong sign or missing parameter,
  * 127 share not found, 128 share name taken, 131 project not the user's, 138 already manager of the
- * project, 140 e-mail is an installer, 302 wrong e-mail code, 304/305 manager of another installer /
- * project, 310 account frozen, 312 new installer e-mail is a manager, 301 unknown request.
+ * project, 140 e-mail is an installer, 302 wrong e-mail code, 303 upload of stale data refused,
+ * 304/305 manager of another installer / project, 310 account frozen, 312 new installer e-mail is a
+ * manager, 301 unknown request.
  *
  * Use: start() (idempotent) binds the port of the system property ixvizo.baseUrl when it is set (the
  * build reserves one and hands it to the tests), else a free port, and then sets both
@@ -56,6 +57,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -468,7 +470,7 @@ public final class CloudServer {
 
     private static JsonElement registerOpCode(User user, Map<String, String> p) throws Fail {
         String opcode = String.valueOf(nextOpcode++);
-        projects.put(opcode, new Project(opcode, required(p, "opname"), user.id, randomPassword()));
+        projects.put(opcode, new Project(opcode, required(p, "opname"), user.id, meshPassword(user.installerId, opcode)));
         return new JsonPrimitive(opcode);
     }
 
@@ -538,6 +540,7 @@ public final class CloudServer {
     private static JsonElement uploadDevices(User user, Map<String, String> p) throws Fail {
         Project project = member(user, p.get("opcode"));
         int version = intParam(p, "version");
+        checkNotStale(project, version);
         project.devices.clear();
         if (version != -100) {
             for (JsonElement element : parseArray(required(p, "data"))) {
@@ -550,6 +553,18 @@ public final class CloudServer {
             project.version = Math.max(project.version, version);
         }
         return JsonNull.INSTANCE;
+    }
+
+    /**
+     * An upload made on data older than the project's (its version below the stored one: someone
+     * else uploaded since this client last downloaded) is refused whole, with the reason as Result.
+     * -100 is the app's "this set is empty" and carries no version.
+     */
+    private static void checkNotStale(Project project, int version) throws Fail {
+        if (version != -100 && version < project.version) {
+            String reason = "the cloud holds newer data (version " + project.version + "): download it first";
+            throw new Fail(303, "Upload refused", new JsonPrimitive(reason));
+        }
     }
 
     private static JsonElement downloadDevices(User user, Map<String, String> p) throws Fail {
@@ -568,6 +583,7 @@ public final class CloudServer {
     private static JsonElement upload(User user, Map<String, String> p, String set) throws Fail {
         Project project = member(user, p.get("opcode"));
         int version = intParam(p, "version");
+        checkNotStale(project, version);
         String data = version == -100 ? "" : required(p, "jsondata");
         if (set.equals("rooms")) {
             project.rooms = data;
@@ -582,14 +598,19 @@ public final class CloudServer {
         return JsonNull.INSTANCE;
     }
 
+    /**
+     * A set of a project newer than the client's comes whole, an empty one as "[]", so the client
+     * also learns of areas or rules removed since (the app reads an empty set fine, unlike an empty
+     * device list).
+     */
     private static JsonElement download(User user, Map<String, String> p, String set) throws Fail {
         Project project = member(user, p.get("opcode"));
         String data = set.equals("rooms") ? project.rooms : set.equals("ifttts") ? project.ifttts : project.deviceIfttts;
-        if (project.version <= intParam(p, "version") || data.isEmpty() || parseArray(data).size() == 0) {
+        if (project.version <= intParam(p, "version")) {
             throw new Fail(NO_NEWER_DATA, "No newer data");
         }
         JsonObject result = new JsonObject();
-        result.addProperty("JsonData", data);
+        result.addProperty("JsonData", data.isEmpty() ? "[]" : data);
         result.addProperty("Version", project.version);
         return result;
     }
@@ -1007,13 +1028,22 @@ public final class CloudServer {
         return hex.toString();
     }
 
-    private static String randomPassword() {
-        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder password = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            password.append(chars.charAt(random.nextInt(chars.length())));
+    /**
+     * The project's mesh password: what the app derives itself when a project comes without one
+     * (Project.CHOOSE: the last three digits of the installer id and of the opcode, read as hex,
+     * the first four characters of their Base64), so a project opened right after its creation and
+     * one opened from the list share the same mesh.
+     */
+    private static String meshPassword(String installerId, String opcode) {
+        String hex = Integer.parseInt(installerId) % 1000 + "" + Integer.parseInt(opcode) % 1000;
+        if (hex.length() % 2 != 0) {
+            hex = "0" + hex;
         }
-        return password.toString();
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return Base64.getEncoder().encodeToString(bytes).substring(0, 4);
     }
 
     private static String md5(String text) {
