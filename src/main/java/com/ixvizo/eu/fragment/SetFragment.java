@@ -147,7 +147,6 @@ public class SetFragment extends BaseEuFragment {
 		if (id == R.id.set_project_switch_btn) {//项目切换
 			//先检查有无需要上传的数据,若有,则上传,上传成功才进行项目切换操作
 			if (new PublicManager().GET_IS_DATA_NEED_UPDATE()) {
-				// Type 4 only reaches ProjectSwitchActivity through logoutAnyway in upLoadData.
 				upLoadData(4);
 			} else {
 				this.forward(ProjectSwitchActivity.class);
@@ -273,15 +272,16 @@ public class SetFragment extends BaseEuFragment {
 				new PublicOperation.UploadDataCallback() {
 					@Override
 					public void onSuccess() {
-						// onSuccess acts for types 1, 2 and 3. Logout (2) and project switch (4)
-						// also continue through logoutAnyway, so a new type needs handling in both
-						// callbacks.
+						// Logout (2) and project switch (4) also continue through logoutAnyway, so
+						// a new type needs handling in both callbacks.
 						if (type == 1) {
 							MyToast.showShort(getString(R.string.tip_upload_data_success));
 						} else if (type == 2) {
 							logout();
 						} else if (type == 3) {
 							forward(ChangeEmailActivity.class);
+						} else if (type == 4) {
+							forward(ProjectSwitchActivity.class);
 						}
 					}
 

@@ -1998,7 +1998,8 @@ public class InterFaceManager
             {
                 project.createOrUpdate();
 
-                SPUtils.put("op_name", project.getOpName());
+                if(project.getOpCode().equals(SPUtils.get("opcode", "")))
+                    SPUtils.put("op_name", project.getOpName());
 
                 callBack.onSuccess(obj, msg);
             }
