@@ -24,9 +24,21 @@ import com.ixvizo.eu.aty.SelectCharacterActivity;
 import com.ixvizo.eu.aty.name.CreateAreaActivity;
 import com.ixvizo.eu.aty.name.CreateProjectActivity;
 import com.ixvizo.eu.mode.DeviceOperation;
+import com.ixvizo.sdk.bleinterface.IMsgCallBack;
+import com.ixvizo.sdk.db.DataBaseUtil;
+import com.ixvizo.sdk.device.BaseControlDevice;
+import com.ixvizo.sdk.device.DeviceFactory;
+import com.ixvizo.sdk.device.PanelVirtualAPP;
+import com.ixvizo.sdk.manger.DeviceManager;
+import com.ixvizo.sdk.manger.IftttManager;
 import com.ixvizo.sdk.manger.ManagerManager;
 import com.ixvizo.sdk.manger.ProjectManager;
+import com.ixvizo.sdk.model.Button;
+import com.ixvizo.sdk.model.DeviceIfttt;
+import com.ixvizo.sdk.model.Ifttt;
+import com.ixvizo.sdk.model.IftttMotion;
 import com.ixvizo.sdk.model.Manager;
+import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.util.PhoneUtil;
 import com.ixvizo.stubs.CloudServer;
 
@@ -301,8 +313,9 @@ public final class AppDriver {
         click(roles.findViewById(R.id.select_character_installer_or_manager_layout));
         LoginActivity login = next(LoginActivity.class);
         type((EditText) login.findViewById(R.id.login_email_edt), email);
+        int mails = CloudServer.outbox().size();
         click(login.findViewById(R.id.login_send_ver_btn));
-        waitUntil("the login code mail", () -> CloudServer.lastCode(email) != null);
+        waitUntil("the login code mail", () -> CloudServer.outbox().size() > mails);
         type((EditText) login.findViewById(R.id.login_vcode_edt), CloudServer.lastCode(email));
         click(login.findViewById(R.id.login_login_btn));
         return next(ChoseProjectActivity.class);
@@ -326,5 +339,75 @@ public final class AppDriver {
         type((EditText) area.findViewById(R.id.create_or_modify_name_edt), name);
         click(area.findViewById(R.id.create_or_modify_complete_edt));
         waitUntil("the area saved", area::isFinishing);
+    }
+
+    // ------------------------------------------------------------------------------ local data
+
+    /**
+     * Stores a device as the app does once provisioning has found it (BLEReceiver: the factory's
+     * type for its SKU, default name, online, listed and saved) and, given an area, adds it to that
+     * area as the app does once the device has joined (BaseControlDevice.JOIN_ROOM): the local data
+     * that upload and download carry, without the mesh.
+     */
+    public BaseControlDevice seedDevice(short cls, short sku, short shortId, String mac, Room area) {
+        BaseControlDevice device = DeviceFactory.getInstance().getDevice(sku, cls);
+        device.setProductClass(cls);
+        device.setProductSku(sku);
+        device.setShortID(shortId);
+        device.setMac(mac);
+        device.setDeviceDefaultName();
+        device.setOnline(true);
+        device.dealSeifBusiness();
+        DeviceManager.getInstance().addBleDeviceToList(device);
+        DataBaseUtil.saveBleDevice(device, true, null);
+        if (area != null) {
+            final AtomicBoolean joined = new AtomicBoolean();
+            area.CHOOSE();
+            device.JOIN_ROOM(new IMsgCallBack() {
+                @Override
+                public void onSuccess(int code, String status, List<?> data) {
+                    joined.set(true);
+                }
+
+                @Override
+                public void onFail(int code, String status, List<?> data) {
+                }
+            });
+            waitUntil("the device in its area", joined::get);
+        }
+        return device;
+    }
+
+    /**
+     * Stores a scene of the light's area as the app does once the light has taken it
+     * (BusinessManager.setIfttt for a custom scene on the area's first app button): the rule and
+     * its rule-device row.
+     */
+    public void seedScene(BaseControlDevice light) {
+        Button button = null;
+        for (BaseControlDevice device : DeviceManager.getInstance().getBleList(true)) {
+            if (device instanceof PanelVirtualAPP && device.getRoom().getRoomId().equals(light.getRoom().getRoomId())) {
+                button = ((PanelVirtualAPP) device).getButtons().get(0);
+            }
+        }
+        // what IftttFactory gives a light for this template
+        Ifttt rule = new IftttMotion();
+        rule.setRuleInstID(1);
+        rule.setRuleTmp1ID(IftttManager.MODEL_ID_11);
+        rule.setDoId(12);
+        rule.setGroupNo(button.getGpNo());
+        rule.setMsgId(button.getMsgType());
+        rule.setPara(button.getContent());
+        rule.setBright(80);
+        rule.saveToByteMsg();
+        rule.setJsonIfttt();
+        DataBaseUtil.saveIfttt(rule, true, null);
+        DeviceIfttt link = new DeviceIfttt();
+        link.setDeviceShortId(light.getShortID());
+        link.setGpNo(rule.getGroupNo());
+        link.setRuleInstID(rule.getRuleInstID());
+        link.setMsgType(button.getMsgType());
+        link.setContent(button.getContent());
+        DataBaseUtil.saveBaseControlDeviceIfttt(link, true, null);
     }
 }
