@@ -109,6 +109,13 @@ public final class MeshStandIn {
         }
     }
 
+    /** Switches an unpowered node on again, with the state it kept. */
+    public static void powerAgain(MeshNode node) {
+        if (!nodes.contains(node)) {
+            nodes.add(node);
+        }
+    }
+
     public static List<MeshNode> nodes() {
         return new ArrayList<>(nodes);
     }

@@ -189,6 +189,26 @@ public final class MeshDriver {
         }
     }
 
+    /**
+     * As waitUntil, while the app's clock runs on (10 s of app time a real second): for what
+     * waits out the app's own timeouts (an unanswered command fails after 3 to 5 s).
+     */
+    public static void waitAdvancing(String what, long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("still waiting for: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -207,6 +227,11 @@ public final class MeshDriver {
             fail("started " + started[0].getComponent().getClassName() + " instead of " + expected.getName());
         }
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Whether the app has started a screen that is not launched yet */
+    public static boolean screenStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
     /** The dialog shown last, if it is showing */

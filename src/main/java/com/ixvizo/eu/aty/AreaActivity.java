@@ -473,6 +473,7 @@ public class AreaActivity extends BaseDeviceListActivity {
 
                 // Panels must report the latest firmware before they can be removed; otherwise the
                 // user is offered the upgrade screen.
+                choseDevice = devices.get(position);
                 if (choseDevice instanceof Panel) {
 
                     if (new PublicManager().IS_DEVICE_VERSION_LATEST(choseDevice)) {

@@ -120,6 +120,57 @@ public class AreaActivityTest {
     }
 
     @Test
+    public void d5_aPanelOnOlderFirmwareIsNotRemovedBeforeAnUpgrade() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        installed(MeshNode.Kind.CCT_LIGHT, hall);
+        MeshNode panel = installed(MeshNode.Kind.PANEL, hall, 0x0FFF);
+        AreaActivity area = openFirstArea();
+
+        MeshDriver.rowShowing(area.findViewById(R.id.recyclerview), panel.getMac()).findViewById(R.id.item_device_quit_btn).performClick();
+        tap(dialogWith("Please upgrade the device before use", 1000), R.id.dialog_left_btn);
+        next(UpgradeListActivity.class);
+        assertEquals(hall.getRoomId(), DataBaseUtil.getDeviceByMac(panel.getMac()).getRoom().getRoomId());
+    }
+
+    /** In the label dialog: a plan, a room of it, then a label of its scenes, and "save" */
+    private static void chooseLabel(String plan, String room, String label) {
+        android.app.Dialog dialog = dialogWith(plan, 1000);
+        RecyclerView choices = dialog.findViewById(R.id.recyclerview);
+        MeshDriver.rowShowing(choices, plan).performClick();
+        MeshDriver.rowShowing(choices, room).performClick();
+        MeshDriver.rowShowing(choices, label).performClick();
+        dialog.findViewById(R.id.btn_save).performClick();
+        MeshDriver.idle();
+    }
+
+    @Test
+    public void d8_giveDevicesALabelFromTheTemplates() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode light = installed(MeshNode.Kind.CCT_LIGHT, hall);
+        MeshNode relay = installed(MeshNode.Kind.RELAY, hall);
+        AreaActivity area = openFirstArea();
+        RecyclerView list = area.findViewById(R.id.recyclerview);
+
+        // one device: its row's label
+        MeshDriver.rowShowing(list, light.getMac()).findViewById(R.id.item_device_label).performClick();
+        chooseLabel("Home", "Living room", "Down light");
+        waitUntil("the light labelled", 5000, () -> "Down light".equals(MeshDriver.device(light).getLabel()));
+        assertEquals("p1r1l1", MeshDriver.device(light).getLabelCode());
+        assertTrue(DataBaseUtil.getDeviceByMac(light.getMac()).getDetailJson().contains("Down light"));
+
+        // many: the selected devices, then "label"
+        MeshDriver.rowShowing(list, light.getMac()).findViewById(R.id.item_device_top_layout).performLongClick();
+        MeshDriver.rowShowing(list, relay.getMac()).findViewById(R.id.ll_view).performClick();
+        area.findViewById(R.id.btn_lable).performClick();
+        chooseLabel("Office", "Meeting room", "Panel light");
+        waitUntil("both labelled", 5000, () -> "Panel light".equals(MeshDriver.device(light).getLabel())
+                && "Panel light".equals(MeshDriver.device(relay).getLabel()));
+        waitUntil("the rows show it", 5000, () -> texts(list).contains("Panel light"));
+    }
+
+    @Test
     public void d4_identifyADevice() throws Exception {
         MeshDriver.logIn();
         Room hall = area("Hall");

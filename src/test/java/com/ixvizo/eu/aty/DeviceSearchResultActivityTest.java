@@ -47,7 +47,7 @@ public class DeviceSearchResultActivityTest {
     }
 
     /** The search result once its look for lost devices is over (its loading dialog gone) */
-    private static DeviceSearchResultActivity openUnassignedDevicesAndWait() {
+    static DeviceSearchResultActivity openUnassignedDevicesAndWait() {
         DeviceSearchResultActivity result = openUnassignedDevices();
         waitUntil("the look for lost devices over", 30000, () -> MeshDriver.dialog() == null);
         return result;
@@ -114,6 +114,32 @@ public class DeviceSearchResultActivityTest {
         next(UpgradeListActivity.class);
         assertNull(DataBaseUtil.getDeviceByMac(panel.getMac()).getRoom());
         assertEquals(0, panel.getGroups().size());
+    }
+
+    @Test
+    public void d7_deleteTheSelectedUnassignedDevices() throws Exception {
+        MeshDriver.logIn();
+        area("Hall");
+        MeshNode light = installed(MeshNode.Kind.CCT_LIGHT, null);
+        MeshNode relay = installed(MeshNode.Kind.RELAY, null);
+        MeshNode kept = installed(MeshNode.Kind.CURTAIN, null);
+        DeviceSearchResultActivity result = openUnassignedDevicesAndWait();
+        RecyclerView list = result.findViewById(R.id.recyclerview);
+
+        rowShowing(list, light.getMac()).findViewById(R.id.item_search_device_top_layout).performLongClick();
+        rowShowing(list, relay.getMac()).findViewById(R.id.ll).performClick();
+        result.findViewById(R.id.btn_delete).performClick();
+        tap(dialogWith("Delete the selected devices?", 1000), R.id.dialog_left_btn);
+
+        dialogWith("2 devices were deleted", 20000);
+        for (MeshNode node : new MeshNode[]{light, relay}) {
+            assertEquals(MeshNode.FACTORY_PASSWORD, node.getPassword());
+            assertEquals(0, node.getShortId());
+            assertNull(DataBaseUtil.getDeviceByMac(node.getMac()));
+            assertTrue(!list(result).contains(node.getMac()));
+        }
+        assertEquals(MeshDriver.password(), kept.getPassword());
+        assertTrue(list(result).contains(kept.getMac()));
     }
 
     @Test
