@@ -280,11 +280,12 @@ public class MeshNode {
             case 0x0309: // save scene
                 ack(out, tl, replies, type, trans, 3);
                 break;
-            case 0x0233: // delete rule
-                rules.clear();
+            case 0x0233: // delete rule [rule instance 4]
+                removeRule(le32(p, 0));
                 ack(out, tl, replies, type, trans, 4);
                 break;
-            case 0x0227: // set rule
+            case 0x0227: // set rule [enable][rule instance 4][...]: replaces the rule of that instance
+                removeRule(le32(p, 1));
                 rules.add(p.clone());
                 reply(out, replies, type, trans, 0);
                 break;
@@ -340,6 +341,14 @@ public class MeshNode {
                 break;
         }
         return out;
+    }
+
+    private void removeRule(int instance) {
+        for (int i = rules.size() - 1; i >= 0; i--) {
+            if (le32(rules.get(i), 1) == instance) {
+                rules.remove(i);
+            }
+        }
     }
 
     private void factoryReset() {
@@ -431,6 +440,10 @@ public class MeshNode {
 
     static int le16(byte[] b, int off) {
         return b.length < off + 2 ? 0 : (b[off] & 0xff) | (b[off + 1] & 0xff) << 8;
+    }
+
+    static int le32(byte[] b, int off) {
+        return le16(b, off) | le16(b, off + 2) << 16;
     }
 
     static void le16(byte[] b, int off, int v) {
