@@ -4,7 +4,6 @@ import static com.ixvizo.eu.MeshDriver.area;
 import static com.ixvizo.eu.MeshDriver.dialogWith;
 import static com.ixvizo.eu.MeshDriver.installed;
 import static com.ixvizo.eu.MeshDriver.next;
-import static com.ixvizo.eu.MeshDriver.row;
 import static com.ixvizo.eu.MeshDriver.tap;
 import static com.ixvizo.eu.MeshDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
