@@ -110,8 +110,13 @@ public class MeshNode {
         return new ArrayList<>(groups);
     }
 
-    public synchronized List<byte[]> getRules() {
-        return new ArrayList<>(rules);
+    /** The rules written to the node (0x0227), as it keeps them */
+    public synchronized List<Rule> getRules() {
+        List<Rule> out = new ArrayList<>();
+        for (byte[] r : rules) {
+            out.add(new Rule(r));
+        }
+        return out;
     }
 
     public synchronized boolean isOn() {
@@ -280,13 +285,21 @@ public class MeshNode {
             case 0x0309: // save scene
                 ack(out, tl, replies, type, trans, 3);
                 break;
-            case 0x0233: // delete rule
-                rules.clear();
+            case 0x0233: // delete rule: [rule id 4], none: all
+                rules.removeIf(r -> p.length < 4 || le32(r, 1) == le32(p, 0));
                 ack(out, tl, replies, type, trans, 4);
                 break;
-            case 0x0227: // set rule
+            case 0x0227: // set rule: one of the same rule id is replaced
+                rules.removeIf(r -> le32(r, 1) == le32(p, 1));
                 rules.add(p.clone());
                 reply(out, replies, type, trans, 0);
+                break;
+            case 0x022D: // enable / disable rule: [rule id 4][1 / 0]
+                for (byte[] r : rules) {
+                    if (p.length >= 5 && le32(r, 1) == le32(p, 0)) {
+                        r[0] = p[4];
+                    }
+                }
                 break;
             case 0x0207: // reset: type 0 (or none) back to factory, type 1 forget groups and rules
                 if (p.length > 0 && p[0] == 1) {
@@ -340,6 +353,57 @@ public class MeshNode {
                 break;
         }
         return out;
+    }
+
+    /**
+     * A group message that may trigger the node's rules (a scene button pressed: its group, message
+     * type and parameter): each enabled rule it matches sets the light to the rule's level.
+     */
+    synchronized void trigger(int gp, int type, byte[] p) {
+        for (byte[] r : rules) {
+            Rule rule = new Rule(r);
+            if (rule.enabled && rule.group == gp && rule.msgId == type && rule.para == le32(p, 0)) {
+                level = rule.bright * 100 / 255;
+                on = level > 0;
+            }
+        }
+    }
+
+    /**
+     * A rule as the app lays it out (Ifttt.saveToByteMsg and its subclasses): enable, rule id,
+     * template, then for a motion rule (template 0x11) the do-id, the trigger's group, message type
+     * and parameter, the sensors' groups, delay, level, colour temperature and what is done when
+     * nobody is there; for a daylight rule (0x12) the sensors' groups, threshold and mode.
+     */
+    public static final class Rule {
+        public final boolean enabled;
+        public final int id, template, doId, group, msgId, para, delay, bright, cct, noBodyDim, noBodyOffDelay, threshold, mode;
+        public final int[] sensors;
+
+        Rule(byte[] b) {
+            enabled = b[0] != 0;
+            id = le32(b, 1);
+            template = le16(b, 5);
+            boolean daylight = template == 0x12;
+            int at = daylight ? 8 : 17;
+            doId = daylight ? 0 : b[8] & 0xff;
+            group = daylight ? 0 : le16(b, 9);
+            msgId = daylight ? 0 : le16(b, 11);
+            para = daylight ? 0 : le32(b, 13);
+            sensors = new int[b.length > at ? b[at] & 0xff : 0];
+            for (int i = 0; i < sensors.length; i++) {
+                sensors[i] = le16(b, at + 1 + 2 * i);
+            }
+            at += 1 + 2 * sensors.length;
+            threshold = daylight ? le16(b, at) : 0;
+            mode = daylight ? le16(b, at + 2) : 0;
+            delay = daylight ? 0 : b[at] & 0xff;
+            bright = daylight ? 0 : b[at + 1] & 0xff;
+            boolean motion = !daylight && b.length >= at + 8;
+            cct = motion ? le16(b, at + 2) : 0;
+            noBodyDim = motion ? b[at + 4] & 0xff : 0;
+            noBodyOffDelay = motion ? b[at + 7] & 0xff : 0;
+        }
     }
 
     private void factoryReset() {
@@ -431,6 +495,14 @@ public class MeshNode {
 
     static int le16(byte[] b, int off) {
         return b.length < off + 2 ? 0 : (b[off] & 0xff) | (b[off + 1] & 0xff) << 8;
+    }
+
+    static int le32(byte[] b, int off) {
+        int v = 0;
+        for (int i = Math.min(4, b.length - off) - 1; i >= 0; i--) {
+            v = v << 8 | (b[off + i] & 0xff);
+        }
+        return v;
     }
 
     static void le16(byte[] b, int off, int v) {

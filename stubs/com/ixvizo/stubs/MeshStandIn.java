@@ -317,6 +317,11 @@ public final class MeshStandIn {
                     targets.add(n);
                 }
             }
+            for (MeshNode n : nodes) {
+                if (dst == 0xFFFF && gp != 0 && n.getPassword().equals(l.node.getPassword())) {
+                    n.trigger(gp, type, params);
+                }
+            }
             List<MeshNode.Out> out = new ArrayList<>();
             for (MeshNode n : targets) {
                 out.addAll(n.take(type, params, trans, tl, dst != 0xFFFF || n == l.node));
