@@ -357,13 +357,14 @@ public class MeshNode {
 
     /**
      * A group message that may trigger the node's rules (a scene button pressed: its group, message
-     * type and parameter): each enabled rule it matches sets the light to the rule's level.
+     * type and parameter): each enabled rule it matches sets the light to the rule's brightness,
+     * the byte a brightness command (0x0313) carries.
      */
     synchronized void trigger(int gp, int type, byte[] p) {
         for (byte[] r : rules) {
             Rule rule = new Rule(r);
             if (rule.enabled && rule.group == gp && rule.msgId == type && rule.para == le32(p, 0)) {
-                level = rule.bright * 100 / 255;
+                level = rule.bright;
                 on = level > 0;
             }
         }

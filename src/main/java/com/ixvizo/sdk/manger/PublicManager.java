@@ -899,6 +899,8 @@ public class PublicManager {
         new PublicManager().UPDATE_IFTTT_RULETMPID(17);
         new PublicManager().UPDATE_IFTTT_DOID(3);
         new PublicManager().UPDATE_IFTTT_PARM(0);
+        // dim 0 is "turn off" (an edited scene still holds its earlier dim value)
+        new PublicManager().UPDATE_IFTTT_NOBODY_DIM(0);
     }
 
     /**

@@ -6,29 +6,45 @@ import static com.ixvizo.eu.MeshDriver.idle;
 import static com.ixvizo.eu.MeshDriver.installed;
 import static com.ixvizo.eu.MeshDriver.next;
 import static com.ixvizo.eu.MeshDriver.row;
+import static com.ixvizo.eu.MeshDriver.rowShowing;
 import static com.ixvizo.eu.MeshDriver.tap;
 import static com.ixvizo.eu.MeshDriver.texts;
 import static com.ixvizo.eu.MeshDriver.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.ixvizo.eu.MeshDriver;
 import com.ixvizo.eu.R;
 import com.ixvizo.eu.aty.AreaActivity;
+import com.ixvizo.eu.aty.PanelActivity;
 import com.ixvizo.eu.aty.ProjectActivity;
 import com.ixvizo.eu.aty.scene.app.AppScenesActivity;
 import com.ixvizo.eu.aty.scene.auto.AutoScenesActivity;
 import com.ixvizo.eu.aty.scene.daylight.DayLightScenesActivity;
+import com.ixvizo.eu.aty.scene.panel.ButtonListActivity;
+import com.ixvizo.eu.aty.scene.panel.ChooseSensorsActivity;
+import com.ixvizo.eu.aty.scene.panel.CustomSceneActivity;
+import com.ixvizo.eu.aty.scene.panel.NamedButtonActivity;
+import com.ixvizo.eu.aty.scene.panel.NobodyDetectedActivity;
 import com.ixvizo.eu.aty.scene.panel.PanelScenesActivity;
 import com.ixvizo.eu.aty.scene.panel.SetButtonActivity;
+import com.ixvizo.sdk.db.DataBaseUtil;
+import com.ixvizo.sdk.device.Panel;
 import com.ixvizo.sdk.device.PanelVirtualAPP;
 import com.ixvizo.sdk.device.PanelVirtualAuto;
 import com.ixvizo.sdk.device.PanelVirtualDaylight;
+import com.ixvizo.sdk.device.Sensor;
 import com.ixvizo.sdk.manger.OPGATTAdapter;
 import com.ixvizo.sdk.manger.PublicManager;
+import com.ixvizo.sdk.model.Button;
+import com.ixvizo.sdk.model.DeviceIfttt;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.stubs.MeshNode;
 import com.ixvizo.stubs.MeshStandIn;
@@ -38,6 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The scene and automation jobs (H1-H9), from an area's scene menu, with the mesh stand-in's nodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +143,145 @@ public class ScenesJobsTest {
         buttons = scenes.findViewById(R.id.app_scene_recycleview);
         assertTrue(texts(row(buttons, 0)).contains("Comfort"));
 
-        // running the scene: the light takes the scene's level
+        // running the scene: the light takes the scene's brightness (80 % of 255)
         row(buttons, 0).findViewById(R.id.rl_app_scene).performClick();
-        waitUntil("the scene's level", 5000, () -> light.isOn() && light.getLevel() == 80);
+        waitUntil("the scene's level", 5000, () -> light.isOn() && light.getLevel() == 204);
+    }
+
+    @Test
+    public void h3_setASceneButtonFromAPreset() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode light = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        installed(MeshNode.Kind.PANEL, hall);
+        MeshNode motion = installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        ScenesActivity menu = openScenes();
+        menu.findViewById(R.id.rl_panel).performClick();
+        PanelScenesActivity panels = next(PanelScenesActivity.class);
+        row(panels.findViewById(R.id.panel_scenes_recycleview), 0).findViewById(R.id.rl_panel_item).performClick();
+        PanelActivity panel = next(PanelActivity.class);
+
+        // the panel's third key has no scene: preset 4 (on; 20 % once nobody is there, then off)
+        panel.findViewById(R.id.rl_four_three).performClick();
+        tap(dialogWith("Set up this button", 1000), R.id.dialog_left_btn);
+        next(SetButtonActivity.class).findViewById(R.id.btn_setbutton_select4).performClick();
+        PanelActivity after = next(PanelActivity.class, 20000);
+        Button key3 = ((Panel) new PublicManager().GET_CURRENT_DEVICE()).getButtons().get(2);
+        assertEquals("Energy saving", key3.getName());
+        MeshNode.Rule rule = light.getRules().get(0);
+        assertEquals(key3.getGpNo(), rule.group);
+        assertEquals(0x030D, rule.msgId);
+        assertEquals(key3.getContent(), rule.para);
+        assertEquals(255, rule.bright);
+        assertEquals(51, rule.noBodyDim);
+        assertEquals(255, rule.noBodyOffDelay);
+        assertArrayEquals(new int[]{((Sensor) MeshDriver.device(motion)).getSensorEvents().get(0).getGpNo()}, rule.sensors);
+        assertEquals(rule.id, DataBaseUtil.getBaseControlDeviceIftttByButton(key3).get(0).getRuleInstID());
+        assertEquals(1, DataBaseUtil.getIftttByRuleInstId(rule.id).size());
+        // the key runs its scene
+        after.findViewById(R.id.rl_four_three).performClick();
+        waitUntil("the scene's level", 5000, () -> light.isOn() && light.getLevel() == 255);
+
+        // back on the panel opened from the scene menu, its button list: the fourth key from
+        // preset 3 (60 %)
+        after.finish();
+        panel.findViewById(R.id.title_right_btn).performClick();
+        ButtonListActivity list = next(ButtonListActivity.class);
+        list.findViewById(R.id.v_button_list4).performClick();
+        tap(dialogWith("Set up this button", 1000), R.id.dialog_left_btn);
+        next(SetButtonActivity.class).findViewById(R.id.btn_setbutton_select3).performClick();
+        next(PanelActivity.class, 20000);
+        assertEquals(2, light.getRules().size());
+        list.findViewById(R.id.v_button_list4).performClick();
+        waitUntil("the second scene's level", 5000, () -> light.getLevel() == 153);
+    }
+
+    @Test
+    public void h4_aCustomScene() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode light = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        MeshNode relay = installed(MeshNode.Kind.RELAY, hall);
+        MeshNode door = installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        ScenesActivity menu = openScenes();
+        menu.findViewById(R.id.rl_app).performClick();
+        AppScenesActivity scenes = next(AppScenesActivity.class);
+        row(scenes.findViewById(R.id.app_scene_recycleview), 1).findViewById(R.id.rl_app_scene).performLongClick();
+        next(SetButtonActivity.class).findViewById(R.id.btn_set).performClick();
+
+        // the devices' states, each tried out on the device as it is set
+        CustomSceneActivity custom = next(CustomSceneActivity.class);
+        RecyclerView rows = custom.findViewById(R.id.custom_scene_recycleview);
+        String lightName = MeshDriver.device(light).getDeviceName();
+        rowShowing(rows, lightName).findViewById(R.id.btn_on).performClick();
+        idle();
+        rowShowing(rows, lightName).findViewById(R.id.v_plus).performClick();
+        idle();
+        rowShowing(rows, lightName).findViewById(R.id.v_plus).performClick();
+        waitUntil("the light at 20 %", 5000, () -> light.getLevel() == 51);
+        assertTrue(texts(rowShowing(rows, lightName)).contains("20%"));
+        rowShowing(rows, MeshDriver.device(relay).getDeviceName()).findViewById(R.id.btn_off).performClick();
+        idle();
+        custom.findViewById(R.id.choose_next_btn).performClick();
+
+        // the trigger sensors: both start chosen, the user leaves the second out
+        ChooseSensorsActivity sensors = next(ChooseSensorsActivity.class);
+        row(sensors.findViewById(R.id.choose_sensors_recycleview), 1).performClick();
+        idle();
+        sensors.findViewById(R.id.button_next).performClick();
+
+        // nobody there: dim to 40 % (tried out on the area), then off after 120 minutes
+        NobodyDetectedActivity nobody = next(NobodyDetectedActivity.class);
+        nobody.findViewById(R.id.item_dim_light_turn_off_later_rl).performClick();
+        idle();
+        nobody.findViewById(R.id.v_plus).performClick();
+        waitUntil("the area at 40 %", 5000, () -> light.getLevel() == 102);
+        nobody.findViewById(R.id.btn_next).performClick();
+
+        NamedButtonActivity name = next(NamedButtonActivity.class);
+        ((EditText) name.findViewById(R.id.create_or_modify_name_edt)).setText("Meeting");
+        name.findViewById(R.id.named_button_complete_btn).performClick();
+        scenes = next(AppScenesActivity.class, 20000);
+        RecyclerView buttons = scenes.findViewById(R.id.app_scene_recycleview);
+        assertTrue(texts(row(buttons, 1)).contains("Meeting"));
+        // on the nodes: each light its own rule for button 2 (scene 12), the sensor left in
+        MeshNode.Rule onLight = light.getRules().get(0);
+        assertEquals(12, onLight.para);
+        assertEquals(51, onLight.bright);
+        assertEquals(102, onLight.noBodyDim);
+        assertEquals(120, onLight.noBodyOffDelay);
+        assertEquals(1, onLight.sensors.length);
+        assertEquals(0, relay.getRules().get(0).bright);
+        // and in the database, for the upload: a rule and a device link per light
+        assertEquals(2, DataBaseUtil.getIftttList().size());
+        List<DeviceIfttt> links = DataBaseUtil.getBaseControlDeviceIftttByButton(((Panel) new PublicManager().GET_CURRENT_DEVICE()).getButtons().get(1));
+        assertEquals(2, links.size());
+        assertEquals(onLight.sensors[0], links.get(0).getSensorGpNo());
+
+        // edit: the button runs, the editor opens on the scene as stored; nobody there now only
+        // turns the lights off, and the scene gets a new name
+        row(buttons, 1).findViewById(R.id.btn_editscene).performClick();
+        custom = next(CustomSceneActivity.class);
+        assertTrue(texts(rowShowing((RecyclerView) custom.findViewById(R.id.custom_scene_recycleview),
+                MeshDriver.device(light).getDeviceName())).contains("20%"));
+        custom.findViewById(R.id.choose_next_btn).performClick();
+        next(ChooseSensorsActivity.class).findViewById(R.id.button_next).performClick();
+        nobody = next(NobodyDetectedActivity.class);
+        assertTrue(((CheckBox) nobody.findViewById(R.id.item_dim_light_turn_off_later_cb)).isChecked());
+        nobody.findViewById(R.id.item_nobody_off_rl).performClick();
+        idle();
+        nobody.findViewById(R.id.btn_next).performClick();
+        name = next(NamedButtonActivity.class);
+        EditText field = name.findViewById(R.id.create_or_modify_name_edt);
+        assertEquals("Meeting", field.getText().toString());
+        field.setText("Meeting room");
+        name.findViewById(R.id.named_button_complete_btn).performClick();
+        scenes = next(AppScenesActivity.class, 20000);
+        assertTrue(texts(row((RecyclerView) scenes.findViewById(R.id.app_scene_recycleview), 1)).contains("Meeting room"));
+        assertEquals(1, light.getRules().size());
+        assertEquals(onLight.id, light.getRules().get(0).id);
+        assertEquals(0, light.getRules().get(0).noBodyDim);
+        assertEquals(2, DataBaseUtil.getIftttList().size());
     }
 }
