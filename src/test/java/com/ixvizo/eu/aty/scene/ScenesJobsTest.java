@@ -27,14 +27,19 @@ import com.ixvizo.eu.aty.PanelActivity;
 import com.ixvizo.eu.aty.ProjectActivity;
 import com.ixvizo.eu.aty.scene.app.AppScenesActivity;
 import com.ixvizo.eu.aty.scene.auto.AutoScenesActivity;
+import com.ixvizo.eu.aty.scene.auto.AutoScenesEditModeActivity;
 import com.ixvizo.eu.aty.scene.daylight.DayLightScenesActivity;
 import com.ixvizo.eu.aty.scene.panel.ButtonListActivity;
 import com.ixvizo.eu.aty.scene.panel.ChooseSensorsActivity;
 import com.ixvizo.eu.aty.scene.panel.CustomSceneActivity;
 import com.ixvizo.eu.aty.scene.panel.NamedButtonActivity;
 import com.ixvizo.eu.aty.scene.panel.NobodyDetectedActivity;
+import com.ixvizo.eu.aty.scene.panel.PanelSelectAreaActivity;
+import com.ixvizo.eu.aty.scene.panel.PanelSelectPlanActivity;
+import com.ixvizo.eu.aty.scene.panel.PanelSelectSceneActivity;
 import com.ixvizo.eu.aty.scene.panel.PanelScenesActivity;
 import com.ixvizo.eu.aty.scene.panel.SetButtonActivity;
+import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.db.DataBaseUtil;
 import com.ixvizo.sdk.device.Panel;
 import com.ixvizo.sdk.device.PanelVirtualAPP;
@@ -55,7 +60,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The scene and automation jobs (H1-H9), from an area's scene menu, with the mesh stand-in's nodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,5 +291,132 @@ public class ScenesJobsTest {
         assertEquals(onLight.id, light.getRules().get(0).id);
         assertEquals(0, light.getRules().get(0).noBodyDim);
         assertEquals(2, DataBaseUtil.getIftttList().size());
+    }
+
+    @Test
+    public void h5_copyASceneFromAProjectTemplate() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode down = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        MeshNode spot = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        // the lights were labelled from the templates' luminaires (D8)
+        label(down, "Down light", "p1r1l1");
+        label(spot, "Spot light", "p1r1l2");
+        ScenesActivity menu = openScenes();
+        menu.findViewById(R.id.rl_app).performClick();
+        AppScenesActivity scenes = next(AppScenesActivity.class);
+        row(scenes.findViewById(R.id.app_scene_recycleview), 0).findViewById(R.id.rl_app_scene).performLongClick();
+        next(SetButtonActivity.class).findViewById(R.id.btn_copy).performClick();
+
+        // plan "Home", room "Living room", scene "Reading"
+        PanelSelectPlanActivity plans = next(PanelSelectPlanActivity.class);
+        rowShowing(plans.findViewById(R.id.recyclerview), "Home").performClick();
+        PanelSelectAreaActivity rooms = next(PanelSelectAreaActivity.class);
+        rowShowing(rooms.findViewById(R.id.recyclerview), "Living room").performClick();
+        PanelSelectSceneActivity templates = next(PanelSelectSceneActivity.class);
+        rowShowing(templates.findViewById(R.id.recyclerview), "Reading").findViewById(R.id.btn_copy).performClick();
+
+        // the copy: each light as its label's luminaire in the template, then the H4 steps
+        CustomSceneActivity custom = next(CustomSceneActivity.class);
+        String rows = texts((RecyclerView) custom.findViewById(R.id.custom_scene_recycleview));
+        assertTrue(rows, rows.contains("Down light") && rows.contains("Spot light"));
+        custom.findViewById(R.id.choose_next_btn).performClick();
+        next(ChooseSensorsActivity.class).findViewById(R.id.button_next).performClick();
+        next(NobodyDetectedActivity.class).findViewById(R.id.btn_next).performClick();
+        NamedButtonActivity name = next(NamedButtonActivity.class);
+        assertEquals("Reading", ((EditText) name.findViewById(R.id.create_or_modify_name_edt)).getText().toString());
+        name.findViewById(R.id.named_button_complete_btn).performClick();
+
+        scenes = next(AppScenesActivity.class, 20000);
+        RecyclerView buttons = scenes.findViewById(R.id.app_scene_recycleview);
+        assertTrue(texts(row(buttons, 0)).contains("Reading"));
+        // 90 % and 70 % of 255 at 4000 K
+        assertEquals(229, down.getRules().get(0).bright);
+        assertEquals(4000, down.getRules().get(0).cct);
+        assertEquals(178, spot.getRules().get(0).bright);
+        assertEquals(2, DataBaseUtil.getIftttList().size());
+        assertEquals("p1", new PublicManager().getUserChooseSceneModulePlan().getCode());
+        row(buttons, 0).findViewById(R.id.rl_app_scene).performClick();
+        waitUntil("the lights at the template's levels", 5000, () -> down.getLevel() == 229 && spot.getLevel() == 178);
+    }
+
+    @Test
+    public void h6_automaticScenesRunSetUpAndEdit() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode light = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        ScenesActivity menu = openScenes();
+        menu.findViewById(R.id.rl_auto).performClick();
+        AutoScenesActivity auto = next(AutoScenesActivity.class);
+
+        // the automatic scene is not set: the user sets it up (light on at 20 %; when nobody is
+        // there only dim); every motion sensor of the area becomes a trigger
+        row(auto.findViewById(R.id.recyclerview), 0).performClick();
+        tap(dialogWith("Set up this button", 1000), R.id.dialog_left_btn);
+        CustomSceneActivity custom = next(CustomSceneActivity.class);
+        RecyclerView rows = custom.findViewById(R.id.custom_scene_recycleview);
+        row(rows, 0).findViewById(R.id.btn_on).performClick();
+        idle();
+        row(rows, 0).findViewById(R.id.v_plus).performClick();
+        idle();
+        row(rows, 0).findViewById(R.id.v_plus).performClick();
+        idle();
+        custom.findViewById(R.id.choose_next_btn).performClick();
+        NobodyDetectedActivity nobody = next(NobodyDetectedActivity.class);
+        nobody.findViewById(R.id.item_dim_light_rl).performClick();
+        idle();
+        nobody.findViewById(R.id.btn_next).performClick();
+        NamedButtonActivity name = next(NamedButtonActivity.class);
+        ((EditText) name.findViewById(R.id.create_or_modify_name_edt)).setText("Presence");
+        name.findViewById(R.id.named_button_complete_btn).performClick();
+        auto = next(AutoScenesActivity.class, 20000);
+        assertTrue(texts((RecyclerView) auto.findViewById(R.id.recyclerview)).contains("Presence"));
+        MeshNode.Rule rule = light.getRules().get(0);
+        assertEquals(19, rule.para);
+        assertEquals(51, rule.bright);
+        assertEquals(2, rule.sensors.length);
+        assertEquals(51, rule.noBodyDim);
+        assertEquals(255, rule.noBodyOffDelay);
+        assertEquals(2, DataBaseUtil.getIftttList().size());
+
+        // run it
+        row(auto.findViewById(R.id.recyclerview), 0).performClick();
+        waitUntil("the scene's level", 5000, () -> light.isOn() && light.getLevel() == 51);
+
+        // edit mode: a tap sets the scene anew (here: the light off, nobody there: off)
+        auto.findViewById(R.id.title_right_btn).performClick();
+        AutoScenesEditModeActivity edit = next(AutoScenesEditModeActivity.class);
+        row(edit.findViewById(R.id.recyclerview), 0).performClick();
+        custom = next(CustomSceneActivity.class);
+        custom.findViewById(R.id.choose_next_btn).performClick();
+        next(NobodyDetectedActivity.class).findViewById(R.id.btn_next).performClick();
+        name = next(NamedButtonActivity.class);
+        ((EditText) name.findViewById(R.id.create_or_modify_name_edt)).setText("Away");
+        name.findViewById(R.id.named_button_complete_btn).performClick();
+        auto = next(AutoScenesActivity.class, 20000);
+        assertTrue(texts((RecyclerView) auto.findViewById(R.id.recyclerview)).contains("Away"));
+        assertEquals(1, light.getRules().size());
+        assertEquals(rule.id, light.getRules().get(0).id);
+        assertEquals(0, light.getRules().get(0).noBodyDim);
+    }
+
+    /** Labels the node's device with a luminaire of the templates, as D8 does. */
+    private static void label(MeshNode node, String luminaire, String code) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        new PublicManager().listModifyLabel(Collections.singletonList(MeshDriver.device(node)), luminaire, code, "p1r1", "p1",
+                new IMsgCallBack() {
+                    @Override
+                    public void onSuccess(int code, String content, List<?> data) {
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onFail(int code, String content, List<?> data) {
+                    }
+                });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }
