@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.ixvizo.eu.AppDriver;
 import com.ixvizo.eu.MeshDriver;
 import com.ixvizo.eu.R;
 import com.ixvizo.eu.aty.AreaActivity;
@@ -28,7 +29,12 @@ import com.ixvizo.eu.aty.ProjectActivity;
 import com.ixvizo.eu.aty.scene.app.AppScenesActivity;
 import com.ixvizo.eu.aty.scene.auto.AutoScenesActivity;
 import com.ixvizo.eu.aty.scene.auto.AutoScenesEditModeActivity;
+import com.ixvizo.eu.aty.scene.daylight.CalibrationIlluminanceActivity;
+import com.ixvizo.eu.aty.scene.daylight.ChooseDaylightActivity;
+import com.ixvizo.eu.aty.scene.daylight.ChooseLuminairesActivity;
 import com.ixvizo.eu.aty.scene.daylight.DayLightScenesActivity;
+import com.ixvizo.eu.aty.scene.daylight.SavaRuleActivity;
+import com.ixvizo.eu.aty.scene.daylight.SetThresholdActivity;
 import com.ixvizo.eu.aty.scene.panel.ButtonListActivity;
 import com.ixvizo.eu.aty.scene.panel.ChooseSensorsActivity;
 import com.ixvizo.eu.aty.scene.panel.CustomSceneActivity;
@@ -41,14 +47,17 @@ import com.ixvizo.eu.aty.scene.panel.PanelScenesActivity;
 import com.ixvizo.eu.aty.scene.panel.SetButtonActivity;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.db.DataBaseUtil;
+import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.device.Panel;
 import com.ixvizo.sdk.device.PanelVirtualAPP;
 import com.ixvizo.sdk.device.PanelVirtualAuto;
 import com.ixvizo.sdk.device.PanelVirtualDaylight;
 import com.ixvizo.sdk.device.Sensor;
+import com.ixvizo.sdk.manger.IftttManager;
 import com.ixvizo.sdk.manger.OPGATTAdapter;
 import com.ixvizo.sdk.manger.PublicManager;
 import com.ixvizo.sdk.model.Button;
+import com.ixvizo.sdk.model.ButtonDaylight;
 import com.ixvizo.sdk.model.DeviceIfttt;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.stubs.MeshNode;
@@ -60,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -401,6 +411,121 @@ public class ScenesJobsTest {
         assertEquals(1, light.getRules().size());
         assertEquals(rule.id, light.getRules().get(0).id);
         assertEquals(0, light.getRules().get(0).noBodyDim);
+    }
+
+    @Test
+    public void h7_aDaylightRule() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode window = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        MeshNode door = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        MeshNode sensor = installed(MeshNode.Kind.MOTION_SENSOR, hall).setReadings(false, 320, 0, 0, 0);
+        ScenesActivity menu = openScenes();
+        menu.findViewById(R.id.rl_daylight).performClick();
+        DayLightScenesActivity daylight = next(DayLightScenesActivity.class);
+        row(daylight.findViewById(R.id.recyclerview), 0).findViewById(R.id.item_item_top_rl).performClick();
+        tap(dialogWith("Set up this button", 1000), R.id.dialog_left_btn);
+
+        // the lights: all start chosen, the user leaves the one by the door out
+        ChooseLuminairesActivity lights = next(ChooseLuminairesActivity.class);
+        rowShowing(lights.findViewById(R.id.choose_daylight_recycleview), door.getMac()).performClick();
+        idle();
+        lights.findViewById(R.id.choose_next_btn).performClick();
+        // the area's one sensor, chosen
+        next(ChooseDaylightActivity.class).findViewById(R.id.choose_next_btn).performClick();
+        next(CalibrationIlluminanceActivity.class).findViewById(R.id.calibration_next_btn).performClick();
+
+        // calibration: the user brightens the chosen light until the room is right; the sensor
+        // then reads 450 lux, which becomes the threshold
+        SetThresholdActivity threshold = next(SetThresholdActivity.class);
+        assertTrue(AppDriver.shows(threshold, "Sensor value: 320 lux"));
+        threshold.findViewById(R.id.v_plus).performClick();
+        waitUntil("the chosen light brighter", 5000, () -> window.getLevel() == 114);
+        assertEquals(100, door.getLevel());
+        sensor.setReadings(false, 450, 0, 0, 0);
+        threshold.findViewById(R.id.tv_next).performClick();
+
+        SavaRuleActivity save = next(SavaRuleActivity.class, 25000);
+        ((EditText) save.findViewById(R.id.create_or_modify_name_edt)).setText("Window side");
+        save.findViewById(R.id.create_or_modify_complete_btn).performClick();
+        daylight = next(DayLightScenesActivity.class, 20000);
+        assertTrue(texts((RecyclerView) daylight.findViewById(R.id.recyclerview)).contains("Window side"));
+        MeshNode.Rule rule = window.getRules().get(0);
+        assertEquals(0x12, rule.template);
+        assertEquals(450, rule.threshold);
+        assertEquals(1, rule.mode);
+        assertArrayEquals(new int[]{((Sensor) MeshDriver.device(sensor)).getSensorEvents().get(0).getGpNo()}, rule.sensors);
+        assertTrue(door.getRules().isEmpty());
+        assertEquals(1, DataBaseUtil.getBaseControlDeviceIftttByRuleId(rule.id).size());
+        assertEquals(1, DataBaseUtil.getIftttByRuleInstId(rule.id).size());
+        assertEquals(rule.id, ((ButtonDaylight) ((Panel) new PublicManager().GET_CURRENT_DEVICE()).getButtons().get(1)).getRuleInstID());
+    }
+
+    @Test
+    public void h8_enableDisableAndDeleteTheDaylightRule() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode window = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        MeshNode door = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        MeshNode sensor = installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        ScenesActivity menu = openScenes();
+        int ruleId = daylightRule(hall, sensor, window, door);
+        menu.findViewById(R.id.rl_daylight).performClick();
+        DayLightScenesActivity daylight = next(DayLightScenesActivity.class);
+        RecyclerView list = daylight.findViewById(R.id.recyclerview);
+        assertTrue(texts(list).contains("Window side"));
+
+        row(list, 0).findViewById(R.id.item_disable_btn).performClick();
+        waitUntil("the rule disabled on the lights", 5000, () -> !window.getRules().get(0).enabled && !door.getRules().get(0).enabled);
+        idle();
+        row(list, 0).findViewById(R.id.item_enable_btn).performClick();
+        waitUntil("the rule enabled again", 5000, () -> window.getRules().get(0).enabled && door.getRules().get(0).enabled);
+        idle();
+
+        row(list, 0).findViewById(R.id.item_delete_btn).performClick();
+        tap(dialogWith("Delete the rule", 1000), R.id.dialog_left_btn);
+        waitUntil("the rule deleted from the lights", 10000, () -> window.getRules().isEmpty() && door.getRules().isEmpty());
+        waitUntil("and from the database", 5000, () -> DataBaseUtil.getIftttByRuleInstId(ruleId).isEmpty()
+                && DataBaseUtil.getBaseControlDeviceIftttByRuleId(ruleId).isEmpty());
+        // the row can be set up again
+        waitUntil("the row set up anew", 5000, () -> row(list, 0).findViewById(R.id.item_item_top_rl).isEnabled());
+        assertTrue(!row(list, 0).findViewById(R.id.item_delete_btn).isEnabled());
+    }
+
+    /**
+     * A daylight rule of the area's lights, named "Window side", written and stored as H7's screens
+     * leave it (their SDK calls): returns its rule id.
+     */
+    private static int daylightRule(Room area, MeshNode sensor, MeshNode... lights) throws Exception {
+        area.CHOOSE();
+        PanelVirtualDaylight panel = (PanelVirtualDaylight) area.REFRESH_DATA(false, (short) 0x3000, (short) 8).get(0);
+        panel.CHOOSE();
+        Button button = panel.getButtons().get(0);
+        button.SET_SCENE();
+        List<BaseControlDevice> devices = new ArrayList<>();
+        for (MeshNode light : lights) {
+            devices.add(MeshDriver.device(light));
+        }
+        PublicManager app = new PublicManager();
+        app.UPDATE_IFTTT_ACTIONS(devices);
+        app.UPDATE_IFTTT_RULETMPID(IftttManager.MODEL_ID_12);
+        app.UPDATE_IFTTT_TRIGGERS(Collections.singletonList(MeshDriver.device(sensor)));
+        app.UPDATE_IFTTT_SENSOR_THRESHOLD(450);
+        app.UPDATE_IFTTT_DAYLIGHT_MODE(1);
+        CountDownLatch done = new CountDownLatch(1);
+        app.SEND_SET_IFTTT_TO_DEVICE(app.GET_TRIGGER_ACTION_IFTTT(), new IMsgCallBack() {
+            @Override
+            public void onSuccess(int code, String content, List<?> data) {
+                done.countDown();
+            }
+
+            @Override
+            public void onFail(int code, String content, List<?> data) {
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        button.REFRESH_NAME(panel, "Window side");
+        return ((ButtonDaylight) panel.getButtons().get(1)).getRuleInstID();
     }
 
     /** Labels the node's device with a luminaire of the templates, as D8 does. */

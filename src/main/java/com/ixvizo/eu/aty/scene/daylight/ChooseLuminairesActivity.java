@@ -8,6 +8,7 @@ import com.ixvizo.eu.view.dialog.CommonDialog;
 import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.device.Light;
 import com.ixvizo.sdk.device.LightCurtainMotor;
+import com.ixvizo.sdk.manger.IftttManager;
 import com.ixvizo.sdk.manger.PublicManager;
 
 import java.util.ArrayList;
@@ -18,8 +19,8 @@ import java.util.List;
  * Step 1 of the daylight rule, opened by DayLightScenesActivity after SET_SCENE on its button: the
  * lights of the current area that the rule keeps at a constant illuminance. Every light starts
  * chosen. Next stores the choice in DaylightUtil (devices, and isAllChoose, with which
- * SetThresholdActivity uses the area's group commands) and as the rule's actions, then goes on to
- * the choice of the daylight sensor. The list, its rows (name, MAC, identify) and Next are those of
+ * SetThresholdActivity uses the area's group commands) and as the rule's actions, sets the daylight
+ * rule's template, then goes on to the choice of the daylight sensor. The list, its rows (name, MAC, identify) and Next are those of
  * ChooseDaylightActivity, with any number of rows chosen instead of one.
  */
 public class ChooseLuminairesActivity extends ChooseDaylightActivity {
@@ -101,6 +102,8 @@ public class ChooseLuminairesActivity extends ChooseDaylightActivity {
         DaylightUtil.devices.addAll(luminaires);
         DaylightUtil.isAllChoose = luminaires.size() == areaLightCount;
         new PublicManager().UPDATE_IFTTT_ACTIONS(luminaires);
+        // the daylight rule's template: one rule id shared by the chosen lights
+        new PublicManager().UPDATE_IFTTT_RULETMPID(IftttManager.MODEL_ID_12);
         forward(ChooseDaylightActivity.class);
     }
 }
