@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.ixvizo.eu.AppDriver;
 import com.ixvizo.eu.MeshDriver;
@@ -37,12 +38,15 @@ import com.ixvizo.eu.aty.scene.daylight.SavaRuleActivity;
 import com.ixvizo.eu.aty.scene.daylight.SetThresholdActivity;
 import com.ixvizo.eu.aty.scene.panel.ButtonListActivity;
 import com.ixvizo.eu.aty.scene.panel.ChooseSensorsActivity;
+import com.ixvizo.eu.aty.scene.panel.ChooseTimeActivity;
 import com.ixvizo.eu.aty.scene.panel.CustomSceneActivity;
+import com.ixvizo.eu.aty.scene.panel.CustomTimeActivity;
 import com.ixvizo.eu.aty.scene.panel.NamedButtonActivity;
 import com.ixvizo.eu.aty.scene.panel.NobodyDetectedActivity;
 import com.ixvizo.eu.aty.scene.panel.PanelSelectAreaActivity;
 import com.ixvizo.eu.aty.scene.panel.PanelSelectPlanActivity;
 import com.ixvizo.eu.aty.scene.panel.PanelSelectSceneActivity;
+import com.ixvizo.eu.aty.scene.panel.SensorsFuctionActivity;
 import com.ixvizo.eu.aty.scene.panel.PanelScenesActivity;
 import com.ixvizo.eu.aty.scene.panel.SetButtonActivity;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
@@ -490,6 +494,61 @@ public class ScenesJobsTest {
         // the row can be set up again
         waitUntil("the row set up anew", 5000, () -> row(list, 0).findViewById(R.id.item_item_top_rl).isEnabled());
         assertTrue(!row(list, 0).findViewById(R.id.item_delete_btn).isEnabled());
+    }
+
+    @Test
+    public void h9_sensorFunctionPresets() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode light = installed(MeshNode.Kind.CCT_LIGHT, hall, 0x1080);
+        installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        ScenesActivity menu = openScenes();
+        menu.findViewById(R.id.rl_app).performClick();
+        AppScenesActivity scenes = next(AppScenesActivity.class);
+
+        // button 3: instead of the nobody-there choice, a sensor function: off after 10 minutes
+        toNobodyDetected(scenes, 2).findViewById(R.id.title_right_btn).performClick();
+        next(SensorsFuctionActivity.class).findViewById(R.id.rl_sensors_function2).performClick();
+        next(ChooseTimeActivity.class).findViewById(R.id.rl_choose_time2).performClick();
+        NamedButtonActivity name = next(NamedButtonActivity.class);
+        ((EditText) name.findViewById(R.id.create_or_modify_name_edt)).setText("Off after 10");
+        name.findViewById(R.id.named_button_complete_btn).performClick();
+        scenes = next(AppScenesActivity.class, 20000);
+        MeshNode.Rule off = light.getRules().get(0);
+        assertEquals(13, off.para);
+        assertEquals(2, off.doId);
+        assertEquals(10, off.delay);
+
+        // button 4: on with motion, off after a time the user sets: 45 minutes
+        toNobodyDetected(scenes, 3).findViewById(R.id.title_right_btn).performClick();
+        next(SensorsFuctionActivity.class).findViewById(R.id.rl_sensors_function3).performClick();
+        next(ChooseTimeActivity.class).findViewById(R.id.setting_custom_time_view).performClick();
+        CustomTimeActivity time = next(CustomTimeActivity.class);
+        ((SeekBar) time.findViewById(R.id.custom_time_seekbar)).setProgress(44);
+        assertTrue(AppDriver.shows(time, "45 min"));
+        time.findViewById(R.id.custom_time_next_btn).performClick();
+        name = next(NamedButtonActivity.class);
+        ((EditText) name.findViewById(R.id.create_or_modify_name_edt)).setText("Motion 45");
+        name.findViewById(R.id.named_button_complete_btn).performClick();
+        scenes = next(AppScenesActivity.class, 20000);
+        assertTrue(texts((RecyclerView) scenes.findViewById(R.id.app_scene_recycleview)).contains("Motion 45"));
+        MeshNode.Rule motion = light.getRules().get(1);
+        assertEquals(14, motion.para);
+        assertEquals(3, motion.doId);
+        assertEquals(45, motion.delay);
+        assertEquals(2, DataBaseUtil.getIftttList().size());
+    }
+
+    /** From the app scenes, a custom scene for the button at the position, as far as its nobody-there choice. */
+    private static NobodyDetectedActivity toNobodyDetected(AppScenesActivity scenes, int position) {
+        row(scenes.findViewById(R.id.app_scene_recycleview), position).findViewById(R.id.rl_app_scene).performLongClick();
+        next(SetButtonActivity.class).findViewById(R.id.btn_set).performClick();
+        CustomSceneActivity custom = next(CustomSceneActivity.class);
+        row(custom.findViewById(R.id.custom_scene_recycleview), 0).findViewById(R.id.btn_on).performClick();
+        idle();
+        custom.findViewById(R.id.choose_next_btn).performClick();
+        next(ChooseSensorsActivity.class).findViewById(R.id.button_next).performClick();
+        return next(NobodyDetectedActivity.class);
     }
 
     /**
