@@ -285,12 +285,12 @@ public class MeshNode {
             case 0x0309: // save scene
                 ack(out, tl, replies, type, trans, 3);
                 break;
-            case 0x0233: // delete rule: [rule id 4], none: all
-                rules.removeIf(r -> p.length < 4 || le32(r, 1) == le32(p, 0));
+            case 0x0233: // delete rule [rule instance 4]
+                removeRule(le32(p, 0));
                 ack(out, tl, replies, type, trans, 4);
                 break;
-            case 0x0227: // set rule: one of the same rule id is replaced
-                rules.removeIf(r -> le32(r, 1) == le32(p, 1));
+            case 0x0227: // set rule [enable][rule instance 4][...]: replaces the rule of that instance
+                removeRule(le32(p, 1));
                 rules.add(p.clone());
                 reply(out, replies, type, trans, 0);
                 break;
@@ -366,6 +366,14 @@ public class MeshNode {
             if (rule.enabled && rule.group == gp && rule.msgId == type && rule.para == le32(p, 0)) {
                 level = rule.bright;
                 on = level > 0;
+            }
+        }
+    }
+
+    private void removeRule(int instance) {
+        for (int i = rules.size() - 1; i >= 0; i--) {
+            if (le32(rules.get(i), 1) == instance) {
+                rules.remove(i);
             }
         }
     }
