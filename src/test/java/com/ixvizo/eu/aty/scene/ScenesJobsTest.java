@@ -88,20 +88,27 @@ public class ScenesJobsTest {
         MeshDriver.reset();
     }
 
-    /**
-     * The project screen, connected to the mesh; the user opens the first area, pulls its list down
-     * (the devices report in and show online) and taps "Scenes".
-     */
-    static ScenesActivity openScenes() {
+    /** The project screen, once it has connected to the mesh */
+    static ProjectActivity connectedProject() {
         ProjectActivity project = MeshDriver.showProject().get();
         waitUntil("connected to the mesh", 15000, () -> MeshStandIn.connectedNode() != null
                 && OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED);
-        row(project.findViewById(R.id.recyclerview), 0).performClick();
+        return project;
+    }
+
+    /** The user opens the area at the position and pulls its list down: the devices report in and show online. */
+    static AreaActivity openArea(ProjectActivity project, int position) {
+        row(project.findViewById(R.id.recyclerview), position).performClick();
         AreaActivity area = next(AreaActivity.class);
         SwipeRefreshLayout swipe = area.findViewById(R.id.swiperefreshlayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitUntil("the devices online", 5000, () -> MeshStandIn.nodes().stream().allMatch(n -> MeshDriver.device(n).isOnline()));
-        area.findViewById(R.id.area_scene_btn).performClick();
+        return area;
+    }
+
+    /** The project's first area, its devices online; the user taps "Scenes". */
+    static ScenesActivity openScenes() {
+        openArea(connectedProject(), 0).findViewById(R.id.area_scene_btn).performClick();
         return next(ScenesActivity.class);
     }
 
