@@ -10,7 +10,8 @@
  * - the app's writes to the mesh write characteristic are put back together from their frames and
  *   handed, as packets, to the nodes they address: the connected node (address 0), one short id,
  *   or every node of the connected node's network (same password) for the broadcast address,
- *   narrowed to a group when the packet names one;
+ *   narrowed to a group when the packet names one; a group message also reaches every node of the
+ *   network whose rules it may trigger (a scene key pressed);
  * - the nodes' replies reach the app from one "binder" thread, a little later and in order:
  *   regular replies framed on the write characteristic, TL reports on the brief characteristic,
  *   state reports on the notify characteristic. After answering a GATT break (0x0666) the node
