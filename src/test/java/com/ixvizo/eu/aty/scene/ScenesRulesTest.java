@@ -7,7 +7,6 @@ import static com.ixvizo.eu.MeshDriver.installed;
 import static com.ixvizo.eu.MeshDriver.next;
 import static com.ixvizo.eu.MeshDriver.row;
 import static com.ixvizo.eu.MeshDriver.screenStarted;
-import static com.ixvizo.eu.MeshDriver.waitUntil;
 import static com.ixvizo.eu.aty.scene.ScenesJobsTest.connectedProject;
 import static com.ixvizo.eu.aty.scene.ScenesJobsTest.openArea;
 import static com.ixvizo.eu.aty.scene.ScenesJobsTest.openScenes;
