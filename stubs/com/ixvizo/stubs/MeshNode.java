@@ -26,7 +26,20 @@ public class MeshNode {
         /** LightOnlySwitchCommercialSwitch */
         RELAY(0x0010, 0x0505),
         /** LightCurtainMotorOpenClose: position in percent */
-        CURTAIN(0x0021, 0x0001);
+        CURTAIN(0x0021, 0x0001),
+        /** LightBleDownTown: a plain dimmable light that reports its lamp's health */
+        DOWN_LIGHT(0x0016, 0x0501),
+        /** LightCurtainMotorShutter: position in percent and slat angle */
+        SHUTTER(0x0021, 0x0002),
+        /** PanelEuScene2Keys, PanelEuScene6Keys, PanelEuScene (8 keys) */
+        PANEL_2(0x0200, 0x0306),
+        PANEL_6(0x0200, 0x0308),
+        PANEL_8(0x0200, 0x0301),
+        /** SensorMotionDaylightMicrowave, SensorMotionDaylightTOF: delay and sensitivity as smart parameters */
+        MICROWAVE_SENSOR(0x0300, 0x0302),
+        TOF_SENSOR(0x0300, 0x0303),
+        /** SensorDaylightPM25: daylight, temperature, humidity, PM2.5 */
+        PM25_SENSOR(0x0300, 0x0301);
 
         public final short cls;
         public final short sku;
@@ -77,10 +90,51 @@ public class MeshNode {
     private int temperatureTenths = 215;
     private int humidity = 45;
     private int co2 = 600;
+    private int voc = 1;
+    private int pm25 = 20;
+    /** Relay meter: power in tenths of a watt, energy in tenths of a kWh */
+    private int powerTenths;
+    private int energyTenths;
+    /** Lamp/relay/motor health in the high nibble of the state byte (0x10 fault, 0x20 end of life...) */
+    private int health;
+    private boolean travelSet = true;
+    private int angle;
+    private int stopCount;
+    /** Motion sensor: work mode and hold time in seconds (0x0503, 0x0620) */
+    private int pirMode;
+    private int pirDelay = 900;
+    /** Smart parameters (0x0398/0x039A) by key */
+    private final java.util.Map<Integer, Integer> params = new java.util.HashMap<>();
 
     MeshNode(Kind kind, String address) {
         this.kind = kind;
         this.address = address;
+        switch (kind) {
+            case CURTAIN:
+            case SHUTTER:
+                params.put(0x80, 1); // pulling force: medium
+                break;
+            case CCT_LIGHT:
+                params.put(0x80, 0); // fade off
+                params.put(0x81, 1000); // fade time, ms
+                break;
+            case MICROWAVE_SENSOR:
+                params.put(0x02, 5); // sensitivity
+                params.put(0x03, 900); // hold time, s
+                break;
+            case TOF_SENSOR:
+                params.put(0x02, 5);
+                params.put(0x03, 60);
+                break;
+            case DAYLIGHT_SENSOR:
+            case PM25_SENSOR:
+                for (int key = 1; key <= 6; key++) {
+                    params.put(key, 2); // report rules: medium
+                }
+                break;
+            default:
+                break;
+        }
         String[] parts = address.split(":");
         for (int i = 0; i < 6; i++) {
             mac[i] = (byte) Integer.parseInt(parts[i], 16);
@@ -135,6 +189,34 @@ public class MeshNode {
         return identifyCount;
     }
 
+    public synchronized int getAngle() {
+        return angle;
+    }
+
+    /** How many stop commands the motor has received */
+    public synchronized int getStopCount() {
+        return stopCount;
+    }
+
+    public synchronized int getPirMode() {
+        return pirMode;
+    }
+
+    public synchronized int getPirDelay() {
+        return pirDelay;
+    }
+
+    /** A smart parameter as the node keeps it, or -1 */
+    public synchronized int getParam(int key) {
+        Integer v = params.get(key);
+        return v == null ? -1 : v;
+    }
+
+    public synchronized MeshNode setParam(int key, int value) {
+        params.put(key, value);
+        return this;
+    }
+
     public synchronized int getVersion() {
         return version;
     }
@@ -165,6 +247,36 @@ public class MeshNode {
         this.temperatureTenths = temperatureTenths;
         this.humidity = humidity;
         this.co2 = co2;
+        return this;
+    }
+
+    public synchronized MeshNode setAir(int voc, int pm25) {
+        this.voc = voc;
+        this.pm25 = pm25;
+        return this;
+    }
+
+    public synchronized MeshNode setMeter(int powerTenths, int energyTenths) {
+        this.powerTenths = powerTenths;
+        this.energyTenths = energyTenths;
+        return this;
+    }
+
+    public synchronized MeshNode setHealth(int health) {
+        this.health = health;
+        return this;
+    }
+
+    /** Where a motor stands, as if moved by its own keys */
+    public synchronized MeshNode setPosition(int percent, int angle) {
+        this.percent = percent;
+        this.angle = angle;
+        return this;
+    }
+
+    /** A motor whose travel limits were never set up answers but does not move */
+    public synchronized MeshNode setTravelSet(boolean travelSet) {
+        this.travelSet = travelSet;
         return this;
     }
 
@@ -297,11 +409,46 @@ public class MeshNode {
                 }
                 reply(out, replies, type, trans, 0);
                 break;
+            case 0x039A: // set smart parameters: [key][value][4-byte version, if the app sends one]...
+                for (int i = 0; i < p.length; ) {
+                    int key = p[i] & 0xff;
+                    int size = paramSize(key);
+                    if (i + 1 + size > p.length) {
+                        break;
+                    }
+                    params.put(key, size == 2 ? le16(p, i + 1) : p[i + 1] & 0xff);
+                    i += 1 + size + (p.length - i - 1 - size >= 4 ? 4 : 0);
+                }
+                reply(out, replies, type, trans, 0);
+                break;
+            case 0x0398: // read smart parameters: [0] then [key][value][4-byte version] per key asked
+                java.io.ByteArrayOutputStream values = new java.io.ByteArrayOutputStream();
+                values.write(0);
+                for (byte k : p) {
+                    int key = k & 0xff;
+                    int v = getParam(key);
+                    values.write(key);
+                    values.write(v);
+                    if (paramSize(key) == 2) {
+                        values.write(v >> 8);
+                    }
+                    if (kind != Kind.CCT_LIGHT || version >= 4250) { // older CCT boxes send no version
+                        values.write(new byte[]{-1, -1, -1, -1}, 0, 4);
+                    }
+                }
+                reply(out, replies, type, trans, values.toByteArray());
+                break;
+            case 0x0503: // PIR mode and hold time: [mode][delay 2]
+                pirMode = p[0] & 0xff;
+                pirDelay = le16(p, 1);
+                reply(out, replies, type, trans, 0);
+                break;
+            case 0x0620: // read PIR mode and hold time
+                reply(out, replies, type, trans, new byte[]{(byte) pirMode, (byte) pirDelay, (byte) (pirDelay >> 8)});
+                break;
             case 0x0320: // set-reset
             case 0x0205: // rename
             case 0x020D: // reboot
-            case 0x039A: // smart parameters
-            case 0x0503: // PIR delay
             case 0x0505: // LDR
             case 0x030B: // delete scene
                 reply(out, replies, type, trans, 0);
@@ -323,17 +470,42 @@ public class MeshNode {
             case 0x0388: // colour temperature step
                 cct = clamp(cct + step(p), MIN_CCT, MAX_CCT);
                 break;
-            case 0x0362: // curtain position
-                percent = p[0] & 0xff;
+            case 0x0362: // curtain position; a motor reports each change of its state
+            case 0x03E6: // stop
+            case 0x03E8: // slat angle
+                if (type == 0x03E6) {
+                    stopCount++;
+                } else if (travelSet && type == 0x0362) {
+                    percent = p[0] & 0xff;
+                } else if (travelSet) {
+                    angle = p[0] & 0xff;
+                }
+                out.add(new Out(NOTIFY, notifyFrame()));
                 break;
             case 0x0370: // identify: the node blinks
                 identifyCount++;
                 break;
             case 0x0601: // report your state
                 out.add(new Out(NOTIFY, notifyFrame()));
-                if (kind == Kind.DAYLIGHT_SENSOR && shortId != 0) {
+                if (shortId == 0) {
+                    break;
+                }
+                if (kind == Kind.DAYLIGHT_SENSOR || kind == Kind.PM25_SENSOR) {
                     out.add(new Out(REGULAR, report(0x0509, new byte[]{(byte) lux, (byte) (lux >> 8)})));
+                }
+                if (kind == Kind.DAYLIGHT_SENSOR) {
                     out.add(new Out(REGULAR, report(0x053B, new byte[]{(byte) co2, (byte) (co2 >> 8)})));
+                    out.add(new Out(REGULAR, report(0x0539, new byte[]{(byte) voc})));
+                } else if (kind == Kind.PM25_SENSOR) {
+                    out.add(new Out(REGULAR, report(0x0537, new byte[]{(byte) pm25, (byte) (pm25 >> 8)})));
+                } else if (kind == Kind.MOTION_SENSOR) {
+                    out.add(new Out(REGULAR, report(0x0515, new byte[]{(byte) temperatureTenths, (byte) (temperatureTenths >> 8)})));
+                    out.add(new Out(REGULAR, report(0x0517, new byte[]{(byte) humidity})));
+                } else if (kind == Kind.RELAY) {
+                    byte[] e = new byte[4];
+                    le16(e, 0, energyTenths);
+                    le16(e, 2, energyTenths >> 16);
+                    out.add(new Out(REGULAR, report(0x051D, e)));
                 }
                 break;
             default: // 0x0610 stop mesh and what no job reads: nothing to do
@@ -348,6 +520,12 @@ public class MeshNode {
         shortId = 0;
         groups.clear();
         rules.clear();
+    }
+
+    /** Bytes of a smart parameter's value: the hold time of microwave/TOF sensors and a light's fade time take two */
+    private int paramSize(int key) {
+        return (key == 0x03 && (kind == Kind.MICROWAVE_SENSOR || kind == Kind.TOF_SENSOR))
+                || (key == 0x81 && kind == Kind.CCT_LIGHT) ? 2 : 1;
     }
 
     private int step(byte[] p) {
@@ -370,16 +548,28 @@ public class MeshNode {
                 n[9] = (byte) (on ? bright / 10 + 1 : 0);
                 break;
             case RELAY:
+                n[6] = (byte) health;
                 n[7] = (byte) (on ? 1 : 0);
+                le16(n, 8, powerTenths);
+                break;
+            case DOWN_LIGHT:
+                n[6] = (byte) health;
+                n[7] = (byte) bright;
                 break;
             case CURTAIN:
+            case SHUTTER:
+                n[6] = (byte) (health | (travelSet ? 1 : 0));
                 n[7] = (byte) percent;
+                n[8] = (byte) angle;
                 break;
             case MOTION_SENSOR:
+            case MICROWAVE_SENSOR:
+            case TOF_SENSOR:
                 n[7] = (byte) (peopleIn ? 1 : 0);
                 le16(n, 8, lux);
                 break;
             case DAYLIGHT_SENSOR:
+            case PM25_SENSOR:
                 le16(n, 7, temperatureTenths);
                 n[9] = (byte) humidity;
                 break;

@@ -182,18 +182,18 @@ public abstract class LightCurtainMotor extends Light{
 		int[] values = {force};
 		int [] valuesLength = {1};
 		// dragForce changes only after the device confirms it. callBack is called on both paths
-		// and must not be null.
+		// when there is one (the settings screen passes none).
 		setAllSmartParam(keys, values, valuesLength,true,new IMsgCallBack() {
 
 			@Override
 			public void onSuccess(int succode, String content, List<?> objects) {
 				dragForce = force;
-				callBack.onSuccess(succode, content, objects);
+				if (callBack != null) callBack.onSuccess(succode, content, objects);
 			}
 
 			@Override
 			public void onFail(int failcode, String content, List<?> objects) {
-				callBack.onFail(failcode, content, objects);
+				if (callBack != null) callBack.onFail(failcode, content, objects);
 			}
 		});
 	}

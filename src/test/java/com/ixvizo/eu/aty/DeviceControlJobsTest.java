@@ -1,0 +1,224 @@
+package com.ixvizo.eu.aty;
+
+import static com.ixvizo.eu.MeshDriver.area;
+import static com.ixvizo.eu.MeshDriver.device;
+import static com.ixvizo.eu.MeshDriver.installed;
+import static com.ixvizo.eu.MeshDriver.next;
+import static com.ixvizo.eu.MeshDriver.rowShowing;
+import static com.ixvizo.eu.MeshDriver.texts;
+import static com.ixvizo.eu.MeshDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ixvizo.eu.MeshDriver;
+import com.ixvizo.eu.R;
+import com.ixvizo.sdk.device.BaseControlDevice;
+import com.ixvizo.sdk.device.LightCurtainMotor;
+import com.ixvizo.sdk.model.Room;
+import com.ixvizo.stubs.MeshNode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+/** Controlling one device from its own screen, and what it reports there (E jobs). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlJobsTest {
+
+    @After
+    public void tearDown() {
+        MeshDriver.reset();
+    }
+
+    /** The area's screen, its list pulled until it shows the nodes' reports. */
+    static AreaActivity openArea(Predicate<AreaActivity> reported) {
+        AreaActivity area = AreaActivityTest.openFirstArea();
+        AreaActivityTest.pullToRefresh(area);
+        waitUntil("the area's devices report", 5000, () -> reported.test(area));
+        return area;
+    }
+
+    /** The device of a node as the area's list holds it */
+    static BaseControlDevice listed(AreaActivity area, MeshNode node) {
+        for (BaseControlDevice d : ReflectionHelpers.<List<BaseControlDevice>>getField(area, "devices")) {
+            if (d.getMac().equalsIgnoreCase(node.getMac())) {
+                return d;
+            }
+        }
+        throw new AssertionError("not listed: " + node.getMac());
+    }
+
+    /** Taps the device's row in the area: the screen the app opens for it. */
+    static <T extends Activity> T open(AreaActivity area, MeshNode node, Class<T> screen) {
+        RecyclerView list = area.findViewById(R.id.recyclerview);
+        rowShowing(list, device(node).getDeviceName()).findViewById(R.id.item_device_top_layout).performClick();
+        return next(screen);
+    }
+
+    static <T extends Activity> T openDevice(MeshNode node, Class<T> screen, Predicate<AreaActivity> reported) {
+        return open(openArea(reported), node, screen);
+    }
+
+    /** Pulls a screen's list or page down to refresh it */
+    static void pull(Activity screen) {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swiperefreshlayout);
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
+        listener.onRefresh();
+        MeshDriver.idle();
+    }
+
+    static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+        MeshDriver.idle();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void e2_controlACurtainMotor() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode shutter = installed(MeshNode.Kind.SHUTTER, hall);
+        shutter.setPosition(40, 0);
+        DooyaMotorActivity motor = openDevice(shutter, DooyaMotorActivity.class,
+                a -> ((LightCurtainMotor) listed(a, shutter)).getPercent() == 40);
+        // the position the motor reported
+        assertEquals("40%", text(motor, R.id.tv_process));
+
+        tap(motor, R.id.btn_add_auto);
+        waitUntil("the curtain open", 5000, () -> shutter.getPercent() == 100);
+        assertEquals("100%", text(motor, R.id.tv_process));
+        tap(motor, R.id.rl_low);
+        waitUntil("10 % closed", 5000, () -> shutter.getPercent() == 90);
+        tap(motor, R.id.btn_stop_auto);
+        waitUntil("stopped", 5000, () -> shutter.getStopCount() == 1);
+        tap(motor, R.id.rl_angel_add);
+        waitUntil("the slats turned", 5000, () -> shutter.getAngle() == 30);
+        assertEquals("30°", text(motor, R.id.tv_angel_process));
+        tap(motor, R.id.btn_low_auto);
+        waitUntil("the curtain closed", 5000, () -> shutter.getPercent() == 0);
+    }
+
+    @Test
+    public void e2_aMotorWithoutItsTravelSetIsNotDriven() throws Exception {
+        MeshDriver.logIn();
+        MeshNode curtain = installed(MeshNode.Kind.CURTAIN, area("Hall")).setTravelSet(false);
+        DooyaMotorActivity motor = openDevice(curtain, DooyaMotorActivity.class,
+                a -> !((LightCurtainMotor) listed(a, curtain)).isSetted());
+        assertEquals(motor.getString(R.string.motor_error_noset), text(motor, R.id.tv_errordetail));
+
+        tap(motor, R.id.btn_add_auto);
+        assertEquals(motor.getString(R.string.motor_noset_travel), ShadowToast.getTextOfLatestToast());
+        MeshDriver.idle();
+        Thread.sleep(200);
+        assertEquals(0, curtain.getPercent());
+    }
+
+    @Test
+    public void e3_setACurtainMotorsPullingForce() throws Exception {
+        MeshDriver.logIn();
+        MeshNode curtain = installed(MeshNode.Kind.CURTAIN, area("Hall")).setParam(0x80, 0);
+        DooyaMotorActivity motor = openDevice(curtain, DooyaMotorActivity.class, a -> listed(a, curtain).isOnline());
+        tap(motor, R.id.title_right_btn);
+        DeviceSetActivity settings = next(DeviceSetActivity.class);
+        tap(settings, R.id.device_param_setting_btn);
+        DooyaMotorSettingActivity force = next(DooyaMotorSettingActivity.class);
+        // the force the motor keeps
+        waitUntil("the motor's force read", 5000, () -> ((CheckBox) force.findViewById(R.id.check_low)).isChecked());
+
+        tap(force, R.id.ll_high);
+        waitUntil("a high force", 5000, () -> curtain.getParam(0x80) == 2);
+        assertTrue(((CheckBox) force.findViewById(R.id.check_high)).isChecked());
+        assertFalse(((CheckBox) force.findViewById(R.id.check_low)).isChecked());
+    }
+
+    @Test
+    public void e4_readARelaysPowerAndEnergy() throws Exception {
+        MeshDriver.logIn();
+        MeshNode relay = installed(MeshNode.Kind.RELAY, area("Hall")).setMeter(125, 34567);
+        ElectricRelayActivity meter = openDevice(relay, ElectricRelayActivity.class, a -> listed(a, relay).isOnline());
+        // the page asks the relay as it opens
+        waitUntil("the relay's figures", 5000, () -> text(meter, R.id.relay_total_energy).equals("3456.7 kWh"));
+        assertEquals("12.5 W", text(meter, R.id.relay_power));
+        assertEquals("OK", text(meter, R.id.relay_status_txt));
+
+        // the load changes; a pull on the page asks the relay again
+        relay.setMeter(300, 34600);
+        pull(meter);
+        waitUntil("the relay's new figures", 5000, () -> text(meter, R.id.relay_total_energy).equals("3460 kWh"));
+        assertEquals("30 W", text(meter, R.id.relay_power));
+    }
+
+    @Test
+    public void e5_readASensorsMeasurements() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode motion = installed(MeshNode.Kind.MOTION_SENSOR, hall).setReadings(true, 250, 205, 40, 0);
+        MeshNode air = installed(MeshNode.Kind.DAYLIGHT_SENSOR, hall).setReadings(false, 480, 226, 41, 650).setAir(2, 0);
+        MeshNode dust = installed(MeshNode.Kind.PM25_SENSOR, hall).setReadings(false, 300, 190, 55, 0).setAir(0, 80);
+        AreaActivity area = openArea(a -> listed(a, dust).isOnline() && listed(a, air).isOnline() && listed(a, motion).isOnline());
+
+        SensorSettingActivity sensor = open(area, motion, SensorSettingActivity.class);
+        String shown = texts(sensor.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Lux: 250") && shown.contains("20.5 ℃") && shown.contains("40%") && shown.contains("Motion"));
+        // nobody there any more: a pull on the page asks the sensor again
+        motion.setReadings(false, 260, 205, 40, 0);
+        pull(sensor);
+        waitUntil("the sensor's new reading", 5000, () -> texts(sensor.getWindow().getDecorView()).contains("No motion"));
+        sensor.finish();
+
+        SensorSettingActivity co2 = open(area, air, SensorSettingActivity.class);
+        shown = texts(co2.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Lux: 480") && shown.contains("22.6 ℃") && shown.contains("41%")
+                && shown.contains("CO2: 650 ppm  Good") && shown.contains("Lightly polluted"));
+        co2.finish();
+
+        SensorSettingActivity pm25 = open(area, dust, SensorSettingActivity.class);
+        shown = texts(pm25.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("PM2.5: 80  Lightly polluted") && shown.contains("19.0 ℃") && shown.contains("55%"));
+    }
+
+    @Test
+    public void e7_seeADevicesDetailsAndHealth() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode lamp = installed(MeshNode.Kind.DOWN_LIGHT, hall).setHealth(0x20);
+        MeshNode relay = installed(MeshNode.Kind.RELAY, hall).setHealth(0x10);
+        AreaActivity area = openArea(a -> listed(a, lamp).getState() == 0x20 && listed(a, relay).getState() == 0x10);
+
+        DeviceSetActivity details = open(area, lamp, DeviceSetActivity.class);
+        assertEquals("4096", text(details, R.id.device_edition_txt));
+        assertEquals("00160501", text(details, R.id.device_sku_txt));
+        assertEquals(lamp.getMac(), text(details, R.id.device_mac_txt));
+        assertEquals("End of life", text(details, R.id.tv_status));
+        assertEquals(details.getString(R.string.relay_status_end_of_life_prompt), text(details, R.id.tv_fault_detail));
+        details.finish();
+
+        // a relay's health shows on its own page, its details behind the gear
+        ElectricRelayActivity meter = open(area, relay, ElectricRelayActivity.class);
+        assertEquals("Fault", text(meter, R.id.relay_status_txt));
+        tap(meter, R.id.title_right_btn);
+        details = next(DeviceSetActivity.class);
+        assertEquals(relay.getMac(), text(details, R.id.device_mac_txt));
+        assertEquals("00100505", text(details, R.id.device_sku_txt));
+        assertFalse(details.findViewById(R.id.rl_state).isShown());
+    }
+}
