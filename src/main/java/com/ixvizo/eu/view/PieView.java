@@ -23,13 +23,15 @@ import java.util.List;
  * A tap or a long press on a slot calls OnItemSelectListener.selectPosition(quarter, this, isview,
  * isLongClick); touches in the middle or outside the disc, and quarters with no entry in the list,
  * are ignored, so position always indexes getList().
- * The list is in button order; entry n is drawn where the listeners read button n: buttons 0-3 on
- * the inner keys, 4-7 on the ring, button n in quarter (n % 4 + 3) % 4 (so quarter 0 holds buttons
- * 1 and 5, as the listeners' (position + 1) % 4 expects).
+ * The list is in button order; each entry is drawn where a tap sends that button: buttons 0-3 on
+ * the inner keys, inner key n in quarter (n % 4 + 3) % 4 (so quarter 0 holds button 1, as the
+ * listeners' (position + 1) % 4 expects); the ring slot that the listeners read as n (4-7) sends
+ * command button RING_BUTTONS[n - 4] (PanelEuScene.adjustButtonClickEventNum) and shows it.
  */
 public class PieView extends View {
 
     private static final int QUARTERS = 4;
+    private static final int[] RING_BUTTONS = {7, 5, 4, 6};
     /**
      * Inner keys end at this share of the radius, the ring starts there; below HOLE_RATIO is the
      * untouchable middle.
@@ -190,22 +192,23 @@ public class PieView extends View {
         for (int quarter = 0; quarter < QUARTERS; quarter++) {
             int button = (quarter + 1) % QUARTERS;
             float degrees = -90 + quarter * 90;
-            drawLabel(canvas, button, cx, cy, r * (INNER_RATIO + HOLE_RATIO) / 2, degrees);
-            drawLabel(canvas, button + QUARTERS, cx, cy, r * (1 + INNER_RATIO) / 2, degrees);
+            drawLabel(canvas, button, button, cx, cy, r * (INNER_RATIO + HOLE_RATIO) / 2, degrees);
+            drawLabel(canvas, button + QUARTERS, RING_BUTTONS[button], cx, cy, r * (1 + INNER_RATIO) / 2, degrees);
         }
     }
 
     /**
-     * Draws entry index's drawable and name around the point at distance dist and angle degrees.
+     * Draws entry index's drawable and name for slot around the point at distance dist and angle
+     * degrees.
      */
-    private void drawLabel(Canvas canvas, int index, float cx, float cy, float dist, float degrees) {
+    private void drawLabel(Canvas canvas, int slot, int index, float cx, float cy, float dist, float degrees) {
         if (index >= list.size() || list.get(index) == null) {
             return;
         }
         Data data = list.get(index);
         float x = cx + (float) (dist * Math.cos(Math.toRadians(degrees)));
         float y = cy + (float) (dist * Math.sin(Math.toRadians(degrees)));
-        int resId = index == pressedIndex ? data.selectedResId : data.normalResId;
+        int resId = slot == pressedIndex ? data.selectedResId : data.normalResId;
         Drawable icon = resId == 0 ? null : ContextCompat.getDrawable(getContext(), resId);
         if (icon != null) {
             int half = (int) (textPaint.getTextSize() / 2);

@@ -4,16 +4,22 @@ import static com.ixvizo.eu.MeshDriver.area;
 import static com.ixvizo.eu.MeshDriver.device;
 import static com.ixvizo.eu.MeshDriver.installed;
 import static com.ixvizo.eu.MeshDriver.next;
-import static com.ixvizo.eu.MeshDriver.rowShowing;
+import static com.ixvizo.eu.MeshDriver.dialogWith;
+import static com.ixvizo.eu.MeshDriver.row;
 import static com.ixvizo.eu.MeshDriver.texts;
 import static com.ixvizo.eu.MeshDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +28,7 @@ import com.ixvizo.eu.MeshDriver;
 import com.ixvizo.eu.R;
 import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.device.LightCurtainMotor;
+import com.ixvizo.sdk.device.Panel;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.stubs.MeshNode;
 
@@ -29,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,8 +72,9 @@ public class DeviceControlJobsTest {
 
     /** Taps the device's row in the area: the screen the app opens for it. */
     static <T extends Activity> T open(AreaActivity area, MeshNode node, Class<T> screen) {
-        RecyclerView list = area.findViewById(R.id.recyclerview);
-        rowShowing(list, device(node).getDeviceName()).findViewById(R.id.item_device_top_layout).performClick();
+        List<BaseControlDevice> devices = ReflectionHelpers.getField(area, "devices");
+        row(area.findViewById(R.id.recyclerview), devices.indexOf(listed(area, node)))
+                .findViewById(R.id.item_device_top_layout).performClick();
         return next(screen);
     }
 
@@ -220,5 +229,74 @@ public class DeviceControlJobsTest {
         assertEquals(relay.getMac(), text(details, R.id.device_mac_txt));
         assertEquals("00100505", text(details, R.id.device_sku_txt));
         assertFalse(details.findViewById(R.id.rl_state).isShown());
+    }
+
+    @Test
+    public void e6_pressAWallPanelsKeysFromThePhone() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode light = installed(MeshNode.Kind.CCT_LIGHT, hall);
+        MeshNode two = installed(MeshNode.Kind.PANEL_2, hall);
+        MeshNode four = installed(MeshNode.Kind.PANEL, hall);
+        MeshNode six = installed(MeshNode.Kind.PANEL_6, hall);
+        MeshNode eight = installed(MeshNode.Kind.PANEL_8, hall);
+        // the light joined the area after the panels: it is in the group of their on/off keys
+        for (MeshNode panel : new MeshNode[]{two, four, six, eight}) {
+            light.joinGroup(((Panel) device(panel)).getCommandButtons().get(0).getGpNo());
+        }
+        AreaActivity area = openArea(a -> listed(a, light).isOnline());
+
+        PanelActivity keys = open(area, two, PanelActivity.class);
+        pressKeys(keys, light, R.id.rl_two_one, R.id.rl_two_two);
+        keys.finish();
+
+        keys = open(area, four, PanelActivity.class);
+        pressKeys(keys, light, R.id.rl_four_one, R.id.rl_four_two);
+        // a scene key with no scene offers to set one up
+        tap(keys, R.id.rl_four_three);
+        MeshDriver.tap(dialogWith("Set up this button", 1000), R.id.dialog_right_btn);
+        keys.finish();
+
+        keys = open(area, six, PanelActivity.class);
+        pressKeys(keys, light, R.id.rl_six_one, R.id.rl_six_two);
+        keys.finish();
+
+        // the round 8-key panel: the user taps where it shows "ON", then "OFF"
+        keys = open(area, eight, PanelActivity.class);
+        View disc = keys.findViewById(R.id.pickview);
+        tapLabel(disc, "ON");
+        waitUntil("the light on", 5000, light::isOn);
+        tapLabel(disc, "OFF");
+        waitUntil("the light off", 5000, () -> !light.isOn());
+    }
+
+    /** Touches a drawn view just above where it writes the label (the labels hang below their point). */
+    private static void tapLabel(View view, String label) {
+        assertTrue(view.getWidth() > 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent text = drawn.getDrawnTextEvent(i);
+            if (text.text.equals(label)) {
+                touch(view, text.x, text.y - text.paint.getTextSize());
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " drawn");
+    }
+
+    private static void pressKeys(PanelActivity keys, MeshNode light, int on, int off) {
+        tap(keys, on);
+        waitUntil("the light on", 5000, light::isOn);
+        tap(keys, off);
+        waitUntil("the light off", 5000, () -> !light.isOn());
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        MeshDriver.idle();
     }
 }
