@@ -6,6 +6,7 @@ import static com.ixvizo.eu.MeshDriver.installed;
 import static com.ixvizo.eu.MeshDriver.next;
 import static com.ixvizo.eu.MeshDriver.dialogWith;
 import static com.ixvizo.eu.MeshDriver.row;
+import static com.ixvizo.eu.MeshDriver.rowShowing;
 import static com.ixvizo.eu.MeshDriver.texts;
 import static com.ixvizo.eu.MeshDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,10 +23,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvizo.eu.MeshDriver;
 import com.ixvizo.eu.R;
+import com.ixvizo.eu.aty.scene.panel.AllControlActivity;
+import com.ixvizo.eu.aty.scene.panel.CustomSceneActivity;
+import com.ixvizo.eu.aty.scene.panel.SetButtonActivity;
 import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.device.LightCurtainMotor;
 import com.ixvizo.sdk.device.Panel;
@@ -297,6 +302,86 @@ public class DeviceControlJobsTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        MeshDriver.idle();
+    }
+
+    @Test
+    public void e1_controlSingleLights() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode box = installed(MeshNode.Kind.CCT_LIGHT, hall);
+        MeshNode box2 = installed(MeshNode.Kind.CCT_LIGHT, hall);
+        MeshNode spot = installed(MeshNode.Kind.DOWN_LIGHT, hall);
+        MeshNode panel = installed(MeshNode.Kind.PANEL, hall);
+        AreaActivity area = openArea(a -> listed(a, spot).isOnline() && listed(a, box).isOnline());
+        // the custom-scene editor of a panel key, reached by a long press on the key
+        PanelActivity keys = open(area, panel, PanelActivity.class);
+        keys.findViewById(R.id.rl_four_three).performLongClick();
+        SetButtonActivity set = next(SetButtonActivity.class);
+        tap(set, R.id.btn_set);
+        CustomSceneActivity editor = next(CustomSceneActivity.class);
+
+        // a light's row: on, a step brighter, the cool end, off
+        View row = editorRow(editor, box);
+        row.findViewById(R.id.btn_on).performClick();
+        waitUntil("the light on", 5000, box::isOn);
+        row = editorRow(editor, box);
+        row.findViewById(R.id.v_plus).performClick();
+        waitUntil("a step brighter", 5000, () -> box.getLevel() == 38);
+        row = editorRow(editor, box);
+        View cct = row.findViewById(R.id.cct_seekbar);
+        drag(cct, cct.getWidth() - 1);
+        waitUntil("the cool end", 5000, () -> box.getCct() == 6500);
+        row = editorRow(editor, box);
+        row.findViewById(R.id.btn_off).performClick();
+        waitUntil("the light off", 5000, () -> !box.isOn());
+        assertFalse(box2.isOn() || spot.isOn());
+
+        // every light of one SKU, one by one
+        editor.findViewById(R.id.rl_all_control).performClick();
+        PopupWindow skus = ReflectionHelpers.getField(editor, "mSpiner");
+        RecyclerView skuList = skus.getContentView().findViewById(R.id.custom_scene_sku_recycleview);
+        rowShowing(skuList, device(box).getDefaultName()).performClick();
+        AllControlActivity all = next(AllControlActivity.class);
+        tap(all, R.id.btn_on);
+        waitUntil("both boxes on", 5000, () -> box.isOn() && box2.isOn());
+        tap(all, R.id.v_plus);
+        waitUntil("both at the first step", 5000, () -> box.getLevel() == 38 && box2.getLevel() == 38);
+        View allCct = all.findViewById(R.id.cct_seekbar);
+        drag(allCct, 1);
+        waitUntil("both at the warm end", 5000, () -> box.getCct() == 2700 && box2.getCct() == 2700);
+        assertFalse(spot.isOn());
+        tap(all, R.id.btn_next);
+
+        // all the area's lights: one group command
+        editor.findViewById(R.id.rl_all_control).performClick();
+        rowShowing(skuList, editor.getString(R.string.all_lights)).performClick();
+        all = next(AllControlActivity.class);
+        tap(all, R.id.btn_on);
+        waitUntil("every light on", 5000, () -> box.isOn() && box2.isOn() && spot.isOn());
+        tap(all, R.id.btn_off);
+        waitUntil("every light off", 5000, () -> !box.isOn() && !box2.isOn() && !spot.isOn());
+    }
+
+    /** The editor's row of a node's light, laid out */
+    private static View editorRow(CustomSceneActivity editor, MeshNode node) {
+        List<BaseControlDevice> devices = ReflectionHelpers.getField(editor, "devices");
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i).getMac().equalsIgnoreCase(node.getMac())) {
+                return row(editor.findViewById(R.id.custom_scene_recycleview), i);
+            }
+        }
+        throw new AssertionError("no row for " + node.getMac());
+    }
+
+    /** A finger put down on a slider, moved to x and lifted */
+    private static void drag(View slider, float x) {
+        assertTrue(slider.isShown() && slider.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
         MeshDriver.idle();
     }
 }
