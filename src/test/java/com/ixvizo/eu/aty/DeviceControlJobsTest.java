@@ -147,6 +147,27 @@ public class DeviceControlJobsTest {
     }
 
     @Test
+    public void theCurtainsStepsStayWithinItsTravel() throws Exception {
+        MeshDriver.logIn();
+        MeshNode shutter = installed(MeshNode.Kind.SHUTTER, area("Hall")).setPosition(100, 180);
+        DooyaMotorActivity motor = openDevice(shutter, DooyaMotorActivity.class,
+                a -> ((LightCurtainMotor) listed(a, shutter)).getPercent() == 100);
+        assertEquals("180°", text(motor, R.id.tv_angel_process));
+        // open and turned as far as they go: one step more stays there
+        tap(motor, R.id.rl_add);
+        assertEquals("100%", text(motor, R.id.tv_process));
+        tap(motor, R.id.rl_angel_add);
+        assertEquals("180°", text(motor, R.id.tv_angel_process));
+        tap(motor, R.id.btn_low_auto);
+        waitUntil("closed", 5000, () -> shutter.getPercent() == 0);
+        tap(motor, R.id.rl_low);
+        assertEquals("0%", text(motor, R.id.tv_process));
+        Thread.sleep(300);
+        assertEquals(0, shutter.getPercent());
+        assertEquals(180, shutter.getAngle());
+    }
+
+    @Test
     public void e3_setACurtainMotorsPullingForce() throws Exception {
         MeshDriver.logIn();
         MeshNode curtain = installed(MeshNode.Kind.CURTAIN, area("Hall")).setParam(0x80, 0);

@@ -22,6 +22,8 @@ import android.widget.SeekBar;
 
 import com.ixvizo.eu.MeshDriver;
 import com.ixvizo.eu.R;
+import com.ixvizo.eu.view.StarRatingView;
+import com.ixvizo.sdk.model.Room;
 import com.ixvizo.stubs.MeshNode;
 
 import org.junit.After;
@@ -170,6 +172,56 @@ public class DeviceParamJobsTest {
         slide(time, 0.8f);
         waitUntil("the new fade time kept", 5000, () -> box.getParam(0x81) == 1000 * time.getProgress() && time.getProgress() > 3);
         assertEquals(time.getProgress() + " s", text(fade, R.id.param_delay_delay_time_txt));
+    }
+
+    @Test
+    public void theDelayPickersKeepTheirRangeAndWholeMinutes() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode pir = installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        MeshNode tof = installed(MeshNode.Kind.TOF_SENSOR, hall);
+        ParamSettingActivity params = parameters(pir, SensorSettingActivity.class, ParamSettingActivity.class);
+        waitUntil("the delay read", 5000, () -> text(params, R.id.param_set_delay_time_txt).equals("15 min"));
+        params.findViewById(R.id.param_set_delay_time_rl).performClick();
+        ParamDelayTimeActivity picker = next(ParamDelayTimeActivity.class);
+        SeekBar bar = picker.findViewById(R.id.param_delay_time_seekbar);
+        // 30 s to 60 min
+        bar.setProgress(0);
+        assertEquals("30 s", text(picker, R.id.param_delay_delay_time_txt));
+        bar.setProgress(bar.getMax());
+        assertEquals("60 min", text(picker, R.id.param_delay_delay_time_txt));
+        // from a minute up, whole minutes: 2 min 5 s is kept as 2 min
+        pickDelay(picker, 125, 30);
+        assertEquals("2 min", text(picker, R.id.param_delay_delay_time_txt));
+        waitUntil("2 minutes kept", 5000, () -> pir.getPirDelay() == 120);
+
+        // a TOF sensor's picker starts at 10 s
+        ParamSettingTofActivity tofParams = parameters(tof, SensorSettingActivity.class, ParamSettingTofActivity.class);
+        waitUntil("the delay read", 5000, () -> text(tofParams, R.id.param_set_delay_time_txt).equals("1 min"));
+        tofParams.findViewById(R.id.param_set_delay_time_rl).performClick();
+        TOFParamDelayTimeActivity tofPicker = next(TOFParamDelayTimeActivity.class);
+        ((SeekBar) tofPicker.findViewById(R.id.param_delay_time_seekbar)).setProgress(0);
+        assertEquals("10 s", text(tofPicker, R.id.param_delay_delay_time_txt));
+    }
+
+    @Test
+    public void theSensitivityStaysBetweenOneAndTen() throws Exception {
+        MeshDriver.logIn();
+        MeshNode radar = installed(MeshNode.Kind.MICROWAVE_SENSOR, area("Hall")).setParam(0x02, 1);
+        ParamSettingActivity params = parameters(radar, SensorSettingActivity.class, ParamSettingActivity.class);
+        waitUntil("the sensitivity read", 5000, () -> text(params, R.id.param_set_sensibility_txt).equals("Low"));
+        params.findViewById(R.id.param_set_sensibility_rl).performClick();
+        ParamSensibilityActivity sensitivity = next(ParamSensibilityActivity.class);
+        StarRatingView stars = sensitivity.findViewById(R.id.sensibility_starRatingView);
+        assertEquals(1, stars.getProgress());
+        tap(sensitivity, R.id.v_sensibility_less);
+        assertEquals(1, stars.getProgress());
+        for (int i = 0; i < 12; i++) {
+            tap(sensitivity, R.id.v_sensibility_plus);
+        }
+        assertEquals(10, stars.getProgress());
+        tap(sensitivity, R.id.param_sensibility_save_btn);
+        waitUntil("the highest sensitivity kept", 5000, () -> radar.getParam(0x02) == 10);
     }
 
     /** A finger slides a seek bar to a share of its width and lifts */

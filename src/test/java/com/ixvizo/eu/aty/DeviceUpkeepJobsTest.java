@@ -30,6 +30,7 @@ import com.ixvizo.sdk.device.Panel;
 import com.ixvizo.sdk.manger.OPGATTAdapter;
 import com.ixvizo.sdk.manger.OPScanAdapter;
 import com.ixvizo.sdk.model.Room;
+import com.ixvizo.sdk.util.SPUtils;
 import com.ixvizo.stubs.CloudServer;
 import com.ixvizo.stubs.MeshNode;
 import com.ixvizo.stubs.MeshStandIn;
@@ -166,6 +167,44 @@ public class DeviceUpkeepJobsTest {
         waitUntil("the lamp dropped", 10000, details::isFinishing);
         assertNull(DataBaseUtil.getDeviceByMac(lamp.getMac()));
         assertFalse(uploaded(lamp));
+    }
+
+    @Test
+    public void theDetailsButtonsFollowTheRoleAndTheDevice() throws Exception {
+        MeshDriver.logIn();
+        Room hall = area("Hall");
+        MeshNode lamp = installed(MeshNode.Kind.DOWN_LIGHT, hall);
+        MeshNode panel = installed(MeshNode.Kind.PANEL, hall);
+        MeshNode relay = installed(MeshNode.Kind.RELAY, hall);
+        MeshNode pir = installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        AreaActivity area = openArea(a -> listed(a, lamp).isOnline());
+
+        // the installer: rename, reset, delete; parameters only for devices that have them
+        assertButtons(details(area, lamp), true, true, true, false);
+        assertButtons(detailsBehind(area, panel, PanelActivity.class), true, false, true, false);
+        assertButtons(detailsBehind(area, relay, ElectricRelayActivity.class), true, true, true, false);
+        assertButtons(detailsBehind(area, pir, SensorSettingActivity.class), true, true, true, true);
+        // a manager renames only
+        SPUtils.put(SPUtils.KEY_USER_TYPE, 1);
+        try {
+            assertButtons(details(area, lamp), true, false, false, false);
+            assertButtons(detailsBehind(area, pir, SensorSettingActivity.class), true, false, false, true);
+        } finally {
+            SPUtils.put(SPUtils.KEY_USER_TYPE, 0);
+        }
+    }
+
+    private static DeviceSetActivity detailsBehind(AreaActivity area, MeshNode node, Class<? extends android.app.Activity> page) {
+        tap(open(area, node, page), R.id.title_right_btn);
+        return next(DeviceSetActivity.class);
+    }
+
+    private static void assertButtons(DeviceSetActivity details, boolean rename, boolean reset, boolean delete, boolean params) {
+        assertEquals(rename, details.findViewById(R.id.device_modify_name_btn).isShown());
+        assertEquals(reset, details.findViewById(R.id.device_reset_setting_btn).isShown());
+        assertEquals(delete, details.findViewById(R.id.device_del_device_btn).isShown());
+        assertEquals(params, details.findViewById(R.id.device_param_setting_btn).isShown());
+        details.finish();
     }
 
     /** From the device's screen (its details, or the gear on its own page): delete, yes. */
