@@ -134,7 +134,9 @@ public class DeviceParamJobsTest {
     @Test
     public void g4_setHowOftenEnvironmentSensorsReport() throws Exception {
         MeshDriver.logIn();
-        MeshNode air = installed(MeshNode.Kind.DAYLIGHT_SENSOR, area("Hall")).setParam(0x05, 3);
+        Room hall = area("Hall");
+        MeshNode air = installed(MeshNode.Kind.DAYLIGHT_SENSOR, hall).setParam(0x05, 3);
+        MeshNode dust = installed(MeshNode.Kind.PM25_SENSOR, hall).setParam(0x06, 1);
         ReportParamSettingActivity report = parameters(air, SensorSettingActivity.class, ReportParamSettingActivity.class);
         tap(report, R.id.sensor_report_btn);
         SensorReportSetActivity rules = next(SensorReportSetActivity.class);
@@ -152,6 +154,15 @@ public class DeviceParamJobsTest {
         waitUntil("temperature reported fast", 5000, () -> air.getParam(0x02) == 3);
         press(rules, R.id.sensor_lux_slow);
         waitUntil("lux reported slowly", 5000, () -> air.getParam(0x01) == 1);
+
+        // a PM2.5 sensor has a PM2.5 row in place of CO2 and VOC
+        report = parameters(dust, SensorSettingActivity.class, ReportParamSettingActivity.class);
+        tap(report, R.id.sensor_report_btn);
+        SensorReportSetActivity dustRules = next(SensorReportSetActivity.class);
+        waitUntil("the rules read", 5000, () -> checked(dustRules, R.id.sensor_pm25_slow));
+        assertTrue(dustRules.findViewById(R.id.sensor_co2_slow) == null);
+        press(dustRules, R.id.sensor_pm25_fast);
+        waitUntil("PM2.5 reported fast", 5000, () -> dust.getParam(0x06) == 3);
     }
 
     @Test
