@@ -31,10 +31,16 @@ import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.db.DataBaseUtil;
 import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.device.DeviceFactory;
+import com.ixvizo.sdk.device.PanelVirtualAPP;
 import com.ixvizo.sdk.manger.AreaManager;
 import com.ixvizo.sdk.manger.DeviceManager;
+import com.ixvizo.sdk.manger.IftttManager;
 import com.ixvizo.sdk.manger.ManagerManager;
 import com.ixvizo.sdk.manger.ProjectManager;
+import com.ixvizo.sdk.model.Button;
+import com.ixvizo.sdk.model.DeviceIfttt;
+import com.ixvizo.sdk.model.Ifttt;
+import com.ixvizo.sdk.model.IftttMotion;
 import com.ixvizo.sdk.model.Manager;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.util.PhoneUtil;
@@ -74,6 +80,7 @@ public final class AppDriver {
      * update prompt says otherwise), the app's singletons as after a fresh start.
      */
     public static AppDriver start() {
+        awaitLastTestsThreads();
         CloudServer.start();
         CloudServer.reset();
         CloudServer.catalogue().getAsJsonObject("appVersion").addProperty("latest", PhoneUtil.getVersion());
@@ -90,6 +97,37 @@ public final class AppDriver {
         ManagerManager.getInstance().setManagerList(new ArrayList<Manager>());
         DeviceOperation.isHasDataDownload = false;
         return driver;
+    }
+
+    /**
+     * The app's threads left by the last test (a download's join, a list reload, a logout after
+     * the server's answer) end before this one begins, or they would work on its fresh state.
+     * A thread that loops on a Looper for good does not count.
+     */
+    private static void awaitLastTestsThreads() {
+        long end = System.currentTimeMillis() + 25000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                boolean app = false;
+                boolean looping = false;
+                for (StackTraceElement frame : thread.getValue()) {
+                    String name = frame.getClassName();
+                    app |= (name.startsWith("com.ixvizo.sdk.") || name.startsWith("com.ixvizo.eu.")
+                            || name.startsWith("com.renvinix.")) && !name.startsWith("com.ixvizo.eu.AppDriver");
+                    looping |= name.equals("android.os.Looper");
+                }
+                busy |= app && !looping && thread.getKey() != Thread.currentThread();
+            }
+            if (!busy) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     // ------------------------------------------------------------------------------ screens
@@ -315,8 +353,9 @@ public final class AppDriver {
         click(roles.findViewById(R.id.select_character_installer_or_manager_layout));
         LoginActivity login = next(LoginActivity.class);
         type((EditText) login.findViewById(R.id.login_email_edt), email);
+        int mails = CloudServer.outbox().size();
         click(login.findViewById(R.id.login_send_ver_btn));
-        waitUntil("the login code mail", () -> CloudServer.lastCode(email) != null);
+        waitUntil("the login code mail", () -> CloudServer.outbox().size() > mails);
         type((EditText) login.findViewById(R.id.login_vcode_edt), CloudServer.lastCode(email));
         click(login.findViewById(R.id.login_login_btn));
         return next(ChoseProjectActivity.class);
@@ -342,39 +381,14 @@ public final class AppDriver {
         waitUntil("the area saved", area::isFinishing);
     }
 
-    /**
-     * Seeding, not the mesh: stores a device in the open project's area as the app does once the
-     * mesh has provisioned it (BLEReceiver: the device of its class/SKU, default name, saved) and
-     * it has joined the area (JOIN_ROOM). The MAC is 12 hex digits.
-     */
+    /** seedDevice into the open project's area of that name, the short id from the MAC's tail (12 hex digits). */
     public BaseControlDevice addProvisionedDevice(String area, int cls, int sku, String mac) {
-        BaseControlDevice device = DeviceFactory.getInstance().getDevice((short) sku, (short) cls);
-        device.setProductClass((short) cls);
-        device.setProductSku((short) sku);
-        device.setShortID((short) Integer.parseInt(mac.substring(8), 16));
-        device.setMac(mac);
-        device.setDeviceDefaultName();
-        device.setOnline(true);
-        DeviceManager.getInstance().addBleDeviceToList(device);
-        DataBaseUtil.saveBleDevice(device, true, null);
         for (Room room : AreaManager.getInstance().getAreaList()) {
             if (room.getAreaName().equals(area)) {
-                room.CHOOSE();
+                return seedDevice((short) cls, (short) sku, (short) Integer.parseInt(mac.substring(8), 16), mac, room);
             }
         }
-        final AtomicBoolean joined = new AtomicBoolean();
-        device.JOIN_ROOM(new IMsgCallBack() {
-            @Override
-            public void onSuccess(int code, String content, List<?> objects) {
-                joined.set(true);
-            }
-
-            @Override
-            public void onFail(int code, String content, List<?> objects) {
-            }
-        });
-        waitUntil(mac + " in " + area, joined::get);
-        return device;
+        throw new AssertionError("no area " + area);
     }
 
     /** On the project's share tab (installer): shares every area and device, but the areas left out, under that name. */
@@ -397,5 +411,75 @@ public final class AppDriver {
         }
         click(choose.getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("the share listed", () -> shows(project, name));
+    }
+
+    // ------------------------------------------------------------------------------ local data
+
+    /**
+     * Stores a device as the app does once provisioning has found it (BLEReceiver: the factory's
+     * type for its SKU, default name, online, listed and saved) and, given an area, adds it to that
+     * area as the app does once the device has joined (BaseControlDevice.JOIN_ROOM): the local data
+     * that upload and download carry, without the mesh.
+     */
+    public BaseControlDevice seedDevice(short cls, short sku, short shortId, String mac, Room area) {
+        BaseControlDevice device = DeviceFactory.getInstance().getDevice(sku, cls);
+        device.setProductClass(cls);
+        device.setProductSku(sku);
+        device.setShortID(shortId);
+        device.setMac(mac);
+        device.setDeviceDefaultName();
+        device.setOnline(true);
+        device.dealSeifBusiness();
+        DeviceManager.getInstance().addBleDeviceToList(device);
+        DataBaseUtil.saveBleDevice(device, true, null);
+        if (area != null) {
+            final AtomicBoolean joined = new AtomicBoolean();
+            area.CHOOSE();
+            device.JOIN_ROOM(new IMsgCallBack() {
+                @Override
+                public void onSuccess(int code, String status, List<?> data) {
+                    joined.set(true);
+                }
+
+                @Override
+                public void onFail(int code, String status, List<?> data) {
+                }
+            });
+            waitUntil("the device in its area", joined::get);
+        }
+        return device;
+    }
+
+    /**
+     * Stores a scene of the light's area as the app does once the light has taken it
+     * (BusinessManager.setIfttt for a custom scene on the area's first app button): the rule and
+     * its rule-device row.
+     */
+    public void seedScene(BaseControlDevice light) {
+        Button button = null;
+        for (BaseControlDevice device : DeviceManager.getInstance().getBleList(true)) {
+            if (device instanceof PanelVirtualAPP && device.getRoom().getRoomId().equals(light.getRoom().getRoomId())) {
+                button = ((PanelVirtualAPP) device).getButtons().get(0);
+            }
+        }
+        // what IftttFactory gives a light for this template
+        Ifttt rule = new IftttMotion();
+        rule.setRuleInstID(1);
+        rule.setRuleTmp1ID(IftttManager.MODEL_ID_11);
+        rule.setDoId(12);
+        rule.setGroupNo(button.getGpNo());
+        rule.setMsgId(button.getMsgType());
+        rule.setPara(button.getContent());
+        rule.setBright(80);
+        rule.saveToByteMsg();
+        rule.setJsonIfttt();
+        DataBaseUtil.saveIfttt(rule, true, null);
+        DeviceIfttt link = new DeviceIfttt();
+        link.setDeviceShortId(light.getShortID());
+        link.setGpNo(rule.getGroupNo());
+        link.setRuleInstID(rule.getRuleInstID());
+        link.setMsgType(button.getMsgType());
+        link.setContent(button.getContent());
+        DataBaseUtil.saveBaseControlDeviceIfttt(link, true, null);
     }
 }
