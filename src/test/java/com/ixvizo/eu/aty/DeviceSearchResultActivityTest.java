@@ -83,7 +83,7 @@ public class DeviceSearchResultActivityTest {
         // a panel: the area's lights take its keys' group
         tapAdd(result, panel);
         waitUntil("the panel in the hall", 10000, () -> inArea(panel, hall));
-        assertEquals(2, light.getGroups().size());
+        waitUntil("the light in the panel's key group", 5000, () -> light.getGroups().size() == 2);
 
         // the selected ones: a long press, another row, "add"
         rowShowing(list, relay.getMac()).findViewById(R.id.item_search_device_top_layout).performLongClick();
