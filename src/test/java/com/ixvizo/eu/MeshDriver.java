@@ -371,7 +371,8 @@ public final class MeshDriver {
         }
     }
 
-    private static IMsgCallBack latch(CountDownLatch done) {
+    /** A callback that counts the latch down on success */
+    public static IMsgCallBack latch(CountDownLatch done) {
         return new IMsgCallBack() {
             @Override
             public void onSuccess(int code, String content, List<?> data) {

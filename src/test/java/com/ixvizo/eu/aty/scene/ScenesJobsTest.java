@@ -48,7 +48,6 @@ import com.ixvizo.eu.aty.scene.panel.PanelSelectSceneActivity;
 import com.ixvizo.eu.aty.scene.panel.SensorsFuctionActivity;
 import com.ixvizo.eu.aty.scene.panel.PanelScenesActivity;
 import com.ixvizo.eu.aty.scene.panel.SetButtonActivity;
-import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.db.DataBaseUtil;
 import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.device.Panel;
@@ -578,16 +577,7 @@ public class ScenesJobsTest {
         app.UPDATE_IFTTT_SENSOR_THRESHOLD(450);
         app.UPDATE_IFTTT_DAYLIGHT_MODE(1);
         CountDownLatch done = new CountDownLatch(1);
-        app.SEND_SET_IFTTT_TO_DEVICE(app.GET_TRIGGER_ACTION_IFTTT(), new IMsgCallBack() {
-            @Override
-            public void onSuccess(int code, String content, List<?> data) {
-                done.countDown();
-            }
-
-            @Override
-            public void onFail(int code, String content, List<?> data) {
-            }
-        });
+        app.SEND_SET_IFTTT_TO_DEVICE(app.GET_TRIGGER_ACTION_IFTTT(), MeshDriver.latch(done));
         assertTrue(done.await(30, TimeUnit.SECONDS));
         button.REFRESH_NAME(panel, "Window side");
         return ((ButtonDaylight) panel.getButtons().get(1)).getRuleInstID();
@@ -597,16 +587,7 @@ public class ScenesJobsTest {
     private static void label(MeshNode node, String luminaire, String code) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         new PublicManager().listModifyLabel(Collections.singletonList(MeshDriver.device(node)), luminaire, code, "p1r1", "p1",
-                new IMsgCallBack() {
-                    @Override
-                    public void onSuccess(int code, String content, List<?> data) {
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onFail(int code, String content, List<?> data) {
-                    }
-                });
+                MeshDriver.latch(done));
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }
