@@ -6,7 +6,8 @@
  *   100 ms, with the node's RSSI;
  * - each node's BluetoothDevice gets a GATT connection interceptor: the new BluetoothGatt offers
  *   the mesh, brief-search, OTA and device-information services, and reports the connection a
- *   moment after connectGatt returned;
+ *   moment after connectGatt (or a reconnect on a dropped link) returned, and its services only
+ *   while the link is up;
  * - the app's writes to the mesh write characteristic are put back together from their frames and
  *   handed, as packets, to the nodes they address: the connected node (address 0), one short id,
  *   or every node of the connected node's network (same password) for the broadcast address,
@@ -229,6 +230,18 @@ public final class MeshStandIn {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED && link != l) {
+                // gatt.connect() on a link that dropped: the shadow reports it at once; a phone
+                // reports it a moment after connect() returned, once the node is in reach
+                ReflectionHelpers.setField(shadowOf(gatt), "isConnected", false);
+                binder.schedule(() -> {
+                    if (nodes.contains(l.node) && !shadowOf(gatt).isClosed()) {
+                        link = l;
+                        shadowOf(gatt).notifyConnection(l.node.address);
+                    }
+                }, CONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+                return;
+            }
             if (newState == BluetoothProfile.STATE_DISCONNECTED && link == l) {
                 link = null;
             }
@@ -237,7 +250,10 @@ public final class MeshStandIn {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            l.app.onServicesDiscovered(gatt, status);
+            // the shadow reports services on a link that is down too; a phone reports none
+            if (link == l) {
+                l.app.onServicesDiscovered(gatt, status);
+            }
         }
 
         @Override

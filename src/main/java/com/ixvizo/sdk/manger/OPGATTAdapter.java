@@ -280,12 +280,11 @@ public class OPGATTAdapter {
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// An interrupt ends this watchdog: its attempt is over, or connect has already
+					// set STATE_CONNECTING for the next attempt, which the next watchdog checks.
+					return;
 				}
 				LogUtils.d("Jas","检查gatt线程准备执行："+checkGattThread.hashCode());
-				// An interrupt only cuts the 10 s sleep short and this check still runs. Every
-				// caller that interrupts the watchdog therefore first moves connectState away from
-				// STATE_CONNECTING, as onServicesDiscovered and the disconnect branches do.
 				if(connectState==STATE_CONNECTING)
 				{
 					LogUtils.d("Jas","检查gatt线程执行："+checkGattThread.hashCode());
@@ -800,9 +799,6 @@ public class OPGATTAdapter {
 				// after its 10 s.
 				if(status==BluetoothGatt.GATT_SUCCESS)
 				{
-					// The state must become STATE_CONNECTED before the watchdog is interrupted.
-					// Otherwise the woken watchdog still sees STATE_CONNECTING and tears the link
-					// down with 903.
 					connectState=STATE_CONNECTED;
 					LogUtils.d("Jas","Service服务发现");
 					if(connectGattCallBack!=null)
