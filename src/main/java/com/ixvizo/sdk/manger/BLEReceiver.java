@@ -449,10 +449,11 @@ public class BLEReceiver {
                             }
 
                             LogUtils.d("BleRx", "1234");
-                            // Under targets 19 and 10 the UI callback is skipped. The transaction
-                            // callback below is still answered.
+                            // Under targets 19, 10 and 11 the UI callback is skipped. The
+                            // transaction callback below is still answered.
                             if (BusinessManager.getInstance().getCurrentTarget() == 19
-                                    || BusinessManager.getInstance().getCurrentTarget() == 10) {
+                                    || BusinessManager.getInstance().getCurrentTarget() == 10
+                                    || BusinessManager.getInstance().getCurrentTarget() == 11) {
                                 LogUtils.d("BleRx", "不回调界面，当前业务：" + BusinessManager.getInstance().getCurrentTarget());
                             } else {
                                 LogUtils.d("BleRx", "回调界面");
@@ -1359,12 +1360,16 @@ public class BLEReceiver {
                                 }
                             }
 
+                            // The reply belongs to the target and top callback it came under: by
+                            // the time the areas are reloaded, the query may have ended and the
+                            // target moved on.
+                            final int replyTarget = BusinessManager.getInstance().getCurrentTarget();
+                            final IMsgCallBack replyTopCallBack = OPGATTAdapter.getInstance().getTopCallBack();
                             AreaManager.getInstance().init(new IMsgCallBack() {
                                 @Override
                                 public void onSuccess(int succode, String content, List<?> objects) {
-                                    if (BusinessManager.getInstance().getCurrentTarget() == 19
-                                            || BusinessManager.getInstance().getCurrentTarget() == 10) {
-                                        LogUtils.d("BleRx", "不回调界面，当前业务：" + BusinessManager.getInstance().getCurrentTarget());
+                                    if (replyTarget == 19 || replyTarget == 10) {
+                                        LogUtils.d("BleRx", "不回调界面，当前业务：" + replyTarget);
                                     } else {
                                         LogUtils.d("BleRx", "回调界面");
                                         if (resultDevices == null) {
@@ -1372,7 +1377,7 @@ public class BLEReceiver {
                                         } else if (resultDevices.size() == 0) {
                                             LogUtils.d("BleRx", "回调结果为0设备");
                                         } else LogUtils.d("BleRx", "有回调设备");
-                                        OPGATTAdapter.getInstance().getTopCallBack().onSuccess(200, null, resultDevices);
+                                        replyTopCallBack.onSuccess(200, null, resultDevices);
                                     }
                                 }
 

@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import com.ixvizo.eu.MeshDriver;
 import com.ixvizo.eu.R;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
+import com.ixvizo.sdk.db.DataBaseUtil;
 import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.device.BridgeDevice;
 import com.ixvizo.sdk.manger.AreaManager;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -88,6 +90,11 @@ public class UpgradeJobsTest {
      * app's work (the later replies to a query that ended early) and no device-list reload runs.
      */
     private static boolean settled() {
+        return repliesHandled() && BusinessManager.getInstance().getCurrentTarget() == -1;
+    }
+
+    /** The stand-in's binder thread runs none of the app's work and no device-list reload runs. */
+    private static boolean repliesHandled() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             boolean binder = thread.getKey().getName().equals("mesh-binder");
             for (StackTraceElement frame : thread.getValue()) {
@@ -97,7 +104,19 @@ public class UpgradeJobsTest {
                 }
             }
         }
-        return BusinessManager.getInstance().getCurrentTarget() == -1;
+        return true;
+    }
+
+    /** The result dialogs shown since the first given number of dialogs */
+    private static int resultDialogs(int since) {
+        int shown = 0;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : dialogs.subList(since, dialogs.size())) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("Upgrade finished")) {
+                shown++;
+            }
+        }
+        return shown;
     }
 
     /**
@@ -169,27 +188,48 @@ public class UpgradeJobsTest {
     }
 
     @Test
-    public void j3_upgradeOneDeviceWithAPanelsActivation() throws Exception {
+    public void j3_upgradeOneDeviceWithAPanelsActivationAfterAMeshUpgrade() throws Exception {
         MeshDriver.logIn();
         Room hall = area("Hall");
-        installed(MeshNode.Kind.CCT_LIGHT, hall).setRssi(-40);
+        MeshNode hallSensor = installed(MeshNode.Kind.MOTION_SENSOR, hall);
+        MeshNode doorSensor = installed(MeshNode.Kind.MOTION_SENSOR, hall);
         MeshNode door = installed(MeshNode.Kind.PANEL, hall);
         MeshNode window = installed(MeshNode.Kind.PANEL, hall);
         UpgradeListActivity list = openUpgradeList();
+        RecyclerView kinds = list.findViewById(R.id.recyclerview);
+
+        // first, in the same run of the app, all motion sensors through the mesh
+        int before = ShadowDialog.getShownDialogs().size();
+        rowShowing(kinds, "SKU:02000201").findViewById(R.id.item_upgrade_all_btn).performClick();
+        next(UpgradeActivity.class);
+        Dialog meshDone = dialogWith("Upgrade finished", 60000);
+        assertEquals(LATEST, hallSensor.getVersion());
+        assertEquals(LATEST, doorSensor.getVersion());
+        waitUntil("the nodes' replies handled", 5000, UpgradeJobsTest::settled);
+        assertEquals(1, resultDialogs(before));
+        tap(meshDone, R.id.dialog_left_btn);
+        waitUntil("the list checked again", 15000, () -> !rows(list).contains("SKU:02000201"));
+        waitUntil("the nodes' replies handled", 5000, UpgradeJobsTest::settled);
 
         // panels are upgraded one by one: the devices of that kind, then the panel's activation steps
-        row(list.findViewById(R.id.recyclerview), 0).findViewById(R.id.item_upgrade_separate_btn).performClick();
+        rowShowing(kinds, "SKU:02000307").findViewById(R.id.item_upgrade_separate_btn).performClick();
         UpgradeSeparateActivity panels = next(UpgradeSeparateActivity.class);
         waitUntil("the panels listed", 5000, () -> texts(panels.getWindow().getDecorView()).contains("2 devices need an upgrade"));
         rowShowing(panels.findViewById(R.id.recyclerview), door.getMac()).findViewById(R.id.item_separate_upgrade_btn).performClick();
         SmartSwitchActivationActivity activation = next(SmartSwitchActivationActivity.class);
         assertTrue(texts(activation.getWindow().getDecorView()).contains("Step 3"));
+        before = ShadowDialog.getShownDialogs().size();
         activation.findViewById(R.id.ss_activation_next_btn).performClick();
-        next(UpgradeActivity.class);
+        UpgradeActivity upgrade = next(UpgradeActivity.class);
         Dialog done = dialogWith("Upgrade finished", 60000);
+        // one result, once the transfer is over and the panel's new version read and recorded
+        assertTrue(texts(upgrade.getWindow().getDecorView()).contains("Transferring the firmware 100%"));
         assertEquals(LATEST, door.getVersion());
+        assertEquals(LATEST, DataBaseUtil.getDeviceByMac(door.getMac()).getVersion());
         assertEquals(LATEST, MeshDriver.device(door).getVersion());
         assertEquals(0x1000, window.getVersion());
+        waitUntil("the nodes' replies handled", 5000, UpgradeJobsTest::repliesHandled);
+        assertEquals(1, resultDialogs(before));
 
         // back on the panels' list: one is left
         tap(done, R.id.dialog_left_btn);
