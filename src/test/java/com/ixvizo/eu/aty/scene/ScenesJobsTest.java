@@ -188,10 +188,13 @@ public class ScenesJobsTest {
         row(panels.findViewById(R.id.panel_scenes_recycleview), 0).findViewById(R.id.rl_panel_item).performClick();
         PanelActivity panel = next(PanelActivity.class);
 
-        // the panel's third key has no scene: preset 4 (on; 20 % once nobody is there, then off)
+        // the panel's third key has no scene: preset 4 (on; 20 % once nobody is there, and it
+        // stays dimmed: the off delay 0xFF is "dim only"), described as it is set
         panel.findViewById(R.id.rl_four_three).performClick();
         tap(dialogWith("Set up this button", 1000), R.id.dialog_left_btn);
-        next(SetButtonActivity.class).findViewById(R.id.btn_setbutton_select4).performClick();
+        SetButtonActivity presets = next(SetButtonActivity.class);
+        assertTrue(texts(presets.getWindow().getDecorView()).contains("Lights dim to 20% when nobody is detected and stay dimmed"));
+        presets.findViewById(R.id.btn_setbutton_select4).performClick();
         PanelActivity after = next(PanelActivity.class, 20000);
         Button key3 = ((Panel) new PublicManager().GET_CURRENT_DEVICE()).getButtons().get(2);
         assertEquals("Energy saving", key3.getName());
