@@ -201,10 +201,15 @@ public final class MeshStandIn {
         shadow.addDiscoverableService(info);
         shadow.setRssi(node.getRssi());
         shadow.setGattCallback(new Forwarder(l));
+        reportConnection(l);
+    }
+
+    /** A moment later, if the node is still in reach and the app has not closed the gatt, the link is up. */
+    private static void reportConnection(Link l) {
         binder.schedule(() -> {
-            if (nodes.contains(node) && !shadow.isClosed()) {
+            if (nodes.contains(l.node) && !shadowOf(l.gatt).isClosed()) {
                 link = l;
-                shadow.notifyConnection(node.address);
+                shadowOf(l.gatt).notifyConnection(l.node.address);
             }
         }, CONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
     }
@@ -234,12 +239,7 @@ public final class MeshStandIn {
                 // gatt.connect() on a link that dropped: the shadow reports it at once; a phone
                 // reports it a moment after connect() returned, once the node is in reach
                 ReflectionHelpers.setField(shadowOf(gatt), "isConnected", false);
-                binder.schedule(() -> {
-                    if (nodes.contains(l.node) && !shadowOf(gatt).isClosed()) {
-                        link = l;
-                        shadowOf(gatt).notifyConnection(l.node.address);
-                    }
-                }, CONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+                reportConnection(l);
                 return;
             }
             if (newState == BluetoothProfile.STATE_DISCONNECTED && link == l) {
