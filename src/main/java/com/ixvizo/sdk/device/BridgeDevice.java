@@ -204,6 +204,11 @@ public class BridgeDevice extends BaseBLEDevice implements Serializable {
                             // cleared inside it, so each poller evaluates at most once.
                             synchronized (BridgeDevice.this){
                                 isAllowCheckBrief = false;
+                                // A pass whose device is no longer the linked one ended with its
+                                // link: the deadline now belongs to the linked device's pass.
+                                if (DeviceManager.getInstance().getConnectDevice() != BridgeDevice.this) {
+                                    return;
+                                }
                                 if (BusinessManager.getInstance().getNetType() == 0) {
                                     LogUtils.d("Jas", "老网设备概要搜索 ");
                                     checkBriefList(topCallBack);

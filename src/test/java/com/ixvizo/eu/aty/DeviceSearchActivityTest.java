@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.ixvizo.eu.MeshDriver;
 import com.ixvizo.eu.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Adding factory-new devices: the search provisions them into the project's mesh. */
@@ -67,5 +69,56 @@ public class DeviceSearchActivityTest {
         for (MeshNode node : nodes) {
             assertTrue(list, list.contains(node.getMac()));
         }
+    }
+
+    /** From the project screen: the area's "add devices", then "search", until its result shows. */
+    private static DeviceSearchResultActivity searchIn(ProjectActivity project, String areaName) {
+        MeshDriver.rowShowing(project.findViewById(R.id.recyclerview), areaName).performClick();
+        AreaActivity area = next(AreaActivity.class);
+        area.findViewById(R.id.area_add_device_btn).performClick();
+        next(DeviceCreateActivity.class).findViewById(R.id.device_create_search_btn).performClick();
+        next(DeviceSearchActivity.class);
+        return MeshDriver.next(DeviceSearchResultActivity.class, 120000);
+    }
+
+    /** The name on each row of the search result */
+    private static List<String> names(DeviceSearchResultActivity result) {
+        RecyclerView list = result.findViewById(R.id.recyclerview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.item_search_device_name_txt)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void d1_aSecondSearchInTheProjectShowsAndSavesItsDevicesNames() throws Exception {
+        MeshDriver.logIn();
+        area("Hall");
+        area("Store");
+        List<MeshNode> nodes = new ArrayList<>(MeshStandIn.power(MeshNode.Kind.CCT_LIGHT, MeshNode.Kind.DAYLIGHT_SENSOR));
+        ProjectActivity project = MeshDriver.showProject().get();
+        DeviceSearchResultActivity result = searchIn(project, "Store");
+        assertEquals(Arrays.asList("CO2 sensor", "CT control box"), sorted(names(result)));
+        // back at once, while the result's look for lost devices still waits for its replies
+        result.onBackPressed();
+        MeshDriver.idle();
+
+        nodes.addAll(MeshStandIn.power(MeshNode.Kind.CCT_LIGHT, MeshNode.Kind.CCT_LIGHT,
+                MeshNode.Kind.PANEL, MeshNode.Kind.MOTION_SENSOR, MeshNode.Kind.MOTION_SENSOR));
+        result = searchIn(project, "Hall");
+        assertEquals(Arrays.asList("CO2 sensor", "CT control box", "CT control box", "CT control box",
+                "Sensor", "Sensor", "Smart switch, 4 keys"), sorted(names(result)));
+        result.findViewById(R.id.search_result_add_all_btn).performClick();
+        MeshDriver.dialogWith("7 devices were added to Hall", 30000);
+        for (MeshNode node : nodes) {
+            String name = DataBaseUtil.getDeviceByMac(node.getMac()).getDeviceName();
+            assertTrue(node.getMac() + ": " + name, name != null && !name.isEmpty());
+        }
+    }
+
+    private static List<String> sorted(List<String> names) {
+        names.sort(null);
+        return names;
     }
 }
