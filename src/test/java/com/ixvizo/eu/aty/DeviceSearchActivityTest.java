@@ -81,13 +81,14 @@ public class DeviceSearchActivityTest {
         return MeshDriver.next(DeviceSearchResultActivity.class, 120000);
     }
 
-    /** The name on each row of the search result */
+    /** The names on the search result's rows, sorted */
     private static List<String> names(DeviceSearchResultActivity result) {
         RecyclerView list = result.findViewById(R.id.recyclerview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             names.add(((TextView) row(list, i).findViewById(R.id.item_search_device_name_txt)).getText().toString());
         }
+        names.sort(null);
         return names;
     }
 
@@ -99,7 +100,7 @@ public class DeviceSearchActivityTest {
         List<MeshNode> nodes = new ArrayList<>(MeshStandIn.power(MeshNode.Kind.CCT_LIGHT, MeshNode.Kind.DAYLIGHT_SENSOR));
         ProjectActivity project = MeshDriver.showProject().get();
         DeviceSearchResultActivity result = searchIn(project, "Store");
-        assertEquals(Arrays.asList("CO2 sensor", "CT control box"), sorted(names(result)));
+        assertEquals(Arrays.asList("CO2 sensor", "CT control box"), names(result));
         // back at once, while the result's look for lost devices still waits for its replies
         result.onBackPressed();
         MeshDriver.idle();
@@ -108,17 +109,12 @@ public class DeviceSearchActivityTest {
                 MeshNode.Kind.PANEL, MeshNode.Kind.MOTION_SENSOR, MeshNode.Kind.MOTION_SENSOR));
         result = searchIn(project, "Hall");
         assertEquals(Arrays.asList("CO2 sensor", "CT control box", "CT control box", "CT control box",
-                "Sensor", "Sensor", "Smart switch, 4 keys"), sorted(names(result)));
+                "Sensor", "Sensor", "Smart switch, 4 keys"), names(result));
         result.findViewById(R.id.search_result_add_all_btn).performClick();
         MeshDriver.dialogWith("7 devices were added to Hall", 30000);
         for (MeshNode node : nodes) {
             String name = DataBaseUtil.getDeviceByMac(node.getMac()).getDeviceName();
             assertTrue(node.getMac() + ": " + name, name != null && !name.isEmpty());
         }
-    }
-
-    private static List<String> sorted(List<String> names) {
-        names.sort(null);
-        return names;
     }
 }
