@@ -133,7 +133,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 	public List<BaseControlDevice> getChooseedDevices(){
 		List<BaseControlDevice> chooselist = new ArrayList<BaseControlDevice>();
 		for(int i=0;i<isSelected.size();i++){
-			if(isSelected.get(i)){
+			if(Boolean.TRUE.equals(isSelected.get(i))){
 				if(i < deviceList.size())
 				chooselist.add(deviceList.get(i));
 			}

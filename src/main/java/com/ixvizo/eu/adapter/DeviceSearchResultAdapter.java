@@ -73,7 +73,7 @@ public class DeviceSearchResultAdapter extends RecyclerView.Adapter<DeviceSearch
     public List<BaseControlDevice> getChooseedDevices(){
         List<BaseControlDevice> chooselist=new ArrayList<>();
         for(int i=0;i<getItemCount();i++){
-            if (isSelected.get(i)){
+            if (Boolean.TRUE.equals(isSelected.get(i))){
                 if(i<deviceList.size()){
                     chooselist.add(deviceList.get(i));
                 }
