@@ -56,6 +56,8 @@ public class FailedAdapter extends RecyclerView.Adapter<FailedAdapter.ViewHolder
 
             if(isIdentify)
                 holder.delBtn.setText(context.getString(R.string.identify));
+            else
+                holder.delBtn.setText(context.getString(R.string.lb_delete));
 
             // Listeners are attached only if they were set before this bind. Each one captures the
             // position of this bind.
