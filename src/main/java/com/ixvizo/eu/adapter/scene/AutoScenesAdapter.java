@@ -68,9 +68,9 @@ public class AutoScenesAdapter extends RecyclerView.Adapter<AutoScenesAdapter.Vi
                     @Override
                     public boolean onLongClick(View v) {
                         onItemClickListener.setOnItemLongClickListener(v, position);
-                        // Returning false leaves the long press unconsumed, so the click callback
-                        // can also fire when the finger lifts.
-                        return false;
+                        // Returning true consumes the long press, so the click callback
+                        // does not also fire when the finger lifts.
+                        return true;
                     }
                 });
             }
