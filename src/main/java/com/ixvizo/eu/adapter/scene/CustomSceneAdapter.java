@@ -52,8 +52,8 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private static List<BaseControlDevice> mData;
 
-    private static CustomSceneActivity mActivity;
-    private static Context mContext;
+    private CustomSceneActivity mActivity;
+    private Context mContext;
     /**
      * When true, an action on one row fans out to every device with the same label code. setData
      * derives it, and every row listener passes it into the action methods.
@@ -64,9 +64,9 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     PublicManager publicManager = null;
 
     /**
-     * Holders are appended in bind order, and the action methods look them up by adapter position.
-     * They rely on entry n being the holder bound for position n. An index at or past the end
-     * makes those methods stop without touching the row.
+     * Each holder is stored at the index of the position it was last bound to, and the action
+     * methods look them up by adapter position. An index at or past the end, or an empty entry,
+     * leaves that row untouched.
      */
     private List<RecyclerView.ViewHolder> viewHolderList = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * onBindViewHolder reads it for every row.
      */
     public CustomSceneAdapter(CustomSceneActivity activity, List<BaseControlDevice> mData) {
-        CustomSceneAdapter.mContext = activity;
+        this.mContext = activity;
         this.mActivity = activity;
         this.mData = mData;
         publicManager = new PublicManager();
@@ -103,7 +103,12 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        viewHolderList.add(holder);
+        int oldIndex = viewHolderList.indexOf(holder);
+        if (oldIndex >= 0)
+            viewHolderList.set(oldIndex, null);
+        while (viewHolderList.size() <= position)
+            viewHolderList.add(null);
+        viewHolderList.set(position, holder);
         if (holder instanceof LightViewHolder) {
             LightViewHolder viewHolder = (LightViewHolder) holder;
             if (position < mData.size()) {
@@ -245,10 +250,9 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Light light = (Light) baseControlDevice;
                             light.setSwitchState(isopen ? 1 : 0);
                         }
-                        // Returning here also skips the refresh and the batch send, so a group
-                        // change stops part-way when a row holder is missing.
+                        // A missing row holder only skips that row; its model is already updated.
                         if (position >= viewHolderList.size())
-                            return;
+                            continue;
                         RecyclerView.ViewHolder currentViewholder = viewHolderList.get(position);
                         if (device instanceof LightCurtainMotor) {
                             if (currentViewholder instanceof DoyyaMotorViewHolder) {
@@ -389,10 +393,9 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for (int i = 0; i < labelDevices.size(); i++) {
                     BaseControlDevice device = labelDevices.get(i);
                     int position = mData.indexOf(device);
-                    // A missing holder ends the loop, so lights later in the group are left
-                    // unchanged.
+                    // A missing holder skips only that light.
                     if(position>=viewHolderList.size())
-                        return;
+                        continue;
                     RecyclerView.ViewHolder currentViewholder = viewHolderList.get(position);
                     if (device instanceof LightCurtainMotor) {
                         if (currentViewholder instanceof DoyyaMotorViewHolder) {
@@ -747,7 +750,7 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         /**
          * Stores the CCT value in the model and on the bar. When isSendSdk is true it then sends
          * the value, either to every light in labelDevices one by one or to this light alone. The
-         * adapter-wide iscopy field makes that choice.
+         * adapter-wide iscopy field and the light's label code make that choice.
          */
         private void setCctCmd(final int progress, final Light light, final List<BaseControlDevice> labelDevices, final boolean isSendSdk) {
             light.setCct(progress);
@@ -766,7 +769,7 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mActivity.sendCmd(new RunAction() {
                     @Override
                     public void run(CmdMsgCallback callback) throws Exception {
-                        if (iscopy) {
+                        if (iscopy && !light.getLabelCode().equals("0")) {
                             new PublicManager().SEND_SINGLE_CCT_ONE_BY_ONE(progress, lights, callback);
                         } else {
                             new PublicManager().SEND_SINGLE_CCT(progress, light, callback);
@@ -1068,8 +1071,8 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         /**
          * Stores step * 10 as the model percent but passes the raw step to the SDK. Example: step
-         * 7 stores 70, shows "70%" and sends 7. The static iscopy field picks between a group send
-         * to every motor in labelDevices and a send to this motor alone.
+         * 7 stores 70, shows "70%" and sends 7. The static iscopy field and the motor's label code
+         * pick between a group send to every motor in labelDevices and a send to this motor alone.
          */
         public void setPosition(final int percent, final LightCurtainMotor device, final List<BaseControlDevice> labelDevices, final boolean isSendSdk) {
             //记录position
@@ -1088,7 +1091,7 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mActivity.sendCmd(new RunAction() {
                     @Override
                     public void run(CmdMsgCallback callback) throws Exception {
-                        if (iscopy) {
+                        if (iscopy && !device.getLabelCode().equals("0")) {
                             publicManager.sendCurtainRunPercentOneByOne(lightCurtainMotors, percent , callback);
                         } else {
 
@@ -1137,7 +1140,7 @@ public class CustomSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mActivity.sendCmd(new RunAction() {
                     @Override
                     public void run(CmdMsgCallback callback) throws Exception {
-                        if (iscopy) {
+                        if (iscopy && !device.getLabelCode().equals("0")) {
                             publicManager.sendCurtainShuttleAngleOneByOne(lightCurtainMotors, percent , callback);
                         } else {
                             publicManager.sendChangeShutterAngle(device, percent , callback);
