@@ -256,6 +256,8 @@ public class DeviceAdapterUtil {
             }
             if (bd.isGetNotify()) {
                 AnimUtil.setImgTwinkle(iv);
+            } else {
+                iv.clearAnimation();
             }
         } else if (bd instanceof SensorDaylightCO2) {
             // For sensors, the online and offline icons are only shown when showMac is true.

@@ -77,6 +77,8 @@ public class PanelScenesAdapter extends RecyclerView.Adapter<PanelScenesAdapter.
         // Panels that report a notification make their picture blink.
         if (device.isGetNotify()) {
             AnimUtil.setImgTwinkle(viewHolder.ivPanel);
+        } else {
+            viewHolder.ivPanel.clearAnimation();
         }
 
         // A stroked background marks devices that IS_DEVICE_VERSION_LATEST accepts. All others get
