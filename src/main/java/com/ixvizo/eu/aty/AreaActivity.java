@@ -287,7 +287,7 @@ public class AreaActivity extends BaseDeviceListActivity {
                     // Unselecting only decrements for rows that were selected, so isChooseNum
                     // falls to 0 only if it matched the selection.
                     for (int i = 0; i < devices.size(); i++) {
-                        if (adapter.isSelected.get(i)) {
+                        if (Boolean.TRUE.equals(adapter.isSelected.get(i))) {
                             adapter.isSelected.put(i, false);
                             isChooseNum--;
                         }
@@ -315,7 +315,7 @@ public class AreaActivity extends BaseDeviceListActivity {
                 // The checkbox has already toggled its state before this listener runs.
                 if (!checkAll.isChecked()) {
                     for (int i = 0; i < devices.size(); i++) {
-                        if (adapter.isSelected.get(i)) {
+                        if (Boolean.TRUE.equals(adapter.isSelected.get(i))) {
                             adapter.isSelected.put(i, false);
                             isChooseNum--;
                         }
@@ -409,6 +409,8 @@ public class AreaActivity extends BaseDeviceListActivity {
                     setIsInChoose(true);
                     adapter.isSelected.put(position, true);
                     isChooseNum = 1;
+                    btnremovearea.setEnabled(true);
+                    btnlable.setEnabled(true);
                     controlPopupWindow.dismiss();
                     imgvoicetepcontrol.setImageDrawable(getResources().getDrawable(R.drawable.control_down));
                     isshow = false;
@@ -492,7 +494,7 @@ public class AreaActivity extends BaseDeviceListActivity {
             @Override
             public void onClick(View view, int position) {
                 // Toggles one row and keeps isChooseNum in step with the selection map.
-                if (!adapter.isSelected.get(position)) {
+                if (!Boolean.TRUE.equals(adapter.isSelected.get(position))) {
                     adapter.isSelected.put(position, true);
                     adapter.notifyItemChanged(position);
                     isChooseNum++;
@@ -539,6 +541,7 @@ public class AreaActivity extends BaseDeviceListActivity {
 
             @Override
             public void fail(int code, String msg, List<?> objects) {
+                cmdFailDialog(code);
             }
         }, true, R.string.change_label_dialog);
     }
