@@ -84,7 +84,7 @@ public class CctFadeSetActivity extends BaseEuActivity
         super.initData();
         device = new PublicManager().GET_CURRENT_DEVICE();
         publicManager = new PublicManager();
-        iMethod_gradualChange = (IMethod_GradualChange) device;
+        iMethod_gradualChange = device instanceof IMethod_GradualChange ? (IMethod_GradualChange) device : null;
         light = (Light) device;
         // Show the cached Light values first so the screen is filled while the query runs; the
         // query result redraws it.
