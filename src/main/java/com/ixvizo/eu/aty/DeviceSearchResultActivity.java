@@ -195,7 +195,7 @@ public class DeviceSearchResultActivity extends BaseDeviceListActivity{
                 // give 5.
                 if(checkboxAll.isChecked()==false){
                     for(int i=0;i<noRoomDevices.size();i++){
-                        if(adapter.isSelected.get(i)){
+                        if(Boolean.TRUE.equals(adapter.isSelected.get(i))){
                             adapter.isSelected.put(i, false);
                             isChooseNum--;
                         }
@@ -277,7 +277,7 @@ public class DeviceSearchResultActivity extends BaseDeviceListActivity{
                 checkboxAll.setChecked(!checkboxAll.isChecked());
                 if(checkboxAll.isChecked()==false){
                     for(int i=0;i<noRoomDevices.size();i++){
-                        if(adapter.isSelected.get(i)){
+                        if(Boolean.TRUE.equals(adapter.isSelected.get(i))){
                             adapter.isSelected.put(i, false);
                             isChooseNum--;
                         }
@@ -320,6 +320,9 @@ public class DeviceSearchResultActivity extends BaseDeviceListActivity{
                     setIsInChoose(true);
                     adapter.isSelected.put(position, true);
                     isChooseNum = 1;
+                    searchResultAddBtn.setEnabled(true);
+                    btndelete.setEnabled(true);
+                    btnlable.setEnabled(true);
                     checkboxAll.setChecked(isChooseNum == noRoomDevices.size() ? true : false);
                 }
             }
@@ -455,7 +458,7 @@ public class DeviceSearchResultActivity extends BaseDeviceListActivity{
             public void OnItemviewClickListener(View view, int position) {
                 // Flips one row and moves the count by exactly one, keeping isChooseNum equal to
                 // the number of selected rows.
-                if(adapter.isSelected.get(position)==false) {
+                if(!Boolean.TRUE.equals(adapter.isSelected.get(position))) {
                     adapter.isSelected.put(position, true);
                     adapter.notifyItemChanged(position);
                     isChooseNum++;
@@ -971,7 +974,9 @@ public class DeviceSearchResultActivity extends BaseDeviceListActivity{
                     // Devices returned with 901 are taken out of Lists, which changes the caller's
                     // list, so only the others leave noRoomDevices. The dialog reports how many
                     // were returned.
-                    Lists.removeAll(objects);
+                    if (objects != null) {
+                        Lists.removeAll(objects);
+                    }
                     noRoomDevices.removeAll(Lists);
                     isChooseNum = 0;
                     noRoomDevices = refreshDecices(noRoomDevices);
@@ -1081,7 +1086,7 @@ public class DeviceSearchResultActivity extends BaseDeviceListActivity{
             @Override
             public void success(int succode, String content, List<?> objects) {
                 // Success sends code 4 (the list reload) and resets the busy flag and the
-                // selection count. Failure does nothing.
+                // selection count.
                 sendDataChangeBroadcast(4, null);
                 isDeviceAddingOrRemoving = false;
                 isChooseNum=0;
@@ -1090,6 +1095,7 @@ public class DeviceSearchResultActivity extends BaseDeviceListActivity{
 
             @Override
             public void fail(int failcode, String content, List<?> objects) {
+                cmdFailDialog(failcode);
             }
         },true, R.string.change_label_dialog);
     }
