@@ -36,6 +36,8 @@ public class LoginActivity extends BaseEuActivity {
     private Button sendVcodeBtn;
     //是否正在倒计时
     private boolean isOnTick;
+    //验证码倒计时
+    private CountDownTimer countDown;
 
     @Override
     public void initTitleBar() {
@@ -98,6 +100,15 @@ public class LoginActivity extends BaseEuActivity {
         vcodeEdt.addTextChangedListener(textWatcher);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDown != null) {
+            countDown.cancel();
+            countDown = null;
+        }
+        super.onDestroy();
+    }
+
     //发送验证码
     private void sendVcode(final String email) {
         sendHttp(new RunAction() {
@@ -110,7 +121,7 @@ public class LoginActivity extends BaseEuActivity {
             public void success(JSONObject data, String message) {
                 MyToast.showShort(getString(R.string.toast_vcode_send_success));
                 //设置倒计时
-                final CountDownTimer countDown = new CountDownTimer(60 * 1000, 1000) {
+                countDown = new CountDownTimer(60 * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // isOnTick stops textWatcher from re-enabling the send button while the
