@@ -68,6 +68,10 @@ public class UpgradeActivity extends BaseEuActivity {
             productClass = device.getProductClass();
             productSku = device.getProductSku();
         }else{
+            if (DeviceOperation.getSingleUpgradeDevice() == null){
+                finish();
+                return;
+            }
             setTitle(String.format(getString(R.string.title_device_upgrade), DeviceOperation.getSingleUpgradeDevice().getDefaultName()));
         }
         // The receiver is registered before the command is sent, so progress broadcasts from the
