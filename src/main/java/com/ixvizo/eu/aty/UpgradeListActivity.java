@@ -32,6 +32,7 @@ public class UpgradeListActivity extends BaseDeviceListActivity {
     private List<BaseControlDevice> devices = new ArrayList<>();
     private UpgradeAdapter adapter;
     private LoadingDialog loadingDialog;
+    private final Handler refreshHandler = new Handler();
 
     @Override
     public void initTitleBar() {
@@ -64,8 +65,7 @@ public class UpgradeListActivity extends BaseDeviceListActivity {
         // fetched after a fixed 3000 ms delay instead.
         usePublicCallback.IGET_ALL_SKU_VERSIONS(null);
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
             public void run() {
                 //延时后刷新列表
                 refreshData(false);
@@ -228,6 +228,7 @@ public class UpgradeListActivity extends BaseDeviceListActivity {
 
     @Override
     protected void onDestroy() {
+        refreshHandler.removeCallbacksAndMessages(null);
         // Dismissed before super.onDestroy so the dialog window is not left attached to a
         // finishing activity.
         if (loadingDialog != null) {
