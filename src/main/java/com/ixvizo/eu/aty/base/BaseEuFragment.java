@@ -372,6 +372,9 @@ public abstract class BaseEuFragment extends Fragment implements BaseInterface, 
     protected boolean isCommonHttpFailDialog(int failcode) {
         boolean isNormalFail = true;
         String dialogDes = null;
+        if (getActivity() == null) {
+            return failcode == 102 || failcode == 201 || failcode == 119 || failcode == 301;
+        }
         if (failcode == 102) {
             dialogDes = String.format(getString(R.string.tip_http_normal_server_time_out), failcode);
         } else if (failcode == 201) {
