@@ -111,11 +111,15 @@ public class ScenesActivity extends BaseEuActivity {
 
 	/**
 	 * Calls CHOOSE() on the first device returned for arguments 6, 6 before opening the screen.
-	 * get(0) throws if that query returns no device.
+	 * Does nothing if that query returns no device.
 	 */
 	@OnClick(R.id.rl_app)
 	public void onAppClicked() {
-		((BaseControlDevice) new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 6).get(0)).CHOOSE();
+		List<BaseControlDevice> appDevices = new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 6);
+		if (appDevices.isEmpty()) {
+			return;
+		}
+		appDevices.get(0).CHOOSE();
 		forward(AppScenesActivity.class);
 	}
 
