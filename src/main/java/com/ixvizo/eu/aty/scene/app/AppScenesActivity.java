@@ -235,8 +235,8 @@ public class AppScenesActivity extends BaseEuActivity {
                     return false;
                 }
             });
-            // Same icon swap for the dim-down button. Only ACTION_UP restores the normal icon
-            // here.
+            // Same icon swap for the dim-down button. Any other action, such as up or cancel,
+            // restores the normal icon here.
             findViewById(R.id.easily_control_reduce_bright_btn).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -252,7 +252,7 @@ public class AppScenesActivity extends BaseEuActivity {
                                 reduceImg.setImageResource(R.drawable.reduce_dim_blue);
                                 break;
                             }
-                        case MotionEvent.ACTION_UP:
+                        default:
                             reduceImg.setImageResource(R.drawable.reduce_dim_blue);
 
                     }
