@@ -98,9 +98,8 @@ public class ChooseSensorsActivity extends BaseEuActivity {
             chooseSensor.setDevice(device);
             mData.add(chooseSensor);
         }
-        // Edit mode only clears selections: a sensor is kept selected if its MAC matches a saved
-        // trigger, ignoring case. It never selects one, so a saved sensor past the tenth stays
-        // cleared.
+        // Edit mode replaces the default selection: a sensor is selected only if its MAC matches
+        // a saved trigger, ignoring case.
         if(isedit) {
             TriggerActionIfttt  triggerActionIfttt = new PublicManager().GET_TRIGGER_ACTION_IFTTT();
             if(triggerActionIfttt != null) {
@@ -113,9 +112,7 @@ public class ChooseSensorsActivity extends BaseEuActivity {
                             break;
                         }
                     }
-                    if(!exist) {
-                        mData.get(j).setChose(false);
-                    }
+                    mData.get(j).setChose(exist);
                 }
             }
         }
