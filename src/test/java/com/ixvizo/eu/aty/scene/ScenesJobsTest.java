@@ -313,6 +313,21 @@ public class ScenesJobsTest {
         assertEquals(onLight.id, light.getRules().get(0).id);
         assertEquals(0, light.getRules().get(0).noBodyDim);
         assertEquals(2, DataBaseUtil.getIftttList().size());
+
+        // edited once more: nobody there now only dims, to the 20 % the stars show untouched
+        row((RecyclerView) scenes.findViewById(R.id.app_scene_recycleview), 1).findViewById(R.id.btn_editscene).performClick();
+        next(CustomSceneActivity.class).findViewById(R.id.choose_next_btn).performClick();
+        next(ChooseSensorsActivity.class).findViewById(R.id.button_next).performClick();
+        nobody = next(NobodyDetectedActivity.class);
+        assertTrue(((CheckBox) nobody.findViewById(R.id.item_nobody_off_cb)).isChecked());
+        nobody.findViewById(R.id.item_dim_light_rl).performClick();
+        idle();
+        nobody.findViewById(R.id.btn_next).performClick();
+        next(NamedButtonActivity.class).findViewById(R.id.named_button_complete_btn).performClick();
+        next(AppScenesActivity.class, 20000);
+        assertEquals(1, light.getRules().size());
+        assertEquals(51, light.getRules().get(0).noBodyDim);
+        assertEquals(255, light.getRules().get(0).noBodyOffDelay);
     }
 
     @Test

@@ -182,12 +182,12 @@ public class NobodyDetectedActivity extends BaseAnimationActivity {
                         // Integer division maps the brightness back to a step, e.g. 153 / 51 = 3
                         // and 25 / 51 = 0.
                         mDimLightSV.setProgress(bright / brightRate);
-                        // For example, 153 / 255 * 100 gives 60%.
-                        tvDimPer.setText((int) ((float) bright / 255 * 100) + "%");
+                        // The label follows the step, e.g. step 3 gives 60%.
+                        tvDimPer.setText(bright / brightRate == 0 ? "10%" : bright / brightRate * 20 + "%");
                     } else {
                         modeSelect = 2;
                         mDimTurnOffSV.setProgress(bright / brightRate);
-                        tvPer.setText((int) ((float) bright / 255 * 100) + "%");
+                        tvPer.setText(bright / brightRate == 0 ? "10%" : bright / brightRate * 20 + "%");
                         seekbar.setProgress(delayTime - 1);
                         tvCustomTime.setText(String.format(getString(R.string.percent_minute), String.valueOf(delayTime)));
                     }
@@ -252,6 +252,10 @@ public class NobodyDetectedActivity extends BaseAnimationActivity {
         // fade.
         if (mode != modeSelect) {
             modeSelect = mode;
+            if (mode == 1 || mode == 2) {
+                int progress = (mode == 1 ? mDimLightSV : mDimTurnOffSV).getProgress();
+                bright = progress == 0 ? 25 : brightRate * progress;
+            }
             synchStatue();
         }
     }
