@@ -279,6 +279,7 @@ public class UserAreaActivity extends BaseRecyclerViewActivity {
                 }
             });
             commonDialog.createDialog().show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
