@@ -204,7 +204,7 @@ public class UserSceneActivity extends BaseEuActivity {
                                 reduceImg.setImageResource(R.drawable.reduce_dim_blue);
                             }
                             break;
-                        case MotionEvent.ACTION_UP:
+                        default:
                             reduceImg.setImageResource(R.drawable.reduce_dim_blue);
                             break;
                     }
