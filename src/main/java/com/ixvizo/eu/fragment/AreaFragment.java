@@ -65,6 +65,7 @@ public class AreaFragment extends BaseEuFragment {
 	private View includevoicetepcct;
 	private boolean isConnectDeviceDetail = false;
 	private String newVersion = "";
+	private volatile Looper updateLooper;
 
 	@Override
 	protected android.view.View initFragmentView() {
@@ -111,6 +112,7 @@ public class AreaFragment extends BaseEuFragment {
 							String msg = obj.getString("msg");
 							// 子线程中弹出对话框需要先准备Looper
 							Looper.prepare();
+							boolean dialogShown = true;
 
 							Boolean isLater;
 							// 缓存弹框是否选的“下次不再提醒”
@@ -127,6 +129,7 @@ public class AreaFragment extends BaseEuFragment {
 								if (newVersion.equals(version)) {// 缓存的版本号与服务器返回的版本号一致时
 									// 如果上次选的是"下次不再提醒"则不弹出
 									if (isLater) {
+										dialogShown = false;
 									} else {
 										initUpgradeDialog(918, msg);
 									}
@@ -136,7 +139,10 @@ public class AreaFragment extends BaseEuFragment {
 							}
 
 							// Looper.loop()会让Looper开始工作，从当前消息队里中取消息，如有消息就处理，否则就阻塞
-							Looper.loop();
+							if (dialogShown) {
+								updateLooper = Looper.myLooper();
+								Looper.loop();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -149,6 +155,14 @@ public class AreaFragment extends BaseEuFragment {
 			public void onFail(int errorCode, String msg) {
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		if (updateLooper != null) {
+			updateLooper.quit();
+		}
+		super.onDestroy();
 	}
 
 	@Override
