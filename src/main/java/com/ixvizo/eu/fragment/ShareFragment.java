@@ -134,16 +134,16 @@ public class ShareFragment extends BaseEuFragment {
 		adapter.setOnDeleteClickListener(new ShareAdapter.OnDeleteClickListener() {
 			@Override
 			public void onClick(View v, final int position) {
-				// Position is captured at tap time. delShare uses it both for the request and for
-				// removing the entry, so it must still point at the same share when the response
-				// arrives.
-				String shareName = String.format(getString(R.string.share1), shares.get(position).getSharename());
+				// The share is captured at tap time, so a reload of the list while the dialog is open
+				// or the request runs cannot turn the delete to another share.
+				final Share share = shares.get(position);
+				String shareName = String.format(getString(R.string.share1), share.getSharename());
 				String desc = String.format(getString(R.string.sure_warn), String.format(getString(R.string.del_remind), shareName));
 				new CommonDialog(getContext(), shareName, desc, R.string.yes, R.string.no)
 						.setOnLeftClickListener(new CommonDialog.DialogLeftListener() {
 							@Override
 							public void dialogLeftBtnListener(String btnType, DialogInterface dialog, int which) {
-								delShare(position);
+								delShare(share);
 							}
 						}).createDialog().show();
 
@@ -227,18 +227,23 @@ public class ShareFragment extends BaseEuFragment {
 		}, isloading);
 	}
 
-	private void delShare(final int position) {
+	private void delShare(final Share share) {
 		sendHttp(new RunAction() {
 			@Override
 			public void run(CmdMsgCallback callBack) throws Exception {
-				shares.get(position).DELETE(callBack);
+				share.DELETE(callBack);
 			}
 		}, new AppCmdCallback.CallHttp() {
 			@Override
 			public void success(JSONObject obj, String msg) {
-				// The local entry is removed only after the server confirms. On failure the list
-				// is left untouched.
-				shares.remove(position);
+				// The local entry is removed only after the server confirms, found by its share code
+				// as the list may have been reloaded meanwhile. On failure the list is left untouched.
+				for (int i = 0; i < shares.size(); i++) {
+					if (share.getSharecode().equalsIgnoreCase(shares.get(i).getSharecode())) {
+						shares.remove(i);
+						break;
+					}
+				}
 				isNoData();
 			}
 

@@ -172,6 +172,38 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void i3_deleteTheChosenShareThoughTheListReloadsUnderTheQuestion() {
+        app.addArea(project, "Lobby");
+        app.addShare(project, "Guests");
+        app.addShare(project, "Cleaners");
+        app.addShare(project, "Staff");
+
+        app.click(row(project, "Cleaners").findViewById(R.id.item_share_delete_btn));
+        app.dialog("delete the share Cleaners");
+        // while asked, Guests is deleted from another phone and the list reloads (as after a share is made)
+        Share elsewhere = new Share();
+        elsewhere.setSharecode(code("Guests"));
+        elsewhere.DELETE(new IHttpCallBack() {
+            @Override
+            public void onSuccess(JSONObject obj, String msg) {
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        app.waitUntil("Guests gone from the server", () -> CloudServer.shares().size() == 2);
+        project.sendDataChangeBroadcast(5, null);
+        app.waitUntil("the list reloaded", () -> !AppDriver.shows(project, "Guests"));
+        app.answerDialog("delete the share Cleaners", "Yes");
+
+        app.waitUntil("a share deleted", () -> CloudServer.shares().size() == 1);
+        assertEquals("Staff", CloudServer.shares().get(0).name);
+        app.waitUntil("Cleaners gone from the list", () -> !AppDriver.shows(project, "Cleaners"));
+        assertTrue(AppDriver.shows(project, "Staff"));
+    }
+
+    @Test
     public void i4_emailAllShareCodesToMyself() {
         app.addArea(project, "Lobby");
         app.addShare(project, "Guests");
