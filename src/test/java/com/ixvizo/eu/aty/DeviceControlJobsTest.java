@@ -367,7 +367,7 @@ public class DeviceControlJobsTest {
         tap(all, R.id.btn_on);
         waitUntil("both boxes on", 5000, () -> box.isOn() && box2.isOn());
         tap(all, R.id.v_plus);
-        waitUntil("both at the first step", 5000, () -> box.getLevel() == 38 && box2.getLevel() == 38);
+        waitUntil("both a step above the box's 38", 5000, () -> box.getLevel() == 51 && box2.getLevel() == 51);
         View allCct = all.findViewById(R.id.cct_seekbar);
         drag(allCct, 1);
         waitUntil("both at the warm end", 5000, () -> box.getCct() == 2700 && box2.getCct() == 2700);

@@ -93,15 +93,10 @@ public class AllControlerPresenter implements AllControlContract.Presenter {
             // Must run before isShowBrightSeekBar, which reads isAllOnlySwitch.
             setIsAllOnlySwitchDevice();
 
-            // 25 is what setBrCmd sends for slider 0, so it is shown as slider 0 at 10%. Otherwise
-            // the slider is bright / 51; for example 102 gives slider 2, shown as 40%.
-            if (bright == 25) {
-                mView.setBrightSeekBar(0);
-                mView.showBightValue(10);
-            } else {
-                mView.setBrightSeekBar(bright / 51);
-                mView.showBightValue(brightRate(bright / 51));
-            }
+            // The inverse of setBrCmd: the slider is bright / 12.75 rounded up, less 2, so 25 gives
+            // slider 0 and 76 gives 4. The view turns the brightness into its percentage.
+            mView.setBrightSeekBar(Math.max(0, (int) Math.ceil(bright / 12.75) - 2));
+            mView.showBightValue(bright);
             mView.showBrightSeekBar(isShowBrightSeekBar());
 
             //初始化色温Bar
@@ -271,11 +266,6 @@ public class AllControlerPresenter implements AllControlContract.Presenter {
                 isAllOnlySwitch = sameSkuDevices.get(0) instanceof LightOnlySwitch;
             }
         }
-    }
-
-    private int brightRate(int brightLevel) {
-        // Level 0 shows as 10%, any other level as level × 20; for example 3 gives 60.
-        return 0 == brightLevel ? 10 : brightLevel * 20;
     }
 
     /**
