@@ -38,9 +38,14 @@ public class DaylightUtil {
 
     public static SensorMotionDaylight getChooseSensor() {
         if (chooseSensor == null) {
-            // The first call picks the first sensor in the current room. That needs at least one
-            // sensor, and it must be a SensorMotionDaylight, or this throws.
-            chooseSensor = (SensorMotionDaylight) obtainAllSensor().get(0);
+            // The first call picks the first SensorMotionDaylight in the current room. If there is
+            // none, this returns null.
+            for (BaseControlDevice device : obtainAllSensor()) {
+                if (device instanceof SensorMotionDaylight) {
+                    chooseSensor = (SensorMotionDaylight) device;
+                    break;
+                }
+            }
         }
         return chooseSensor;
     }
