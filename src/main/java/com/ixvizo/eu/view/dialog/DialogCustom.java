@@ -537,11 +537,11 @@ public class DialogCustom extends Dialog {
                 btnsave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Only the labels list is checked here. The three indices come from the
+                        // Only the step and the labels list are checked here. The three indices come from the
                         // current selection, and each must be set (not -1) and in range when save
                         // is tapped. Invisible views receive no touches, and elsewhere the save
                         // row is shown only when all three are set.
-                        if (ListUtil.isNotEmpty(labels)) {
+                        if (type == 3 && ListUtil.isNotEmpty(labels)) {
                             onSaveOnclickListerner.SaveOnclickListerner
                                     (labels.get(positionLabel).getName(),
                                             labels.get(positionLabel).getCode(),
@@ -568,10 +568,10 @@ public class DialogCustom extends Dialog {
                 }
             }
             // A full preset jumps straight to the label step with the matches marked, and shows
-            // the save row. Otherwise the save row stays gone until all three are picked.
+            // the save row when all three are found. Otherwise the save row stays gone until all three are picked.
             if (!plancode.equals("0") && !roomcode.equals("0") && !labelcode.equals("0")) {
                 setSelectData(plancode, roomcode, labelcode);
-                llsave.setVisibility(View.VISIBLE);
+                llsave.setVisibility((positionPlan != -1 && positionRoom != -1 && positionLabel != -1) ? View.VISIBLE : View.GONE);
             } else {
                 llsave.setVisibility(View.GONE);
             }
@@ -594,7 +594,7 @@ public class DialogCustom extends Dialog {
                                         labels.get(positionPlan).setIsselect(true);
                                     }
                                 } else {
-                                    return;
+                                    continue;
                                 }
                             }
                         }
@@ -630,7 +630,7 @@ public class DialogCustom extends Dialog {
                                         labels.get(positionRoom).setIsselect(true);
                                     }
                                 } else {
-                                    return;
+                                    continue;
                                 }
                             }
                         }
@@ -685,7 +685,7 @@ public class DialogCustom extends Dialog {
                                                 labels.get(positionLabel).setIsselect(true);
                                             }
                                         } else {
-                                            return;
+                                            continue;
                                         }
                                     }
                                 }
@@ -740,15 +740,15 @@ public class DialogCustom extends Dialog {
                         view2.setVisibility(View.VISIBLE);
                         view3.setVisibility(View.INVISIBLE);
                         List<SceneModule.ModuleRoom> rooms = modulePlans.get(positionPlan).getRooms();
+                        labels.clear();
                         if (!ListUtil.isEmpty(rooms)) {
-                            labels.clear();
 
                             for (SceneModule.ModuleRoom moduleRoom : rooms) {
                                 labels.add(new SelectLabelEntity(moduleRoom.getName(), moduleRoom.getCode(), false));
                             }
 
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     } else if (type == 2) { //position=房间
                         type = 3;
 
@@ -784,7 +784,7 @@ public class DialogCustom extends Dialog {
                                 for (int i = 0; i < scenes.size(); i++) {
                                     List<SceneModule.ModuleLabel> lableList = modulePlans.get(positionPlan).getRooms().get(positionRoom).getScenes().get(i).getLables();
                                     if (ListUtil.isEmpty(lableList)) {
-                                        return;
+                                        continue;
                                     }
                                     for (SceneModule.ModuleLabel moduleLable : lableList) {
                                         for(int j=0;j<labelcodes.size();j++){
