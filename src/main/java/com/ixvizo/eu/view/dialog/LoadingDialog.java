@@ -11,16 +11,14 @@ import android.widget.TextView;
 import com.ixvizo.eu.R;
 
 /**
- * createDialog keeps the last dialog and its views in static fields. The instance setters
- * therefore act on, and return, the most recently created dialog, not necessarily this one.
+ * Each dialog keeps its own views. The instance setters act on, and return, this dialog.
  */
 public class LoadingDialog extends Dialog {
-    private static LoadingDialog customProgressDialog = null;
     private Context context = null;
-    private static TextView tvMsg;
-    private static TextView tvProgressMsg;
+    private TextView tvMsg;
+    private TextView tvProgressMsg;
     private CancelOnclickListener cancelListener;
-    private static  TextView tvCancel;
+    private TextView tvCancel;
     public LoadingDialog(Context context) {
         super(context);
         this.context = context;
@@ -38,7 +36,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public static LoadingDialog createDialog(Context context) {
-        customProgressDialog = new LoadingDialog(context, R.style.CustomProgressDialog);
+        LoadingDialog customProgressDialog = new LoadingDialog(context, R.style.CustomProgressDialog);
         customProgressDialog.setContentView(R.layout.layout_loadingdialog);
         Window dialogWindow = customProgressDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -48,9 +46,9 @@ public class LoadingDialog extends Dialog {
         lp.y = dp2px(context,181);
         customProgressDialog.setCanceledOnTouchOutside(false);
         customProgressDialog.setCancelable(false);
-        tvMsg = (TextView) customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
-        tvProgressMsg = (TextView) customProgressDialog.findViewById(R.id.id_tv_progressmsg);
-        tvCancel = (TextView) customProgressDialog.findViewById(R.id.tv_cancel);
+        customProgressDialog.tvMsg = (TextView) customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
+        customProgressDialog.tvProgressMsg = (TextView) customProgressDialog.findViewById(R.id.id_tv_progressmsg);
+        customProgressDialog.tvCancel = (TextView) customProgressDialog.findViewById(R.id.tv_cancel);
         return customProgressDialog;
     }
 
@@ -61,21 +59,21 @@ public class LoadingDialog extends Dialog {
         if (null != tvMsg) {
             tvMsg.setText(strMessage);
         }
-        return customProgressDialog;
+        return this;
     }
 
     public LoadingDialog setProgress(String msg){
         if (null != tvProgressMsg) {
             tvProgressMsg.setText(msg);
         }
-        return customProgressDialog;
+        return this;
     }
 
     public LoadingDialog setMessage(String strMessage) {
         if (null != tvMsg) {
             tvMsg.setText(strMessage);
         }
-        return customProgressDialog;
+        return this;
     }
     public LoadingDialog setBottomButtonMessage(int bottomButtonMessage,boolean isShow){
         if (null != tvCancel) {
@@ -90,7 +88,7 @@ public class LoadingDialog extends Dialog {
                 }
             });
         }
-        return customProgressDialog;
+        return this;
     }
 
     public interface CancelOnclickListener{
