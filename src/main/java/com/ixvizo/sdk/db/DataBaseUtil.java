@@ -175,7 +175,7 @@ public class DataBaseUtil {
         try {
             dataHelper.getProjectDao().createOrUpdate(project);
         } catch (SQLException e) {
-
+            e.printStackTrace();
         }
     }
 
