@@ -73,6 +73,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, SKUTrigger.class);
             TableUtils.createTableIfNotExists(connectionSource, Manager.class);
         } catch (SQLException ex) {
+            throw new RuntimeException(ex);
         }
     }
 
