@@ -352,13 +352,13 @@ public class BaseControlDevice extends BaseBLEDevice implements
 
                     @Override
                     public void onFail(int failcode, String content, List<?> objects) {
-
+                        callBack.onFail(failcode, content, objects);
                     }
                 });
     }
 
     @Override
-    public void sendAlterDeviceName(String deviceName,IMsgCallBack callBack) {
+    public void sendAlterDeviceName(final String deviceName,final IMsgCallBack callBack) {
         LogUtils.d("OPDev", "开始修改名称:");
 
         byte[] msg = new byte[6];
@@ -369,12 +369,13 @@ public class BaseControlDevice extends BaseBLEDevice implements
         FastPacketUtil.FastData(BaseControlDevice.this, (short) 517, msg, 3000, new IMsgCallBack() {
             @Override
             public void onSuccess(int succode, String content, List<?> objects) {
-
+                BaseControlDevice.this.deviceName = deviceName;
+                callBack.onSuccess(succode, content, objects);
             }
 
             @Override
             public void onFail(int failcode, String content, List<?> objects) {
-
+                callBack.onFail(failcode, content, objects);
             }
         });
     }
@@ -460,14 +461,14 @@ public class BaseControlDevice extends BaseBLEDevice implements
 
                                         @Override
                                         public void onFail(int failcode, String content, List<?> objects) {
-
+                                            callBack.onFail(failcode, content, objects);
                                         }
                                     });
                                 }
 
                                 @Override
                                 public void onFail(int failcode, String content, List<?> objects) {
-
+                                    callBack.onFail(failcode, content, objects);
                                 }
                             });
                         } else if (state == 1) {// 清除设备的ifttt及所在房间
@@ -485,14 +486,14 @@ public class BaseControlDevice extends BaseBLEDevice implements
 
                                         @Override
                                         public void onFail(int failcode, String content, List<?> objects) {
-
+                                            callBack.onFail(failcode, content, objects);
                                         }
                                     });
                                 }
 
                                 @Override
                                 public void onFail(int failcode, String content, List<?> objects) {
-
+                                    callBack.onFail(failcode, content, objects);
                                 }
                             });
                         } else if (state == 3) {
@@ -515,15 +516,15 @@ public class BaseControlDevice extends BaseBLEDevice implements
 
             @Override
             public void onSuccess(int succode, String content, List<?> objects) {
+                OPGATTAdapter.getInstance().setGattConnectStateType(2);// 修改为 人为设置断开
                 callBack.onSuccess(succode, content, objects);
             }
 
             @Override
             public void onFail(int failcode, String content, List<?> objects) {
-
+                callBack.onFail(failcode, content, objects);
             }
         });
-        OPGATTAdapter.getInstance().setGattConnectStateType(2);// 修改为 人为设置断开
     }
 
     @Override
@@ -634,6 +635,7 @@ public class BaseControlDevice extends BaseBLEDevice implements
                     e.printStackTrace();
                 }
                 Looper.prepare();
+                final Looper otaLooper = Looper.myLooper();
                 final BridgeDevice bridgeDevice = new BridgeDevice();
                 bridgeDevice.setMac(DeviceManager.getInstance().getLastConnectedDevice().getMac());
                 bridgeDevice.pair(new IMsgCallBack() {
@@ -648,6 +650,7 @@ public class BaseControlDevice extends BaseBLEDevice implements
                             @Override
                             public void run() {
                                 BusinessManager.getInstance().setCurrentBusiness(-1);// 前端业务设置回正常使用
+                                otaLooper.quit();
                             }
                         }, 420000);
                     }
@@ -660,6 +663,7 @@ public class BaseControlDevice extends BaseBLEDevice implements
                             bridgeDevice.pair(this);
                         } else {
                             callBack.onFail(1, null, null);
+                            otaLooper.quit();
                         }
                     }
                 });
@@ -668,7 +672,8 @@ public class BaseControlDevice extends BaseBLEDevice implements
 
             @Override
             public void onFail(int failcode, String content, List<?> objects) {
-
+                BusinessManager.getInstance().setCurrentBusiness(-1);// 前端业务设置回正常使用
+                callBack.onFail(failcode, content, objects);
             }
         });
     }
@@ -775,10 +780,10 @@ public class BaseControlDevice extends BaseBLEDevice implements
         gpNo = ByteUtil.byteToShort(packet, 4);
         state = packet[6];
 
-        temp = ByteUtil.byteToShort(packet, 8);
-        if ((temp < 0) || (temp >= 65535)) temp = 0;
+        int power = ByteUtil.byteToShort(packet, 8) & 0xFFFF;
+        if ((power < 0) || (power >= 65535)) power = 0;
 
-        instantaneousPower = (float) (temp / 10.0);// 瞬时功率（W）
+        instantaneousPower = (float) (power / 10.0);// 瞬时功率（W）
         LogUtils.d("OPDev", getMac() + " 瞬时功率 " + instantaneousPower);
 
     }
@@ -847,14 +852,14 @@ public class BaseControlDevice extends BaseBLEDevice implements
 
                     @Override
                     public void onFail(int failcode, String content, List<?> objects) {
-
+                        callBack.onFail(failcode, content, objects);
                     }
                 });
             }
 
             @Override
             public void onFail(int failcode, String content, List<?> objects) {
-
+                callBack.onFail(failcode, content, objects);
             }
         });
     }

@@ -200,6 +200,12 @@ public class DeviceControlJobsTest {
         pull(meter);
         waitUntil("the relay's new figures", 5000, () -> text(meter, R.id.relay_total_energy).equals("3460 kWh"));
         assertEquals("30 W", text(meter, R.id.relay_power));
+
+        // a heavy load: above 3276.7 W the meter's 16-bit figure has its high bit set
+        relay.setMeter(40000, 34700);
+        pull(meter);
+        waitUntil("the relay's heavy load", 5000, () -> text(meter, R.id.relay_total_energy).equals("3470 kWh"));
+        assertEquals("4000 W", text(meter, R.id.relay_power));
     }
 
     @Test
