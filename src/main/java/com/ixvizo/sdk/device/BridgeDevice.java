@@ -317,6 +317,7 @@ public class BridgeDevice extends BaseBLEDevice implements Serializable {
                                     });
 
                                 }
+                                return;
                             }
 
                         }
