@@ -214,14 +214,14 @@ public abstract class Light extends BaseControlDevice implements IMethod_Light {
 
                     @Override
                     public void onFail(int failcode, String content, List<?> objects) {
-
+                        callBack.onFail(failcode, content, objects);
                     }
                 });
             }
 
             @Override
             public void onFail(int failcode, String content, List<?> objects) {
-
+                callBack.onFail(failcode, content, objects);
             }
         });
     }
