@@ -66,7 +66,7 @@ public abstract class Panel extends BaseControlDevice implements IMethod_LE {
     /**
      * Order matters here. The local row and manager entry go first, then the area and BLE lists
      * are rebuilt, then automation rows tied to this panel's button groups are removed, then all
-     * data is synced. If the area or BLE list rebuild fails, callBack is never called.
+     * data is synced. If the area or BLE list rebuild fails, the failure is passed to callBack.
      */
     public void DELETE(final IMsgCallBack callBack, boolean isSwitchArea) {
         DataBaseUtil.deleteDevice(this);
@@ -126,11 +126,13 @@ public abstract class Panel extends BaseControlDevice implements IMethod_LE {
                     }
 
                     public void onFail(int failcode, String failcontent, List<?> list) {
+                        callBack.onFail(failcode, failcontent, list);
                     }
                 });
             }
 
             public void onFail(int failcode, String failcontent, List<?> list) {
+                callBack.onFail(failcode, failcontent, list);
             }
         });
     }
