@@ -59,7 +59,7 @@ public abstract class Sensor extends BaseControlDevice implements IMethod_Sensor
             e.printStackTrace();
         }
         // Steps run in order: reload areas, reload devices, clean up IFTTT, then push to the
-        // cloud. callBack is not called if either reload fails.
+        // cloud. callBack gets the failure if either reload fails.
         AreaManager.getInstance().init(new IMsgCallBack() {
             @Override
             public void onSuccess(int succode, String content, List<?> objects) {
@@ -115,14 +115,14 @@ public abstract class Sensor extends BaseControlDevice implements IMethod_Sensor
 
                     @Override
                     public void onFail(int failcode, String content, List<?> objects) {
-
+                        callBack.onFail(failcode, content, objects);
                     }
                 });
             }
 
             @Override
             public void onFail(int failcode, String content, List<?> objects) {
-
+                callBack.onFail(failcode, content, objects);
             }
         });
 
