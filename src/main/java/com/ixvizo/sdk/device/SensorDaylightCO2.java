@@ -160,8 +160,8 @@ public class SensorDaylightCO2 extends SensorDaylightPM25 implements IMethod_NoM
     public static final int STATE_VOC_MODERATELY_POLLUTED = 3;
 
     /**
-     * Values outside 0..2000 fall through and return 0, the same as EXCELLENT; for example, 2500
-     * gives 0.
+     * Negative values fall through and return 0, the same as EXCELLENT; values above 2000 are
+     * reported as MODERATELY_EXCEEDED.
      */
     public int getCO2State() {
         int state = 0;
@@ -171,7 +171,7 @@ public class SensorDaylightCO2 extends SensorDaylightPM25 implements IMethod_NoM
             state = STATE_CO2_GOOD;
         } else if (co2 >= 701 && co2 <= 1200) {
             state = STATE_CO2_LIGHTLY_EXCEEDED;
-        } else if (co2 >= 1201 && co2 <= 2000) {
+        } else if (co2 >= 1201) {
             state = STATE_CO2_MODERATELY_EXCEEDED;
         }
         return state;
