@@ -198,7 +198,7 @@ public class SensorDaylightPM25 extends SensorMotionDaylight implements IMethod_
             return;
         }
         short tempShort = ByteUtil.byteToShort(bytes, 7);
-        if (tempShort >= 65535) {
+        if ((tempShort & 0xFFFF) >= 65535) {
             tempShort = 0;
         }
         // The raw value is in tenths of a degree, so 253 becomes 25.3. Negative raw values give
