@@ -30,7 +30,7 @@ public class AreaManager {
      * Lazily created singleton. init and readAreaListFromDb replace areaList rather than edit it,
      * so a reference taken earlier can go stale.
      */
-    private static AreaManager areaManager;
+    private static volatile AreaManager areaManager;
     private List<Room> areaList = new ArrayList<>();
     private Room currentRoom;
 
@@ -104,14 +104,13 @@ public class AreaManager {
                                     bleDevice.setDetailJson(areaDevices.get(j).getDetailJson());
                                     bleDevice.dealSeifBusiness();
                                     // Only Light, Panel and Sensor objects replace the stored
-                                    // entry. Class 0x3000 is dropped, and the break ends this
-                                    // room, so devices after it keep their stored objects.
+                                    // entry. Class 0x3000 is dropped from the room.
                                     // Anything else keeps its stored object and is logged.
                                     if (bleDevice instanceof Light || bleDevice instanceof Panel || bleDevice instanceof Sensor) {
                                         areaDevices.set(j, bleDevice);
                                     } else if (bleDevice.getProductClass() == 0x3000) {
                                         areaDevices.remove(j);
-                                        break;
+                                        j--;
                                     } else {
                                         LogUtils.d("Jas add_quit", bleDevice.getMac() + " 不是欧普设备");
                                     }
@@ -192,7 +191,7 @@ public class AreaManager {
             if (areaList == null) {
                 init(null);
                 try {
-                    Thread.sleep(2000);
+                    AreaManager.class.wait(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -219,10 +218,12 @@ public class AreaManager {
         // Prefer the instance in areaList with the same ID (ignoring case) so callers see the
         // rebuilt devices. Fall back to the stored object when the list has no match.
         if (currentRoom != null) {
-            for (int i = 0; i < areaList.size(); i++) {
-                if (currentRoom.getRoomId() != null && currentRoom.getRoomId().equalsIgnoreCase(areaList.get(i).getRoomId())) {
+            synchronized (AreaManager.class) {
+                for (int i = 0; i < areaList.size(); i++) {
+                    if (currentRoom.getRoomId() != null && currentRoom.getRoomId().equalsIgnoreCase(areaList.get(i).getRoomId())) {
 
-                    return areaList.get(i);
+                        return areaList.get(i);
+                    }
                 }
             }
 
