@@ -32,7 +32,7 @@ public class BLEReceiver {
     /**
      * Created lazily by getInstance and shared by every caller.
      */
-    private static BLEReceiver mBleReceiver;
+    private static volatile BLEReceiver mBleReceiver;
     /**
      * Holds the unroomed device list built for a 0x42 report, read later by the AreaManager
      * callback.
@@ -50,7 +50,7 @@ public class BLEReceiver {
     }
 
     /**
-     * Both flags are written by the notify thread and read by activityNotify.
+     * The notify thread writes both flags; activityNotify sets and reads isNotifyThreadRunning.
      */
     private boolean isNotifyThreadRunning = false;
     private boolean allowReceiveNotify = true;
@@ -529,7 +529,9 @@ public class BLEReceiver {
                     // 20-byte packet gives 20 - 11 - 1 = 8 bytes.
                     byte[] datas = new byte[b.length - 11 - 1];
                     System.arraycopy(b, 12, datas, 0, datas.length);
-                    dev.dealSmartParam(datas);
+                    if (dev != null) {
+                        dev.dealSmartParam(datas);
+                    }
                     if (callBack != null) {
                         callBack.onSuccess(200, null, null);
                     }
@@ -631,7 +633,7 @@ public class BLEReceiver {
                 short temp = ByteUtil.byteToShort(b, 11);
                 if (shortId != 0) {
                     // The temperature is sent in tenths of a degree. A raw 235 is stored as 23.5.
-                    if (temp >= 65535) {
+                    if ((temp & 0xFFFF) >= 65535) {
                         temp = 0;
                     }
                     SPUtils.put("notify_end_time", System.currentTimeMillis() + (int) SPUtils.get("notify_cost_time", 1000));
@@ -901,7 +903,7 @@ public class BLEReceiver {
         return true;
     }
 
-    private void activityNotify() {
+    private synchronized void activityNotify() {
         // While a waiting thread exists, further reports only extend notify_end_time and start no
         // second thread. Under the business targets listed below, no NOTIFY broadcast is sent at
         // all.
@@ -919,10 +921,10 @@ public class BLEReceiver {
                 return;
             }
 
+            isNotifyThreadRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    isNotifyThreadRunning = true;
                     //等到notify上报结束后发送广播
                     while (allowReceiveNotify) {
                         // The thread polls until the clock passes notify_end_time and then sends
@@ -1201,7 +1203,7 @@ public class BLEReceiver {
                     byte[] mac = new byte[6];
                     System.arraycopy(b, 13, mac, 0, 6);
                     String macHex = ByteUtil.byteToHexStringNoBlank(mac);
-                    short shortId = b[12];
+                    short shortId = ByteUtil.byteToShort(b[12]);
                     SPUtils.put("brief_time",System.currentTimeMillis() + (int)SPUtils.get("brief_search_cost_time",2000));
                     SPUtils.put("notify_end_time",System.currentTimeMillis() + (int)SPUtils.get("notify_cost_time",1000));
                     if (BusinessManager.getInstance().getCurrentBusiness() == 1) {

@@ -20,6 +20,7 @@ import com.ixvizo.eu.R;
 import com.ixvizo.sdk.db.DataBaseUtil;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.stubs.MeshNode;
+import com.ixvizo.stubs.MeshStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,5 +169,18 @@ public class DeviceSearchResultActivityTest {
         result.findViewById(R.id.check_refresh).performClick();
         waitUntil("the relay now first", 10000, () -> list(result).startsWith("Relay") && list(result).contains("-30 db"));
         result.findViewById(R.id.checkbox_showstate_rssi).performClick();
+    }
+
+    @Test
+    public void d2_aLostDeviceWithAShortIdAbove127IsFound() throws Exception {
+        MeshDriver.logIn();
+        area("Hall");
+        installed(MeshNode.Kind.RELAY, null);
+        // on the project's network, unknown to the app, short id 200 (its summary report byte is negative)
+        MeshNode lost = MeshStandIn.power(MeshNode.Kind.CCT_LIGHT).joinNetwork(MeshDriver.password(), 200);
+        DeviceSearchResultActivity result = openUnassignedDevices();
+
+        waitUntil("the lost light listed", 30000, () -> list(result).contains(lost.getMac()));
+        assertEquals(200, DataBaseUtil.getDeviceByMac(lost.getMac()).getShortID());
     }
 }
