@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * commands, each section in the order of the pieces it was joined from.
  */
 public class BusinessManager {
-    private static BusinessManager businessManager;
+    private static volatile BusinessManager businessManager;
 
     /**
      * Password constants. Only startBleScan uses PSD_DEFAULT, the password of a factory-new mesh;
@@ -620,20 +620,24 @@ public class BusinessManager {
                         @Override
                         public void onSuccess(int successCode, String msg, List<?> obj) {
                             // Runs only after both the area init and the BLE list init succeed. If
-                            // either fails, the restore is not sent and callBack is never called.
+                            // either fails, the restore is not sent and callBack gets the failure.
                             DeviceManager.getInstance().getConnectDevice().restoreAllDevice(callBack);
                         }
 
                         @Override
                         public void onFail(int errorCode, String content, List<?> obj) {
-
+                            if (callBack != null) {
+                                callBack.onFail(errorCode, content, obj);
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFail(int errorCode, String content, List<?> obj) {
-
+                    if (callBack != null) {
+                        callBack.onFail(errorCode, content, obj);
+                    }
                 }
             });
         } else {
@@ -1144,6 +1148,10 @@ public class BusinessManager {
                 @Override
                 public void onFail(int failcode, String content, List<?> maclist) {
                     LogUtils.d("Jas", "传感器加组失败");
+                    if (getInstance().getCurrentTarget() != 24) {
+                        setCurrentTarget(-1);
+                    }
+                    callBack.onFail(failcode, content, maclist);
                 }
             });
         } else {
@@ -2536,6 +2544,7 @@ public class BusinessManager {
                                 if (lightJoinQuitGroupRetryTimes < 3) {
                                     device.sendAddGroup(roomNo, shortID, this);
                                 } else {
+                                    lightJoinQuitGroupRetryTimes = 0;
                                     if (BusinessManager.getInstance().getCurrentTarget() != 24) {
                                         BusinessManager.this.setCurrentTarget(-1);
                                     }
@@ -5532,6 +5541,7 @@ public class BusinessManager {
                         // The index must advance before the bounds check. Otherwise the last
                         // device would be sent again instead of finishing.
                         curDelIftttDeviceNum++;
+                        delIftttFailTimes = 0;
                         if (curDelIftttDeviceNum < deviceList.size()) {
                             Intent intent = new Intent("progress_detail");
                             intent.putExtra("key_progress_detail", String.format(BLEApplication.getInstance().getString(R.string.step), curDelIftttDeviceNum + 1, deviceList.size()));
@@ -5558,8 +5568,8 @@ public class BusinessManager {
                     public void onFail(final int failcode, final String content, final List<?> objects) {
                         delIftttFailTimes++;
                         // With the counter starting at 0, a device that keeps failing is sent at
-                        // most three times: the first send plus two retries. Because the counter
-                        // is not reset between devices, later devices may get fewer tries.
+                        // most three times: the first send plus two retries. The counter is reset
+                        // after each device succeeds, so every device gets the same tries.
                         if (delIftttFailTimes < 3) {
                             try {
                                 Thread.sleep(320);
@@ -6508,7 +6518,7 @@ public class BusinessManager {
 
             @Override
             public void onFail(int failcode, String content, List<?> objects) {
-
+                callBack.onFail(failcode, content, objects);
             }
         },5000,3);
 
@@ -6547,8 +6557,8 @@ public class BusinessManager {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
                     // Success is reported as soon as the command is issued with the scan's code.
-                    // The callback is also handed to the device, which may answer it again.
-                    device.sendRunPersent(percent, callBack);
+                    // The device itself is given no callback, so the caller gets one result.
+                    device.sendRunPersent(percent, null);
                     if(callBack != null) {
                         callBack.onSuccess(succode,content,objects);
                     }
@@ -6563,7 +6573,7 @@ public class BusinessManager {
         }else{
             // When already connected, success is reported with 200 right after the command is
             // issued, not after the motor replies.
-            device.sendRunPersent(percent, callBack);
+            device.sendRunPersent(percent, null);
             if(callBack != null) {
                 callBack.onSuccess(200, null, null);
             }
@@ -6594,7 +6604,7 @@ public class BusinessManager {
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
-                    device.sendMotorStop(callBack);
+                    device.sendMotorStop(null);
                     if(callBack != null) {
                         callBack.onSuccess(succode,content,objects);
                     }
@@ -6607,7 +6617,7 @@ public class BusinessManager {
             },5000,3);
 
         }else{
-            device.sendMotorStop(callBack);
+            device.sendMotorStop(null);
             if(callBack != null) {
                 callBack.onSuccess(200, null, null);
             }
@@ -6639,7 +6649,7 @@ public class BusinessManager {
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
-                    device.sendShutterAngle(angle,callBack);
+                    device.sendShutterAngle(angle,null);
                     if(callBack != null) {
                         callBack.onSuccess(succode,content,objects);
                     }
@@ -6652,7 +6662,7 @@ public class BusinessManager {
             },5000,3);
 
         }else{
-            device.sendShutterAngle(angle,callBack);
+            device.sendShutterAngle(angle,null);
             if(callBack != null) {
                 callBack.onSuccess(200, null, null);
             }
@@ -6690,7 +6700,7 @@ public class BusinessManager {
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
-                    device.sendDragForce(force,callBack);
+                    device.sendDragForce(force,null);
                     if(callBack != null) {
                         callBack.onSuccess(succode,content,objects);
                     }
@@ -6703,7 +6713,7 @@ public class BusinessManager {
             },5000,3);
 
         }else{
-            device.sendDragForce(force,callBack);
+            device.sendDragForce(force,null);
             if(callBack != null) {
                 callBack.onSuccess(200, null, null);
             }
