@@ -34,7 +34,7 @@ public class DeviceManager {
     private List<Short> unGiveNetWorkIDs = new ArrayList<>();
     /** volatile: getCurrentDevice spins on it until initBleList's thread sets it */
     private volatile boolean initOK=false;
-    private static DeviceManager mDeviceManger;
+    private static volatile DeviceManager mDeviceManger;
 
     private DeviceManager() {
 
@@ -463,6 +463,7 @@ public class DeviceManager {
                                         } else {
                                             if (device.getProductClass() == 12288) {
                                                 bleList.remove(i);
+                                                i--;
                                             }
                                         }
                                     }
@@ -521,6 +522,7 @@ public class DeviceManager {
     public void deleteShortIdUnConfirmDeviceInBriefList() {
         for (int i = 0; i < briefSearchList.size(); i++) {
             briefSearchList.remove(i);
+            i--;
         }
     }
 
