@@ -213,6 +213,9 @@ public class InterFaceManager
                 } catch(JSONException e)
                 {
                     e.printStackTrace();
+
+                    if(callBack != null)
+                        callBack.onFail(11, null);
                 }
             }
         });
@@ -267,6 +270,9 @@ public class InterFaceManager
                 } catch(JSONException e)
                 {
                     e.printStackTrace();
+
+                    if(callBack != null)
+                        callBack.onFail(11, null);
                 }
             }
         });
@@ -655,8 +661,6 @@ public class InterFaceManager
 
         try
         {
-            DataBaseUtil.deleteAllDevices(true);
-
             JSONArray resultArray = obj.getJSONArray("Result");
 
             if(resultArray != null && resultArray.length() > 0)
@@ -679,6 +683,8 @@ public class InterFaceManager
 
                     devices.add(device);
                 }
+
+                DataBaseUtil.deleteAllDevices(true);
 
                 synchronized(DataBaseUtil.class)
                 {
@@ -717,10 +723,19 @@ public class InterFaceManager
                         }
                     }
                 }
+            } else
+            {
+                DataBaseUtil.deleteAllDevices(true);
+
+                if(callBack != null)
+                    callBack.onSuccess(obj, msg);
             }
         } catch(JSONException e)
         {
             e.printStackTrace();
+
+            if(callBack != null)
+                callBack.onFail(11, null);
         }
     }
 
@@ -1707,9 +1722,14 @@ public class InterFaceManager
                                 LogUtils.d("Jas", productClass + " " + productSku + "下载路径" + OTAMaganer.getInstance().getSkuFirmAddress((short) productClass, (short) productSku));
                             }
 
+                            if(callBack != null)
+                                callBack.onSuccess(obj, msg);
                         } catch(JSONException e)
                         {
                             e.printStackTrace();
+
+                            if(callBack != null)
+                                callBack.onFail(11, null);
                         }
                     }
                 }
@@ -1717,7 +1737,8 @@ public class InterFaceManager
                 @Override
                 public void onFail(int code, String msg)
                 {
-
+                    if(callBack != null)
+                        callBack.onFail(code, msg);
                 }
             });
         }
