@@ -27,7 +27,7 @@ public class BroadCastManager {
 
     private static Context mContext;
 
-    private static BroadCastManager broadCastManager;
+    private static volatile BroadCastManager broadCastManager;
 
     private BroadCastManager() {
     }

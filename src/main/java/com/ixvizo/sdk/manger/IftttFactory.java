@@ -12,7 +12,7 @@ import com.ixvizo.sdk.model.IftttMotionCutrain;
  */
 class IftttFactory {
 
-    private static IftttFactory iftttFactory;
+    private static volatile IftttFactory iftttFactory;
 
     public static IftttFactory getInstance() {
         if (iftttFactory == null) {

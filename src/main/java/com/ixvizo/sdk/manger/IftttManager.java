@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class IftttManager {
-    private static IftttManager iftttManager;
+    private static volatile IftttManager iftttManager;
     public static final int VALUE_NO_EFFECT = -1;
 
     public static final int MODEL_ID_11 = 17;

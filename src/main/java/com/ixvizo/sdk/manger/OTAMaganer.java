@@ -12,7 +12,7 @@ import java.util.Map;
  * the firmware bytes, target class/SKU and progress of the upgrade in progress.
  */
 public class OTAMaganer {
-    private static OTAMaganer otaMaganer;
+    private static volatile OTAMaganer otaMaganer;
     public static final String OTAPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/EuBLE";
     /**
      * key-sku cloud / local

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ShareManager {
 
-    private static ShareManager shareManager;
+    private static volatile ShareManager shareManager;
 
     private List<Share> shareList;
 

@@ -9,7 +9,7 @@ import com.ixvizo.sdk.util.SPUtils;
  */
 public class VersionManager {
 
-    private static VersionManager verManager;
+    private static volatile VersionManager verManager;
 
     /**
      * 单列模式
