@@ -134,7 +134,7 @@ public class OPGATTAdapter {
 	{
 		return businessCallBack;
 	}
-	private static OPGATTAdapter opGattAdapter;
+	private static volatile OPGATTAdapter opGattAdapter;
 	private OPGATTAdapter(){}
 	public static OPGATTAdapter getInstance(){
 		if(opGattAdapter==null)
@@ -542,14 +542,14 @@ public class OPGATTAdapter {
 			}
 			// byte 11 of the firmware revision selects the OTA send mode
 			int value;
-			if(firmwareRevisionChar.getValue()==null)
+			if(firmwareRevisionChar.getValue()==null||firmwareRevisionChar.getValue().length<12)
 			{
 				value=0;
 			}
 			else
 			{
 				LogUtils.d("Jas","frim value: "+ByteUtil.byteToHexStringNoBlank(firmwareRevisionChar.getValue()));
-				// A non-null revision value must hold at least 12 bytes, since index 11 is read
+				// Only a revision value of at least 12 bytes reaches here, since index 11 is read
 				// directly.
 				value=firmwareRevisionChar.getValue()[11];
 			}
@@ -605,6 +605,7 @@ public class OPGATTAdapter {
 									Thread.sleep(60);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									return;
 								}
 								if(mBluetoothGatt==null||getConnectState()!=STATE_CONNECTED)
 								{
@@ -653,6 +654,7 @@ public class OPGATTAdapter {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			if(sendNum==1)
@@ -661,6 +663,7 @@ public class OPGATTAdapter {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			mBluetoothGatt.writeCharacteristic(OTAChar);
