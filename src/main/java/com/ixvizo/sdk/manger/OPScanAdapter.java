@@ -43,7 +43,7 @@ public class OPScanAdapter {
     public static final String CODE_COMPANY_IDENTIFIER_IXVIZO_TEMP = "0539";// 公司标识
     public static final String NODE_MESH_IXVIZO = "A9E5";// Mesh节点标识
 
-    private static OPScanAdapter mOpScanAdapter;
+    private static volatile OPScanAdapter mOpScanAdapter;
 
     private int scanEnoughDeviceNum = 3;
 
@@ -212,6 +212,7 @@ public class OPScanAdapter {
             // Set on any callback, even when not scanning. This lets an empty result tell "no
             // broadcast received" apart from "no usable device".
             canScanBroad = true;
+            synchronized (OPScanAdapter.this) {
             if (scanState == STATE_SCAN_ING) {
                 addDevcieToScanList(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
                 checkScanBroadInProject();
@@ -223,6 +224,7 @@ public class OPScanAdapter {
                         checkScanListInTime(mycall, 0);
                     }
                 }
+            }
             }
         }
     }
@@ -269,6 +271,7 @@ public class OPScanAdapter {
                         final List<BridgeDevice> devices = DeviceManager.getInstance().getScanList();
                         // Panels are removed only when at least one non-panel is present. A list
                         // made only of panels, or an empty one, is kept as it is.
+                        synchronized (OPScanAdapter.this) {
                         allPanel = true;
                         for (int i = 0; i < devices.size(); i++) {
                             if (!SKUUtil.isPanel(devices.get(i).getCls(), devices.get(i).getSku())) {
@@ -295,6 +298,7 @@ public class OPScanAdapter {
                                 }
                             }
                         }
+                        }
 
 
                         if (devices == null || devices.size() == 0) {
@@ -307,16 +311,19 @@ public class OPScanAdapter {
                                 OPGATTAdapter.getInstance().setRetryGattTimes(0);
                                 if (canScanBroad) {
                                     LogUtils.d("Jasscan", this.hashCode()+" 没有可连接设备");
-                                    OPGATTAdapter.getInstance().getTopCallBack().onFail(902, null, null);
+                                    if (OPGATTAdapter.getInstance().getTopCallBack() != null)
+                                        OPGATTAdapter.getInstance().getTopCallBack().onFail(902, null, null);
                                 } else {
                                     LogUtils.d("Jasscan",  this.hashCode()+" 无法扫描广播");
-                                    OPGATTAdapter.getInstance().getTopCallBack().onFail(919, null, null);
+                                    if (OPGATTAdapter.getInstance().getTopCallBack() != null)
+                                        OPGATTAdapter.getInstance().getTopCallBack().onFail(919, null, null);
                                 }
                             } else {
                                 LogUtils.d("Jasscan",  this.hashCode()+" 有过窗口设备");
                                 isHasOverWindowDevice = false;
                                 OPGATTAdapter.getInstance().setRetryGattTimes(0);
-                                OPGATTAdapter.getInstance().getTopCallBack().onFail(909, null, null);
+                                if (OPGATTAdapter.getInstance().getTopCallBack() != null)
+                                    OPGATTAdapter.getInstance().getTopCallBack().onFail(909, null, null);
                             }
                             // On an empty result both target and business are reset to -1 before
                             // returning.
@@ -479,6 +486,7 @@ public class OPScanAdapter {
         public void onLeScan(final BluetoothDevice device, final int rssi,
                              final byte[] scanRecord) {
             canScanBroad = true;
+            synchronized (OPScanAdapter.this) {
             if (scanState == STATE_SCAN_ING) {
                 addDevcieToScanList(device, rssi, scanRecord);
                 checkScanBroadInProject();
@@ -488,6 +496,7 @@ public class OPScanAdapter {
                         checkScanListInTime(mycall, 0);
                     }
                 }
+            }
             }
         }
     }
