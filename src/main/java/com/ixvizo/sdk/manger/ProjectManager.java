@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ProjectManager {
 
-    private static ProjectManager projectManager;
+    private static volatile ProjectManager projectManager;
 
     private List<Project> projectList;
     private ProjectInfoVO projectInfo;
@@ -85,6 +85,7 @@ public class ProjectManager {
         for (int i = 0; i < projectList.size(); i++) {
             if (project.getOpCode().equalsIgnoreCase(projectList.get(i).getOpCode())) {
                 projectList.remove(i);
+                i--;
             }
         }
     }
@@ -94,6 +95,7 @@ public class ProjectManager {
      * order.
      */
     public void updateProjectList(List<Project> projects) {
+        projects = new ArrayList<>(projects);
         projectList.clear();
         projectList.addAll(projects);
         DataBaseUtil.deleteAllProjects();
