@@ -274,9 +274,9 @@ public class PublicManager {
                 }
             }
         }
-        // The group number comes from the area manager's current room, not from curRoom. The cast
+        // The group number comes from curRoom, the room passed in. The cast
         // to short keeps only the low 16 bits.
-        BusinessManager.getInstance().deleteIfttt(needDelIftttDevices, (short) AreaManager.getInstance().getCurrentRoom().getGpNo(), buttonDaylight.getRuleInstID(), new IMsgCallBack() {
+        BusinessManager.getInstance().deleteIfttt(needDelIftttDevices, (short) curRoom.getGpNo(), buttonDaylight.getRuleInstID(), new IMsgCallBack() {
             @Override
             public void onSuccess(int succode, String content, List<?> objects) {
                 callBack.onSuccess(succode, content, objects);
