@@ -44,7 +44,6 @@ public class TransManger {
     }
 
     public static synchronized void RemoveRunnable(int Num) {
-        // Locks BLEReceiver.class, the same lock FindItem takes.
         synchronized (BLEReceiver.class) {
             // 获取主线程
             Handler myhandler = BLEApplication.TransHandler;
@@ -78,27 +77,25 @@ public class TransManger {
         TransArray.put(trans, item);
     }
 
-    public static TransItem FindItem(int num) {
-        synchronized (BLEReceiver.class) {
-            return TransArray.get(num);
-        }
+    public static synchronized TransItem FindItem(int num) {
+        return TransArray.get(num);
     }
 
-    public static BaseBLEDevice FindDevice(int num) {
+    public static synchronized BaseBLEDevice FindDevice(int num) {
         if (TransArray.get(num) != null) {
             return TransArray.get(num).dev;
         }
         return null;
     }
 
-    public static IMsgCallBack FindNeedCallback(int num) {
+    public static synchronized IMsgCallBack FindNeedCallback(int num) {
         if (TransArray.get(num) != null) {
             return TransArray.get(num).callback;
         }
         return null;
     }
 
-    public static List<BaseControlDevice> FindDevices(int num) {
+    public static synchronized List<BaseControlDevice> FindDevices(int num) {
         if (TransArray.get(num) != null) {
             return TransArray.get(num).devs;
         }
@@ -108,7 +105,7 @@ public class TransManger {
     /**
      * Returns true when no entry exists for the number.
      */
-    public static boolean FindLERery(int num) {
+    public static synchronized boolean FindLERery(int num) {
         if (TransArray.get(num) != null) {
             return TransArray.get(num).leRetry;
         }
