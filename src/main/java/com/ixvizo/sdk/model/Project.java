@@ -65,6 +65,12 @@ public class Project implements Serializable {
      * stored in preferences, and local rooms, devices and rules are wiped.
      */
     public void CHOOSE() {
+        String installer_oppid = (String) SPUtils.get("installer_oppid", "");
+        LogUtils.d("Jas", "installerId：" + installer_oppid);
+        String pwdSeed = null;
+        if (BLEApplication.mode != 1 && getOpPwd() == null) {
+            pwdSeed = Integer.parseInt(installer_oppid) % 1000 + "" + Integer.parseInt(getOpCode()) % 1000;
+        }
 
         if (OPGATTAdapter.getInstance().getConnectState() == 1) {
             OPGATTAdapter.getInstance().setGattConnectStateType(2);
@@ -73,8 +79,6 @@ public class Project implements Serializable {
         SPUtils.put("op_name", getOpName());
         SPUtils.put("opcode", getOpCode());
         SPUtils.put("choose_plan_id", "");
-        String installer_oppid = (String) SPUtils.get("installer_oppid", "");
-        LogUtils.d("Jas", "installerId：" + installer_oppid);
         if (BLEApplication.mode == 1) {
             SPUtils.put("newpwd", "acef");
         } else {
@@ -86,7 +90,7 @@ public class Project implements Serializable {
                 // of OpCode, joined and read as hex. For example, 1005 and 2012 give "5" and "12",
                 // which join to "512". Both strings must parse as integers, and the empty default
                 // for installer_oppid throws.
-                SPUtils.put("newpwd", ProjectManager.getInstance().genPwd(ByteUtil.hexStringToByte(Integer.parseInt(installer_oppid) % 1000 + "" + Integer.parseInt(getOpCode()) % 1000)));
+                SPUtils.put("newpwd", ProjectManager.getInstance().genPwd(ByteUtil.hexStringToByte(pwdSeed)));
                 LogUtils.d("Jas", "生成当前密码");
             }
         }
