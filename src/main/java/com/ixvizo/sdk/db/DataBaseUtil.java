@@ -111,6 +111,9 @@ public class DataBaseUtil {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            if (callBack!=null){
+                callBack.onFail(0,e.getMessage(),null);
+            }
         }
     }
 

@@ -81,6 +81,7 @@ public class Room implements Serializable {
      * succeed.
      */
     public void MODIFY_NAME(String name, final IMsgCallBack callBack) {
+        final String oldName = areaName;
         areaName = name;
         DataBaseUtil.saveRoom(this, true, new IMsgCallBack() {
             @Override
@@ -94,7 +95,7 @@ public class Room implements Serializable {
 
                     @Override
                     public void onFail(int failcode, String content, List<?> objects) {
-
+                        callBack.onFail(failcode, content, objects);
                     }
                 });
 
@@ -102,7 +103,8 @@ public class Room implements Serializable {
 
             @Override
             public void onFail(int failcode, String content, List<?> objects) {
-
+                areaName = oldName;
+                callBack.onFail(failcode, content, objects);
             }
         });
     }
