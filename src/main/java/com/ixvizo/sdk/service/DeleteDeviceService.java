@@ -264,7 +264,7 @@ public class DeleteDeviceService extends IntentService {
         // the earlier alarm instead of adding a second one.
         PendingIntent i = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final long T = SystemClock.elapsedRealtime();
-        m.setRepeating(AlarmManager.RTC, T, 5 * 1000, i);
+        m.setRepeating(AlarmManager.ELAPSED_REALTIME, T + 5 * 1000, 5 * 1000, i);
     }
 
     /**
