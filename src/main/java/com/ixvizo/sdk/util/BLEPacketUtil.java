@@ -97,7 +97,7 @@ public class BLEPacketUtil {
                 }
                 // The declared length in data[1..2] is never checked. Only the end packet
                 // completes a transfer.
-                pi.index = 0;
+                pi.reset();
                 byte[] temps = {data[1], data[2]};
                 byte[] onlyValueBytes = new byte[17];
                 System.arraycopy(data, 3, onlyValueBytes, 0, 17);
