@@ -76,7 +76,7 @@ public class BaseHelper {
                         successHandler(obj, tag, bodyField);
                     }
                     logger.debug("缓存hit:" + url);
-                    HttpUtil.get(url, params, getResponseHandler(tag, bodyField, cacheTime));
+                    HttpUtil.get(url, params, getResponseHandler(tag, bodyField, cacheTime, k));
                 }
                 return;
 
@@ -94,7 +94,7 @@ public class BaseHelper {
         }
 
         // 到这里说明未命中缓存
-        HttpUtil.get(url, params, getResponseHandler(tag, bodyField, cacheTime));
+        HttpUtil.get(url, params, getResponseHandler(tag, bodyField, cacheTime, k));
     }
 
 
@@ -186,6 +186,12 @@ public class BaseHelper {
         return new MyJsonHttpResponseHandler(tag, bodyField, cacheTime);
     }
 
+    private MyJsonHttpResponseHandler getResponseHandler(int tag, String bodyField, CacheTime cacheTime, String cacheKey) {
+        MyJsonHttpResponseHandler handler = new MyJsonHttpResponseHandler(tag, bodyField, cacheTime);
+        handler.cacheKey = cacheKey;
+        return handler;
+    }
+
     /**
      * Expects {"head":{"status":..},"body":{..}}. Status 0 is an error, status 1 is data, and any
      * other status does nothing. Any JSONException on this path, including a missing errCode or
@@ -266,6 +272,7 @@ public class BaseHelper {
         private String bodyField;
         private MyLogger logger = MyLogger.getLogger("BaseUtils.MyJsonHttpResponseHandler");
         private CacheTime cacheTime;
+        private String cacheKey;
 
         public MyJsonHttpResponseHandler(int tag, String bodyField, CacheTime cacheTime) {
             super();
@@ -306,9 +313,8 @@ public class BaseHelper {
             // The response is bound to the UI before it is written to the cache.
             successHandler(response, tag, bodyField);
 
-            String url = this.getRequestURI().toString();
-            // On write, the key is built from the full request URI with no params appended.
-            String k = urlAndParamsToMd5(url, null);
+            // On write, the key is the same one used for the cache read in requestForGet.
+            String k = cacheKey;
             switch (cacheTime) {
                 case FOREVER:// 如果是forever,直接cache
                     MyApplication.mCache.put(k, response);
