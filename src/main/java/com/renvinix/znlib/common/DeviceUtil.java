@@ -49,6 +49,9 @@ public class DeviceUtil {
         boolean background = false;
         ActivityManager activityManager = (ActivityManager) (MyApplication.mApplicationContext.getSystemService(Context.ACTIVITY_SERVICE));
         List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        if (appProcesses == null) {
+            return background;
+        }
         // Only the process named exactly as the package is checked, and the loop stops at the
         // first match. If no process matches, the result is false.
         for (RunningAppProcessInfo appProcess : appProcesses) {
