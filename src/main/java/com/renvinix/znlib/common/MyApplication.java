@@ -41,10 +41,15 @@ public class MyApplication extends BLEApplication {
         // startup.
         mApplicationContext = this;
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        // maxMemory is in bytes, so this is an eighth of the heap limit. There is no sizeOf
-        // override, so LruCache counts each bitmap as 1 and this number acts as an entry limit.
+        // maxMemory is in bytes, so this is an eighth of the heap limit. sizeOf returns each
+        // bitmap's byte count, so this number acts as a byte limit.
         int cacheSize = maxMemory / 8;
-        mBitmapCache = new LruCache<String, Bitmap>(cacheSize);
+        mBitmapCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
         initDB();
 
         //初始化缓存器
