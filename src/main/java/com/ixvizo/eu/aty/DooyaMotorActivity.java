@@ -576,41 +576,41 @@ public class DooyaMotorActivity extends BaseEuActivity {
      */
     private void viewChangePosition(int process) {
 
-        int a = 0;
+        int offset = 0;
 
         if (device instanceof LightCurtainMotorShutter) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mivmotorrollershutter.getLayoutParams();
             //布局位置
-            a = rl.getMeasuredHeight() * 2 * (10 - process) / 10;
-            Log.e("fgq", "=============百叶窗进度" + process + "======a" + a + "====rl.getMeasuredHeight():" + rl.getMeasuredHeight());
+            offset = rl.getMeasuredHeight() * 2 * (10 - process) / 10;
+            Log.e("fgq", "=============百叶窗进度" + process + "======offset" + offset + "====rl.getMeasuredHeight():" + rl.getMeasuredHeight());
 
-            layoutParams.setMargins(0, -a / 2, 0, a / 2);
+            layoutParams.setMargins(0, -offset / 2, 0, offset / 2);
             mivmotorrollershutter.setLayoutParams(layoutParams);
 
         } else if (device instanceof LightCurtainMotorOpenClose) {
 
-            // Each panel slides out by up to half the width. With a width of 400 and step 4, a =
+            // Each panel slides out by up to half the width. With a width of 400 and step 4, offset =
             // 200*6/10 = 120. Both the left and right margins become -120. At step 10, both panels
             // are at their laid-out positions.
-            a = rl.getMeasuredWidth() / 2 * (10 - process) / 10;
-            Log.e("fgq", "=============开合帘进度" + process + "======a" + a + "====Height:" + rl.getMeasuredHeight() + "====weith:" + rl.getMeasuredWidth());
+            offset = rl.getMeasuredWidth() / 2 * (10 - process) / 10;
+            Log.e("fgq", "=============开合帘进度" + process + "======offset" + offset + "====Height:" + rl.getMeasuredHeight() + "====weith:" + rl.getMeasuredWidth());
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mivmotoropenclosecontrolleft.getLayoutParams();
             //布局位置
-            layoutParams1.setMargins(-a, 0, 0, 0);
+            layoutParams1.setMargins(-offset, 0, 0, 0);
             mivmotoropenclosecontrolleft.setLayoutParams(layoutParams1);
 
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mivmotoropenclosecontrolright.getLayoutParams();
 
             //布局位置
-            layoutParams2.setMargins(0, 0, -a, 0);
+            layoutParams2.setMargins(0, 0, -offset, 0);
             mivmotoropenclosecontrolright.setLayoutParams(layoutParams2);
         } else if (device instanceof LightCurtainMotorRoller) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mivmotorrollercontrol.getLayoutParams();
             //布局位置
-            a = rl.getMeasuredHeight() * 2 * (10 - process) / 10;
+            offset = rl.getMeasuredHeight() * 2 * (10 - process) / 10;
 
-            Log.e("fgq", "=============卷帘进度" + process + "======a" + a + "====rl.getMeasuredHeight():" + rl.getMeasuredHeight());
-            layoutParams.setMargins(0, -a, 0, 0);
+            Log.e("fgq", "=============卷帘进度" + process + "======offset" + offset + "====rl.getMeasuredHeight():" + rl.getMeasuredHeight());
+            layoutParams.setMargins(0, -offset, 0, 0);
             mivmotorrollercontrol.setLayoutParams(layoutParams);
 
         }

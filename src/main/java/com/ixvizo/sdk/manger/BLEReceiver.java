@@ -1417,19 +1417,19 @@ public class BLEReceiver {
                                 return;
                             } else if (devs.size() == 1) {
                                 //比较回复设备和devs是否吻合
-                                int sn1 = ByteUtil.byteToInt(b[12]);
+                                int replyShortId = ByteUtil.byteToInt(b[12]);
                                 // With one device left, only a reply from that short id (byte 12)
                                 // completes the transaction.
-                                if (sn1 == devs.get(0).getShortID()) {
+                                if (replyShortId == devs.get(0).getShortID()) {
                                     LogUtils.d("BleRx", "全部设备回复");
 
                                     TransManger.RemoveRunnable(trans);
                                     devs.remove(0);
                                 }
                             } else {
-                                int sn1 = ByteUtil.byteToInt(b[12]);
+                                int replyShortId = ByteUtil.byteToInt(b[12]);
                                 for (int i = 0; i < devs.size(); i++) {
-                                    if (sn1 == devs.get(i).getShortID()) {
+                                    if (replyShortId == devs.get(i).getShortID()) {
                                         devs.remove(i);
                                         i--;
                                     }
@@ -1458,14 +1458,14 @@ public class BLEReceiver {
                     if ((msgType == 1 || msgType == 2 || msgType == 3 || msgType == 4) && b.length >= 14) {
                         if (devs != null) {
 
-                            int sn1 = ByteUtil.byteToInt(b[12]);
+                            int replyShortId = ByteUtil.byteToInt(b[12]);
                             int desc = ByteUtil.byteToInt(b[13]);
                             if (devs.size() == 0) {
                                 LogUtils.d("BleRx", "错误设备回复ACK");
                                 return;
                             } else if (devs.size() == 1) {
                                 //比较回复设备和devs是否吻合
-                                if (sn1 == devs.get(0).getShortID() && (desc == 0 || desc == 2)) {
+                                if (replyShortId == devs.get(0).getShortID() && (desc == 0 || desc == 2)) {
                                     TransManger.RemoveRunnable(trans);
 
                                     devs.remove(0);
@@ -1473,8 +1473,8 @@ public class BLEReceiver {
                                 }
                             } else {
                                 for (int i = 0; i < devs.size(); i++) {
-                                    if ((sn1 == devs.get(i).getShortID()) && (desc == 0 || desc == 2)) {
-                                        LogUtils.d("BleRx", "正确的回复设备 短地址：" + sn1);
+                                    if ((replyShortId == devs.get(i).getShortID()) && (desc == 0 || desc == 2)) {
+                                        LogUtils.d("BleRx", "正确的回复设备 短地址：" + replyShortId);
 
                                         devs.remove(i);
                                         i--;

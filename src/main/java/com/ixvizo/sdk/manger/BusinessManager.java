@@ -7002,20 +7002,20 @@ public class BusinessManager {
             deviceList.get(i).setLabelCode(newLabelCode);
             deviceList.get(i).setModuleRoomCode(roomId);
             deviceList.get(i).setModulePlanCode(planId);
-            BaseControlDevice tB = null;
+            BaseControlDevice deviceCopy = null;
             try {
-                // The detail JSON is built from a clone, so clearing detailJson on tB does not
-                // touch the stored device. Nulling tB's detailJson keeps the previous JSON from
+                // The detail JSON is built from a clone, so clearing detailJson on deviceCopy does not
+                // touch the stored device. Nulling deviceCopy's detailJson keeps the previous JSON from
                 // nesting inside the new one.
-                tB = (BaseControlDevice) deviceList.get(i).clone();
-                if (tB.getRoom() != null) {
-                    LogUtils.d("Jas", tB.getMac() + " room:" + tB.getRoom().getAreaName());
+                deviceCopy = (BaseControlDevice) deviceList.get(i).clone();
+                if (deviceCopy.getRoom() != null) {
+                    LogUtils.d("Jas", deviceCopy.getMac() + " room:" + deviceCopy.getRoom().getAreaName());
                     // The room's device list is cleared before serialising so it is left out of
                     // the JSON.
-                    tB.getRoom().setDevices(null);
+                    deviceCopy.getRoom().setDevices(null);
                 }
-                tB.setDetailJson(null);
-                deviceList.get(i).setDetailJson(new Gson().toJson(tB));
+                deviceCopy.setDetailJson(null);
+                deviceList.get(i).setDetailJson(new Gson().toJson(deviceCopy));
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

@@ -617,11 +617,11 @@ public class IftttManager {
         button.setName(moduleScene.getName());
         for (int k = 0; k < moduleScene.getLables().size(); k++) {
             for (int j = 0; j < actionList.size(); j++) {
-                SceneModule.ModuleLabel siteModel = (SceneModule.ModuleLabel) moduleScene.getLables().get(k);
+                SceneModule.ModuleLabel label = (SceneModule.ModuleLabel) moduleScene.getLables().get(k);
                 // A device takes the data of every label whose code matches its label code,
                 // ignoring case, in label order.
-                if (siteModel.getCode().equalsIgnoreCase(actionList.get(j).getLabelCode())) {
-                    actionList.get(j).updateParam(siteModel.getData());
+                if (label.getCode().equalsIgnoreCase(actionList.get(j).getLabelCode())) {
+                    actionList.get(j).updateParam(label.getData());
                 }
             }
         }

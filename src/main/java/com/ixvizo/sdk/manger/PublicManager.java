@@ -430,9 +430,9 @@ public class PublicManager {
         });
     }
 
-    public void ISHARE(String shareName, List<Room> roomList, List<BaseControlDevice> nirRoomList, int clientType, IHttpCallBack callBack){
+    public void ISHARE(String shareName, List<Room> roomList, List<BaseControlDevice> shareDevices, int clientType, IHttpCallBack callBack){
         InterFaceManager interFaceManager = new InterFaceManager();
-        interFaceManager.share(shareName,roomList,nirRoomList,clientType,callBack);
+        interFaceManager.share(shareName,roomList,shareDevices,clientType,callBack);
     }
 
     public void IGET_ALL_SHARES(IHttpCallBack callBack) {

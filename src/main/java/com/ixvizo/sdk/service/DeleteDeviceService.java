@@ -257,14 +257,14 @@ public class DeleteDeviceService extends IntentService {
      * @param intent
      */
     private void circle(Intent intent) {
-        AlarmManager m = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
         intent.putExtra("times", times);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the new "times"
         // value replaces the old extras. Calling setRepeating with the same PendingIntent replaces
         // the earlier alarm instead of adding a second one.
-        PendingIntent i = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        final long T = SystemClock.elapsedRealtime();
-        m.setRepeating(AlarmManager.ELAPSED_REALTIME, T + 5 * 1000, 5 * 1000, i);
+        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final long now = SystemClock.elapsedRealtime();
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, now + 5 * 1000, 5 * 1000, pendingIntent);
     }
 
     /**

@@ -12,11 +12,11 @@ public class DateUtils {
      * be used from one thread at a time.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    static SimpleDateFormat format = new SimpleDateFormat("yyyyMM", Locale.CHINA);
-    static SimpleDateFormat format2 = new SimpleDateFormat("HH:mm", Locale.CHINA);
-    static SimpleDateFormat format3 = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-    static SimpleDateFormat format5 = new SimpleDateFormat("MM.dd", Locale.CHINA);
-    static SimpleDateFormat format4 = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
+    static SimpleDateFormat yearMonthFormat = new SimpleDateFormat("yyyyMM", Locale.CHINA);
+    static SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
+    static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+    static SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM.dd", Locale.CHINA);
+    static SimpleDateFormat dottedDateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
 
     public static String getLocalDateString() {
         Date date = new Date();
@@ -65,7 +65,7 @@ public class DateUtils {
     public static int getMonthFromYYYYMM(String date) {
         int month = 0;
         try {
-            Date d = format.parse(date);
+            Date d = yearMonthFormat.parse(date);
             Calendar cal = Calendar.getInstance();
             cal.setTime(d);
             month = cal.get(Calendar.MONTH);
@@ -78,12 +78,12 @@ public class DateUtils {
     }
 
     public static String getHHmmFromDate(Date date) {
-        String timeStr = format2.format(date);
+        String timeStr = hourMinuteFormat.format(date);
         return timeStr;
     }
 
     public static String getyyyyMMddFromDate(Date date) {
-        String dateStr = format3.format(date);
+        String dateStr = compactDateFormat.format(date);
         return dateStr;
     }
 
@@ -93,14 +93,14 @@ public class DateUtils {
         if (date == null) {
             return "";
         }
-        return format5.format(date);
+        return monthDayFormat.format(date);
     }
 
     /**
      * Returns only the date as yyyy.MM.dd, with no weekday.
      */
-    public static String getCurrentDateAndWeek(Date targetDate) {
-        String dateStr = format4.format(targetDate);
+    public static String getDottedDateFromDate(Date targetDate) {
+        String dateStr = dottedDateFormat.format(targetDate);
         return dateStr;
     }
 
