@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Holds the business state accessors and the entry points that scan, connect
  * and run device-wide actions such as on/off, search, version query and
  * factory restore, then group, scene, IFTTT, OTA, data-sync and per-device
- * commands, each section in the order of the pieces it was joined from.
+ * commands.
  */
 public class BusinessManager {
     private static volatile BusinessManager businessManager;
