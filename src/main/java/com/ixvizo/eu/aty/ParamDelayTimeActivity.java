@@ -186,7 +186,7 @@ public class ParamDelayTimeActivity extends BaseEuActivity{
 
     protected void onSeekbarProgressChanged(int progress){
                     // Maps the bar offset back to seconds, e.g. progress 95 gives 125 s.
-                    delayTime= (int) (minValue+progress);
+                    delayTime= minValue+progress;
                     showDelayTime();
     }
 

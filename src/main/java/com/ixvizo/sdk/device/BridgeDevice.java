@@ -225,7 +225,7 @@ public class BridgeDevice extends BaseBLEDevice implements Serializable {
                                             // marks a collision.
                                             for (int i = 0; i < forgetNewNetDevices.size(); i++) {
                                                 isDeviceSameShortId = false;
-                                                BaseControlDevice controlDevice = (BaseControlDevice) forgetNewNetDevices.get(i);
+                                                BaseControlDevice controlDevice = forgetNewNetDevices.get(i);
                                                 LogUtils.d("Jas", "发现遗漏新网设备: " + controlDevice.getMac() + " " + controlDevice.getShortID());
                                                 List<BaseControlDevice> bleList = DeviceManager.getInstance().getBleList(false);
                                                 for (int j = 0; j < bleList.size(); j++) {

@@ -68,7 +68,7 @@ public class LightTrackControlBox extends Light implements IMethod_Settings, IMe
             }
             LogUtils.d("Jas", "body = " + ByteUtil.byteToHexStringNoBlank(value));
             int len = 0;
-            switch ((byte) value[0]) {
+            switch (value[0]) {
                 case (byte) -128:
                     if (value.length < 2) {
                         return;

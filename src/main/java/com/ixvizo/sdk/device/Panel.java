@@ -46,7 +46,7 @@ public abstract class Panel extends BaseControlDevice implements IMethod_LE {
     public List<Button> getCommandButtons() {
         List<Button> buttons = new ArrayList();
         for (int i = 0; i < getButtons().size(); i++) {
-            if (((Button) getButtons().get(i)).isCommand()) {
+            if (getButtons().get(i).isCommand()) {
                 buttons.add(getButtons().get(i));
             }
         }
@@ -56,7 +56,7 @@ public abstract class Panel extends BaseControlDevice implements IMethod_LE {
     public List<Button> getSceneButtons() {
         List<Button> buttons = new ArrayList();
         for (int i = 0; i < getButtons().size(); i++) {
-            if (!((Button) getButtons().get(i)).isCommand()) {
+            if (!getButtons().get(i).isCommand()) {
                 buttons.add(getButtons().get(i));
             }
         }
@@ -84,8 +84,8 @@ public abstract class Panel extends BaseControlDevice implements IMethod_LE {
                         List<DeviceIfttt> listIfttts = DataBaseUtil.getBaseControlDeviceIftttList();
                         for (int i = 0; i < listIfttts.size(); i++) {
                             for (int j = 0; j < Panel.this.getButtons().size(); j++) {
-                                LogUtils.d("Jas", "deviceIfttt的gpNo：" + listIfttts.get(i).getGpNo() + " 面板gpNo：" + ((Button) Panel.this.getButtons().get(j)).getGpNo());
-                                if (listIfttts.get(i).getGpNo() == ((Button) Panel.this.getButtons().get(j)).getGpNo()) {
+                                LogUtils.d("Jas", "deviceIfttt的gpNo：" + listIfttts.get(i).getGpNo() + " 面板gpNo：" + Panel.this.getButtons().get(j).getGpNo());
+                                if (listIfttts.get(i).getGpNo() == Panel.this.getButtons().get(j).getGpNo()) {
                                     DataBaseUtil.deleteBaseControlDeviceIfttt(listIfttts.get(i));
                                     // A rule instance ID of 0 has no linked rule row to delete.
                                     if (listIfttts.get(i).getRuleInstID() != 0) {

@@ -1125,7 +1125,7 @@ public class BusinessManager {
             // never sent in that case.
             for (int i = 0; i < ((Sensor) device).getSensorEvents().size(); i++) {
                 for (int j = 0; j < gpNos.size(); j++) {
-                    if (((SensorEvent) ((Sensor) device).getSensorEvents().get(i)).getGpNo() == gpNos.get(j).intValue()) {
+                    if (((Sensor) device).getSensorEvents().get(i).getGpNo() == gpNos.get(j).intValue()) {
                         // On every outcome the current target is reset to -1 unless it is 24.
                         if (getInstance().getCurrentTarget() != 24) {
                             setCurrentTarget(-1);
@@ -3329,7 +3329,7 @@ public class BusinessManager {
         setIftttFailTImes = 0;
         curSetIftttDeviceNum = 0;
         // Throws if getIfttts() is empty, since nothing checks the list before reading index 0.
-        curDeviceIfttt = (Ifttt) triggerActionIfttt.getIfttts().get(curSetIftttDeviceNum);
+        curDeviceIfttt = triggerActionIfttt.getIfttts().get(curSetIftttDeviceNum);
         // Any Ifttt that is not an IftttMotionCutrain needs a Light at the same index, or the cast
         // fails.
         if (curDeviceIfttt instanceof IftttMotionCutrain) {
@@ -3373,7 +3373,7 @@ public class BusinessManager {
             // must have at least one event, and only event 0 is used.
             int[] sensorGpNos = new int[triggerActionIfttt.getTriggerDevices().size()];
             for (int i = 0; i < triggerActionIfttt.getTriggerDevices().size(); i++) {
-                SensorEvent sensorEvent = (SensorEvent) ((Sensor) triggerActionIfttt.getTriggerDevices().get(i)).getSensorEvents().get(0);//获取的是第一个触发的事件
+                SensorEvent sensorEvent = ((Sensor) triggerActionIfttt.getTriggerDevices().get(i)).getSensorEvents().get(0);//获取的是第一个触发的事件
                 sensorGpNos[i] = sensorEvent.getGpNo();
             }
             curDeviceIfttt.setSensorGpNos(sensorGpNos);
@@ -3391,12 +3391,12 @@ public class BusinessManager {
         // Shared by every device in this run, because nextDevice passes the same callback on. It
         // collects the devices that failed all three attempts.
         final List<BaseControlDevice> failDevices = new ArrayList<>();
-        ((BaseControlDevice) triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum)).sendIftttSetting(curDeviceIfttt, new IMsgCallBack() {
+        triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum).sendIftttSetting(curDeviceIfttt, new IMsgCallBack() {
             @Override
             public void onSuccess(int succode, String content, List<?> objects) {
                 // Old rows are removed only after the device confirms, so a device that fails
                 // keeps its earlier stored rule.
-                DataBaseUtil.deleteDeviceIftttByButtonAndDevice((BaseControlDevice) triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum), triggerActionIfttt.getButton());//存储一次新的，先删除原来的
+                DataBaseUtil.deleteDeviceIftttByButtonAndDevice(triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum), triggerActionIfttt.getButton());//存储一次新的，先删除原来的
                 //查找原来的ifttt列表与devicelogic列表
                 List<DeviceIfttt> deviceIftttList = DataBaseUtil.getBaseControlDeviceIftttByRuleId(curDeviceIfttt.getRuleInstID());
                 // The rule row is deleted only when no device link refers to its id any more.
@@ -3429,7 +3429,7 @@ public class BusinessManager {
                 if (curDeviceIfttt.getSensorGpNos() != null && curDeviceIfttt.getSensorGpNos().length > 0) {
                     for (int i = 0; i < curDeviceIfttt.getSensorGpNos().length; i++) {
                         DeviceIfttt deviceIfttt = new DeviceIfttt();
-                        deviceIfttt.setDeviceShortId(((BaseControlDevice) triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum)).getShortID());
+                        deviceIfttt.setDeviceShortId(triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum).getShortID());
                         deviceIfttt.setGpNo(curDeviceIfttt.getGroupNo());
                         deviceIfttt.setRuleInstID(curDeviceIfttt.getRuleInstID());//规则表
                         deviceIfttt.setSensorGpNo(curDeviceIfttt.getSensorGpNos()[i]);
@@ -3439,7 +3439,7 @@ public class BusinessManager {
                     }
                 } else {
                     DeviceIfttt deviceIfttt = new DeviceIfttt();
-                    deviceIfttt.setDeviceShortId(((BaseControlDevice) triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum)).getShortID());
+                    deviceIfttt.setDeviceShortId(triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum).getShortID());
                     deviceIfttt.setGpNo(curDeviceIfttt.getGroupNo());
                     deviceIfttt.setRuleInstID(curDeviceIfttt.getRuleInstID());//规则表
                     deviceIfttt.setMsgType(triggerActionIfttt.getButton().getMsgType());
@@ -3457,7 +3457,7 @@ public class BusinessManager {
                 // getActionDevices().
                 if (curSetIftttDeviceNum < triggerActionIfttt.getActionDevices().size() - 1) {
                     curSetIftttDeviceNum++;
-                    curDeviceIfttt = (Ifttt) triggerActionIfttt.getIfttts().get(curSetIftttDeviceNum);
+                    curDeviceIfttt = triggerActionIfttt.getIfttts().get(curSetIftttDeviceNum);
                     // This is the same preparation as in setIfttt, so a change to one copy must be
                     // made in the other.
                     if (curDeviceIfttt instanceof IftttMotionCutrain) {
@@ -3499,7 +3499,7 @@ public class BusinessManager {
                     if (triggerActionIfttt.getTriggerDevices() != null && triggerActionIfttt.getTriggerDevices().size() > 0) {
                         int[] sensorGpNos = new int[triggerActionIfttt.getTriggerDevices().size()];
                         for (int i = 0; i < triggerActionIfttt.getTriggerDevices().size(); i++) {
-                            SensorEvent sensorEvent = (SensorEvent) ((Sensor) triggerActionIfttt.getTriggerDevices().get(i)).getSensorEvents().get(0);//获取的是第一个触发的事件
+                            SensorEvent sensorEvent = ((Sensor) triggerActionIfttt.getTriggerDevices().get(i)).getSensorEvents().get(0);//获取的是第一个触发的事件
                             sensorGpNos[i] = sensorEvent.getGpNo();
                         }
                         curDeviceIfttt.setSensorGpNos(sensorGpNos);
@@ -3512,7 +3512,7 @@ public class BusinessManager {
                     BroadCastManager.getInstance().sendBroadCast(intent);
                     LogUtils.d("Jas", "(step " + (curSetIftttDeviceNum + 1) + " of " + triggerActionIfttt.getActionDevices().size() + ")");
                     LogUtils.d("Jas", "ruleId = " + curDeviceIfttt.getRuleInstID());
-                    ((BaseControlDevice) triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum)).sendIftttSetting(curDeviceIfttt, this);
+                    triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum).sendIftttSetting(curDeviceIfttt, this);
                 } else {
                     // All buttons of the current panel take the rule id of the first Ifttt. The
                     // current device must be a PanelVirtual whose buttons are all ButtonDaylight.
@@ -3520,7 +3520,7 @@ public class BusinessManager {
                         PanelVirtual curPanel = (PanelVirtual) DeviceManager.getInstance().getCurrentDevice();
                         for (int i = 0; i < curPanel.getButtons().size(); i++) { //更新面板各按键的RuleInstID
                             ButtonDaylight curButton = (ButtonDaylight) curPanel.getButtons().get(i);
-                            curButton.setRuleInstID(((Ifttt) triggerActionIfttt.getIfttts().get(0)).getRuleInstID());
+                            curButton.setRuleInstID(triggerActionIfttt.getIfttts().get(0).getRuleInstID());
                         }
                     }
                     try {
@@ -3553,11 +3553,11 @@ public class BusinessManager {
                 setIftttFailTImes++;
                 if (setIftttFailTImes < 3) {
                     LogUtils.d("Jas", "重试第" + curSetIftttDeviceNum + "个设定ifttt");
-                    ((BaseControlDevice) triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum)).sendIftttSetting(curDeviceIfttt, this);
+                    triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum).sendIftttSetting(curDeviceIfttt, this);
                 } else {
                     // Reset so that the next device starts its own count.
                     setIftttFailTImes = 0;
-                    LogUtils.d("Jas", "失败设备：" + ((BaseControlDevice) triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum)).getMac());
+                    LogUtils.d("Jas", "失败设备：" + triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum).getMac());
                     failDevices.add(triggerActionIfttt.getActionDevices().get(curSetIftttDeviceNum));
                     nextDevice();
                 }

@@ -110,24 +110,24 @@ public class IftttManager {
         if (modleId == IftttManager.MODEL_ID_11) {
 
             for (int i = 0; i < triggerActionIfttt.getActionDevices().size(); i++) {
-                Ifttt ifttt = IftttFactory.getInstance().getIfttt((BaseControlDevice) triggerActionIfttt.getActionDevices().get(i), modleId);
+                Ifttt ifttt = IftttFactory.getInstance().getIfttt(triggerActionIfttt.getActionDevices().get(i), modleId);
                 // A fresh id is taken from the pool even when the loop below replaces it with an
                 // old one, so that fresh id stays unused for the rest of this pass.
                 ifttt.setRuleInstID(assignRuleInstId());
                 for (int j = 0; j < deviceIfttts.size(); j++) {
-                    if (deviceIfttts.get(j).getGpNo() == (int) triggerActionIfttt.getButton().getGpNo() &&
-                            deviceIfttts.get(j).getDeviceShortId() == ((BaseControlDevice) triggerActionIfttt.getActionDevices().get(i)).getShortID()
+                    if (deviceIfttts.get(j).getGpNo() == triggerActionIfttt.getButton().getGpNo() &&
+                            deviceIfttts.get(j).getDeviceShortId() == triggerActionIfttt.getActionDevices().get(i).getShortID()
                             && deviceIfttts.get(j).getGpNo() != 0 && deviceIfttts.get(j).getRuleInstID() != 0
                             && deviceIfttts.get(j).getMsgType() == triggerActionIfttt.getButton().getMsgType()
                             && deviceIfttts.get(j).getContent() == triggerActionIfttt.getButton().getContent()) {
                         int ruleInstId = deviceIfttts.get(j).getRuleInstID();
                         ifttt.setRuleInstID(ruleInstId);
-                        LogUtils.d("Tam", ((BaseControlDevice) triggerActionIfttt.getActionDevices().get(i)).getMac() + " 有老规则 规则号：" + ruleInstId);
+                        LogUtils.d("Tam", triggerActionIfttt.getActionDevices().get(i).getMac() + " 有老规则 规则号：" + ruleInstId);
                         break;
                     }
                 }
 
-                LogUtils.d("Tam", ((BaseControlDevice) triggerActionIfttt.getActionDevices().get(i)).getMac() + "规则号:" + ifttt.getRuleInstID());
+                LogUtils.d("Tam", triggerActionIfttt.getActionDevices().get(i).getMac() + "规则号:" + ifttt.getRuleInstID());
 
                 iftttList.add(ifttt);
             }
@@ -141,8 +141,8 @@ public class IftttManager {
             int lastRuleId = -1;
             for (int i = 0; i < triggerActionIfttt.getActionDevices().size(); i++) {
                 for (int j = 0; j < deviceIfttts.size(); j++) {
-                    if (deviceIfttts.get(j).getGpNo() == (int) triggerActionIfttt.getButton().getGpNo() &&
-                            deviceIfttts.get(j).getDeviceShortId() == ((BaseControlDevice) triggerActionIfttt.getActionDevices().get(i)).getShortID()
+                    if (deviceIfttts.get(j).getGpNo() == triggerActionIfttt.getButton().getGpNo() &&
+                            deviceIfttts.get(j).getDeviceShortId() == triggerActionIfttt.getActionDevices().get(i).getShortID()
                             && deviceIfttts.get(j).getGpNo() != 0 && deviceIfttts.get(j).getRuleInstID() != 0
                             && deviceIfttts.get(j).getMsgType() == triggerActionIfttt.getButton().getMsgType()
                             && deviceIfttts.get(j).getContent() == triggerActionIfttt.getButton().getContent()) {
@@ -165,7 +165,7 @@ public class IftttManager {
 
 
             for (int i = 0; i < triggerActionIfttt.getActionDevices().size(); i++) {
-                Ifttt ifttt = IftttFactory.getInstance().getIfttt((BaseControlDevice) triggerActionIfttt.getActionDevices().get(i), modleId);
+                Ifttt ifttt = IftttFactory.getInstance().getIfttt(triggerActionIfttt.getActionDevices().get(i), modleId);
                 ifttt.setRuleInstID(lastRuleId);
                 iftttList.add(ifttt);
             }
@@ -469,7 +469,7 @@ public class IftttManager {
                     // Only the gpNo of the first command button is matched, so the panel must have
                     // at least one.
                     if (deviceIfttts.get(i).getGpNo() ==
-                            ((Button) ((Panel) (dataBaseDevice)).getCommandButtons().get(0)).getGpNo()) {
+                            ((Panel) (dataBaseDevice)).getCommandButtons().get(0).getGpNo()) {
                         DataBaseUtil.deleteBaseControlDeviceIfttt(deviceIfttts.get(i));
                         int ruleId = deviceIfttts.get(i).getRuleInstID();
                         // A rule is removed only once no device rule refers to its id. Rule id 0
@@ -513,7 +513,7 @@ public class IftttManager {
                 for (int i = 0; i < deviceIfttts.size(); i++) {
                     // Matches on the gpNo of the sensor's first event. The rule is then removed
                     // only for that sensor gpNo.
-                    if (deviceIfttts.get(i).getSensorGpNo() == ((SensorEvent) ((Sensor) dataBaseDevice).getSensorEvents().get(0)).getGpNo()) {
+                    if (deviceIfttts.get(i).getSensorGpNo() == ((Sensor) dataBaseDevice).getSensorEvents().get(0).getGpNo()) {
                         DataBaseUtil.deleteBaseControlDeviceIfttt(deviceIfttts.get(i));
                         int ruleId = deviceIfttts.get(i).getRuleInstID();
                         if (ruleId != 0) {
@@ -602,8 +602,8 @@ public class IftttManager {
         // moduleScene stays null and the first dereference throws.
         SceneModule.ModulePlan modulePlan = getUserChooseSceneModulePlan();
         for (int i = 0; i < modulePlan.getRooms().size(); i++) {
-            for (int j = 0; j < ((SceneModule.ModuleRoom) modulePlan.getRooms().get(i)).getScenes().size(); j++) {
-                SceneModule.ModuleScene moduleScene2 = (SceneModule.ModuleScene) ((SceneModule.ModuleRoom) modulePlan.getRooms().get(i)).getScenes().get(j);
+            for (int j = 0; j < modulePlan.getRooms().get(i).getScenes().size(); j++) {
+                SceneModule.ModuleScene moduleScene2 = modulePlan.getRooms().get(i).getScenes().get(j);
                 // The first scene whose code matches, ignoring case, across all rooms is used.
                 if (sceneCode.equalsIgnoreCase(moduleScene2.getCode())) {
                     moduleScene = moduleScene2;
@@ -617,7 +617,7 @@ public class IftttManager {
         button.setName(moduleScene.getName());
         for (int k = 0; k < moduleScene.getLables().size(); k++) {
             for (int j = 0; j < actionList.size(); j++) {
-                SceneModule.ModuleLabel label = (SceneModule.ModuleLabel) moduleScene.getLables().get(k);
+                SceneModule.ModuleLabel label = moduleScene.getLables().get(k);
                 // A device takes the data of every label whose code matches its label code,
                 // ignoring case, in label order.
                 if (label.getCode().equalsIgnoreCase(actionList.get(j).getLabelCode())) {
@@ -639,7 +639,7 @@ public class IftttManager {
         if (getSceneModule() != null) {
             sceneModule = getSceneModule();
             for (int i = 0; i < sceneModule.getModulePlans().size(); i++) {
-                modulePlan = (SceneModule.ModulePlan) sceneModule.getModulePlans().get(i);
+                modulePlan = sceneModule.getModulePlans().get(i);
                 if (modulePlan.getCode().equalsIgnoreCase(modulePlanId)) {
                     return modulePlan;
                 }

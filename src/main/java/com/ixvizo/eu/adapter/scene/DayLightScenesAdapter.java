@@ -40,7 +40,7 @@ public class DayLightScenesAdapter extends RecyclerView.Adapter<DayLightScenesAd
 
         // The first button's state decides the row. Once it has been set, enable, disable and
         // delete work and the row click is off. Before that, only the row click works.
-        if(new PublicManager().IS_BUTTON_HAS_SETED((Button) panelVirtualDaylight.getButtons().get(0))){
+        if(new PublicManager().IS_BUTTON_HAS_SETED(panelVirtualDaylight.getButtons().get(0))){
 
             holder.img.setImageResource(R.drawable.circle_s_blue);
             holder.disableBtn.setEnabled(true);
@@ -59,7 +59,7 @@ public class DayLightScenesAdapter extends RecyclerView.Adapter<DayLightScenesAd
 
         }
 
-        holder.ruleNameText.setText(((Button) panelVirtualDaylight.getButtons().get(0)).getName()           );
+        holder.ruleNameText.setText(panelVirtualDaylight.getButtons().get(0).getName()           );
 
         // Listeners are attached only if one was set before this bind. Setting it later has no
         // effect until the row is bound again. Position is always 0, since there is one row.

@@ -134,7 +134,7 @@ public class ScenesActivity extends BaseEuActivity {
 		}, new AppCmdCallback.Callback() {
 			@Override
 			public void success(int code, String msg, List<?> actions) {
-				((BaseControlDevice) new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 6).get(0)).CHOOSE();
+				new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 6).get(0).CHOOSE();
 				forward(AppScenesActivity.class);
 			}
 
@@ -151,7 +151,7 @@ public class ScenesActivity extends BaseEuActivity {
 			MyToast.showShort(R.string.please_hav_a_sensor_first);
 			return;
 		} else {
-			((BaseControlDevice) new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 7).get(0)).CHOOSE();
+			new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 7).get(0).CHOOSE();
 			forward(AutoScenesActivity.class);
 		}
 	}

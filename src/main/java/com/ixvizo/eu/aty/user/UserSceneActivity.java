@@ -82,7 +82,7 @@ public class UserSceneActivity extends BaseEuActivity {
         // This is the room selected with CHOOSE on the room list.
         curRoom = new PublicManager().GET_CURRENT_ROOM();
         //从房间里把所有的面板读取出来
-        List<BaseControlDevice> detailDatas = (List<BaseControlDevice>) curRoom.REFRESH_DATA(PanelEuScene.class);
+        List<BaseControlDevice> detailDatas = curRoom.REFRESH_DATA(PanelEuScene.class);
         panels = detailDatas;
         if (panels != null) {
             if (panels.size() > 0) {

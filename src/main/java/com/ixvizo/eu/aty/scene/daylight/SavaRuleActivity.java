@@ -59,7 +59,7 @@ public class SavaRuleActivity extends BaseEuActivity {
         etName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
         etName.setHint(R.string.named_rule);
         //创建默认名字
-        etName.setText(((Button) device.getButtons().get(0)).getDefaultName());
+        etName.setText(device.getButtons().get(0).getDefaultName());
         etName.requestFocus();
         Drawable nameDrawable = getResources().getDrawable(R.drawable.name_icon);
         nameDrawable.setBounds(0, 0, nameDrawable.getMinimumWidth(), nameDrawable.getMinimumHeight());

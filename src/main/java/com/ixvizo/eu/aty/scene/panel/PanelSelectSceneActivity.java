@@ -137,7 +137,7 @@ public class PanelSelectSceneActivity extends BaseDeviceListActivity implements 
         String moduleSceneID = rooms.get(position).getCode();
         // Index into the panel's buttons, with 0 when the extra is absent.
         int code = getIntent().getIntExtra(common.BUTTONPOSITION,0);
-        publicManager.getModuleTriggerActionIfttts(moduleSceneID, (Button) panel.getButtons().get(code), deviceList, motionSensors);
+        publicManager.getModuleTriggerActionIfttts(moduleSceneID, panel.getButtons().get(code), deviceList, motionSensors);
 
         Bundle bundle = new Bundle();
         // IS_COPY tells CustomSceneActivity to open the prepared scene as a copy.
