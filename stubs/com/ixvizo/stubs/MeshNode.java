@@ -461,7 +461,7 @@ public class MeshNode {
                 break;
             case 0x0303: // add group
             case 0x0305: // leave group
-                Integer g = (int) le16(p, 0);
+                Integer g = le16(p, 0);
                 if (type == 0x0303 && !groups.contains(g)) {
                     groups.add(g);
                 } else if (type == 0x0305) {

@@ -376,8 +376,7 @@ public class WelcomeActivity extends BaseEuActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**

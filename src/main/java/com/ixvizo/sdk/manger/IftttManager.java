@@ -80,8 +80,7 @@ public class IftttManager {
     }
 
     public Ifttt getIftttByModelNum(int num) {
-        Ifttt ifttt = null;
-        return ifttt;
+        return null;
     }
 
     public void setCurrentIfttts(TriggerActionIfttt triggerActionIfttt) {

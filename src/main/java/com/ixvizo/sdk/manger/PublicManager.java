@@ -793,8 +793,7 @@ public class PublicManager {
     }
 
     public boolean IS_INSTALLER_HAS_MANAGER(){
-        boolean result = DataBaseUtil.queryManagerNum()>0;
-        return result;
+        return DataBaseUtil.queryManagerNum()>0;
     }
 
     public boolean IS_DEVICE_VERSION_LATEST(BaseControlDevice baseControlDevice) {

@@ -19,9 +19,7 @@ public class DateUtils {
     static SimpleDateFormat dottedDateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
 
     public static String getLocalDateString() {
-        Date date = new Date();
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(new Date());
     }
 
     /**
@@ -78,13 +76,11 @@ public class DateUtils {
     }
 
     public static String getHHmmFromDate(Date date) {
-        String timeStr = hourMinuteFormat.format(date);
-        return timeStr;
+        return hourMinuteFormat.format(date);
     }
 
     public static String getyyyyMMddFromDate(Date date) {
-        String dateStr = compactDateFormat.format(date);
-        return dateStr;
+        return compactDateFormat.format(date);
     }
 
     public static String getMMddFromDate(Date date) {
@@ -100,8 +96,7 @@ public class DateUtils {
      * Returns only the date as yyyy.MM.dd, with no weekday.
      */
     public static String getDottedDateFromDate(Date targetDate) {
-        String dateStr = dottedDateFormat.format(targetDate);
-        return dateStr;
+        return dottedDateFormat.format(targetDate);
     }
 
     /**
