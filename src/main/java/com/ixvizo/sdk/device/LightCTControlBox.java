@@ -7,6 +7,7 @@ import com.ixvizo.sdk.bleinterface.IMethod_Settings;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.util.ByteUtil;
 import com.ixvizo.sdk.util.LogUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 /**
  * Control box for colour temperature lights. Notifications give brightness, colour temperature and
@@ -95,8 +96,8 @@ public class LightCTControlBox extends Light implements Warm , IMethod_Settings 
 		// Only SKU 1288 below firmware 4250 gets false. This test must stay the same as the one in
 		// dealSmartParam.
 		boolean kvv = true;
-		if (getProductSku() == 1288) {
-			if (getVersion() >= 4250) {
+		if (getProductSku() == SKUUtil.SKU_BLE_CCT_CONTROL_BOX) {
+			if (getVersion() >= VERSION_BACK_KVV) {
 				kvv = true;
 			}else {
 				kvv = false;
@@ -114,8 +115,8 @@ public class LightCTControlBox extends Light implements Warm , IMethod_Settings 
 		// The time is sent in 2 bytes, and dealSmartParam reads it back from 2 bytes.
 		int [] valuesLength = {2};
 		boolean kvv = true;
-		if (getProductSku() == 1288) {
-			if (getVersion() >= 4250) {
+		if (getProductSku() == SKUUtil.SKU_BLE_CCT_CONTROL_BOX) {
+			if (getVersion() >= VERSION_BACK_KVV) {
 				kvv = true;
 			}else {
 				kvv = false;
@@ -152,8 +153,8 @@ public class LightCTControlBox extends Light implements Warm , IMethod_Settings 
 				break;
 			}
 			boolean kvv = true;
-			if (getProductSku() == 1288) {//该型号只有固件版本大于等于4250才有4个字节版本号
-				if (getVersion() >= 4250) {
+			if (getProductSku() == SKUUtil.SKU_BLE_CCT_CONTROL_BOX) {//该型号只有固件版本大于等于4250才有4个字节版本号
+				if (getVersion() >= VERSION_BACK_KVV) {
 					kvv = true;
 				}else {
 					kvv = false;

@@ -7,6 +7,7 @@ import com.ixvizo.sdk.bleinterface.IMethod_Settings;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.util.ByteUtil;
 import com.ixvizo.sdk.util.LogUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 /**
  * Commercial lamp with gradual-change settings, handled like the control box but keyed on SKU
@@ -40,8 +41,8 @@ public class LightCommercialMin1 extends Light implements  IMethod_Settings , IM
 		boolean kvv = true;
 		// Only SKU 1283 below firmware 4250 sends without the version flag. This must match
 		// dealSmartParam.
-		if (getProductSku() == 1283) {
-			if (getVersion() >= 4250) {
+		if (getProductSku() == SKUUtil.SKU_BLE_COMMERCIAL_MIN_1_LIGHT) {
+			if (getVersion() >= VERSION_BACK_KVV) {
 				kvv = true;
 			}else {
 				kvv = false;
@@ -58,8 +59,8 @@ public class LightCommercialMin1 extends Light implements  IMethod_Settings , IM
 		// The time travels as 2 bytes, which matches the 2-byte read in dealSmartParam.
 		int [] valuesLength = {2};
 		boolean kvv = true;
-		if (getProductSku() == 1283) {
-			if (getVersion() >= 4250) {
+		if (getProductSku() == SKUUtil.SKU_BLE_COMMERCIAL_MIN_1_LIGHT) {
+			if (getVersion() >= VERSION_BACK_KVV) {
 				kvv = true;
 			}else {
 				kvv = false;
@@ -93,8 +94,8 @@ public class LightCommercialMin1 extends Light implements  IMethod_Settings , IM
 				break;
 			}
 			boolean kvv = true;
-			if (getProductSku() == 1283) {//商用灯只有固件版本大于等于4250才有4个字节版本号
-				if (getVersion() >= 4250) {
+			if (getProductSku() == SKUUtil.SKU_BLE_COMMERCIAL_MIN_1_LIGHT) {//商用灯只有固件版本大于等于4250才有4个字节版本号
+				if (getVersion() >= VERSION_BACK_KVV) {
 					kvv = true;
 				}else {
 					kvv = false;

@@ -12,6 +12,7 @@ import com.ixvizo.sdk.model.Trigger;
 import com.ixvizo.sdk.util.ByteUtil;
 import com.ixvizo.sdk.util.DialogUtil;
 import com.ixvizo.sdk.util.LogUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.util.List;
 
@@ -27,8 +28,8 @@ public class PanelEuScene extends Panel {
 
     public PanelEuScene() {
         LogUtils.d("Jas panel", "PanelEuScene init");
-        setProductClass((short) 512);
-        setProductSku((short) 769);
+        setProductClass(SKUUtil.CLASS_BLE_PANEL);
+        setProductSku(SKUUtil.SKU_BLE_PANEL);
         Button button0 = new Button();
         button0.setButtonNo(0);
         // Labels are 1-based, so buttonNo 0 shows as "…1".

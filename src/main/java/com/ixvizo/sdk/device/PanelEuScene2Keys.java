@@ -4,6 +4,7 @@ import com.ixvizo.sdk.R;
 import com.ixvizo.sdk.application.BLEApplication;
 import com.ixvizo.sdk.model.Button;
 import com.ixvizo.sdk.util.LogUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 /**
  * Two-key variant, SKU 774, with On and Off as command buttons sharing keyId 9.
@@ -11,8 +12,8 @@ import com.ixvizo.sdk.util.LogUtils;
 public class PanelEuScene2Keys extends PanelEuScene {
     public PanelEuScene2Keys() {
         LogUtils.d("Jas panel", "PanelEuScene2Keys init");
-        setProductClass((short) 512);
-        setProductSku((short) 774);
+        setProductClass(SKUUtil.CLASS_BLE_PANEL_2KEY);
+        setProductSku(SKUUtil.SKU_BLE_PANEL_2KEY);
         Button buttonOn = new Button();
         buttonOn.setButtonNo(0);
         buttonOn.setName(BLEApplication.getInstance().getString(R.string.on_upper));

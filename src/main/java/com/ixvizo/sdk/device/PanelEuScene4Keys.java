@@ -3,6 +3,7 @@ package com.ixvizo.sdk.device;
 import com.ixvizo.sdk.R;
 import com.ixvizo.sdk.application.BLEApplication;
 import com.ixvizo.sdk.model.Button;
+import com.ixvizo.sdk.util.SKUUtil;
 
 /**
  * Four-key variant, SKU 775. Buttons 0-1 are On and Off command buttons and buttons 2-3 are scene
@@ -10,8 +11,8 @@ import com.ixvizo.sdk.model.Button;
  */
 public class PanelEuScene4Keys extends PanelEuScene {
     public PanelEuScene4Keys() {
-        setProductClass((short) 512);
-        setProductSku((short) 775);
+        setProductClass(SKUUtil.CLASS_BLE_PANEL_4KEY);
+        setProductSku(SKUUtil.SKU_BLE_PANEL_4KEY);
         Button button0 = new Button();
         button0.setButtonNo(0);
         button0.setName(BLEApplication.getInstance().getString(R.string.on_upper));

@@ -3,6 +3,7 @@ package com.ixvizo.sdk.device;
 import com.ixvizo.sdk.R;
 import com.ixvizo.sdk.application.BLEApplication;
 import com.ixvizo.sdk.model.Button;
+import com.ixvizo.sdk.util.SKUUtil;
 
 /**
  * Six-key variant, SKU 776. Buttons 0-1 are On and Off command buttons and buttons 2-5 are scene
@@ -10,8 +11,8 @@ import com.ixvizo.sdk.model.Button;
  */
 public class PanelEuScene6Keys extends PanelEuScene {
     public PanelEuScene6Keys() {
-        setProductClass((short) 512);
-        setProductSku((short) 776);
+        setProductClass(SKUUtil.CLASS_BLE_PANEL_6KEY);
+        setProductSku(SKUUtil.SKU_BLE_PANEL_6KEY);
         Button button0 = new Button();
         button0.setButtonNo(0);
         button0.setName(BLEApplication.getInstance().getString(R.string.on_upper));

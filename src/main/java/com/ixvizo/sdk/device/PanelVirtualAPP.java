@@ -10,6 +10,7 @@ import com.ixvizo.sdk.model.Button;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.util.DialogUtil;
 import com.ixvizo.sdk.util.SPUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +29,8 @@ public class PanelVirtualAPP extends PanelVirtual {
 	 */
 	private List<Button> buttons = new ArrayList<>();
 	public PanelVirtualAPP() {
-		setProductClass((short) 0x0006);
-		setProductSku((short) 6 );
+		setProductClass(SKUUtil.CLASS_APP_PANEL);
+		setProductSku(SKUUtil.SKU_APP_PANEL);
 		//默认有四个按键
 
 		Button buttonScene1 = new Button();

@@ -10,6 +10,7 @@ import com.ixvizo.sdk.model.Button;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.util.DialogUtil;
 import com.ixvizo.sdk.util.SPUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +28,8 @@ public class PanelVirtualAuto extends PanelVirtual {
 	 */
 	private List<Button> buttons = new ArrayList<>();
 	public PanelVirtualAuto() {
-		setProductClass((short) 0x0006);
-		setProductSku((short) 7 );
+		setProductClass(SKUUtil.CLASS_VIRTUAL_PANEL);
+		setProductSku(SKUUtil.SKU_VIRTUAL_PANEL);
 		//默认有一个按键
 
 		Button buttonScene1 = new Button();

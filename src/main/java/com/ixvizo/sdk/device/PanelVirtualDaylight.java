@@ -8,6 +8,7 @@ import com.ixvizo.sdk.model.Button;
 import com.ixvizo.sdk.model.ButtonDaylight;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.util.SPUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,8 @@ import org.json.JSONException;
  */
 public class PanelVirtualDaylight extends PanelVirtual {
 	public PanelVirtualDaylight() {
-		setProductClass((short) 0x3000);
-		setProductSku((short) 0x0008);
+		setProductClass(SKUUtil.CLASS_DAYLIGHT_PANEL);
+		setProductSku(SKUUtil.SKU_DAYLIGHT_PANEL);
 		//默认有4个按键
 		ButtonDaylight buttonDaylight1 = new ButtonDaylight();
 		buttonDaylight1.setButtonNo(0);

@@ -6,6 +6,7 @@ import com.ixvizo.sdk.bleinterface.IMethod_NoMotion;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.util.ByteUtil;
 import com.ixvizo.sdk.util.LogUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 public class SensorDaylightCO2 extends SensorDaylightPM25 implements IMethod_NoMotion {
     private int co2;
@@ -14,8 +15,8 @@ public class SensorDaylightCO2 extends SensorDaylightPM25 implements IMethod_NoM
     private int co2ReportRule;
 
     public SensorDaylightCO2() {
-        setProductClass((short) 0x0300);
-        setProductSku((short) 0x0304);
+        setProductClass(SKUUtil.CLASS_BLE_PIR_DAYLIGHT_SENSOR_CO2);
+        setProductSku(SKUUtil.SKU_BLE_PIR_DAYLIGHT_SENSOR_CO2);
         // dealSmartParam makes one pass per entry here, so a reply must hold four records.
         SUPPORT_SMART_PARAM_KEYS = new byte[]{KEY_SMART_PARAM_VOC_REPORT_RULES, KEY_SMART_PARAM_CO2_REPORT_RULES, KEY_SMART_PARAM_TEMP_HUMI_REPORT_RULES, KEY_SMART_PARAM_LUX_REPORT_RULES};
     }

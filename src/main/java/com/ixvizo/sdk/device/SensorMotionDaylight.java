@@ -9,6 +9,7 @@ import com.ixvizo.sdk.model.SensorEvent;
 import com.ixvizo.sdk.util.ByteUtil;
 import com.ixvizo.sdk.util.FastPacketUtil;
 import com.ixvizo.sdk.util.LogUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -31,8 +32,8 @@ public class SensorMotionDaylight extends Sensor implements Serializable {
 
 
     public SensorMotionDaylight() {
-        setProductClass((short) 512);
-        setProductSku((short) 513);
+        setProductClass(SKUUtil.CLASS_BLE_PIR_DAYLIGHT_SENSOR);
+        setProductSku(SKUUtil.SKU_BLE_PIR_DAYLIGHT_SENSOR);
     }
 
     public boolean isPeopleIn() {

@@ -5,6 +5,7 @@ import com.ixvizo.sdk.application.BLEApplication;
 import com.ixvizo.sdk.bleinterface.IMsgCallBack;
 import com.ixvizo.sdk.util.ByteUtil;
 import com.ixvizo.sdk.util.LogUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 /**
  * Sends delay and sensitivity through the smart-parameter interface instead of the parent's
@@ -20,8 +21,8 @@ public class SensorMotionDaylightMicrowave extends SensorMotionDaylight {
 
 
     public SensorMotionDaylightMicrowave() {
-        setProductClass((short) 768);
-        setProductSku((short) 770);
+        setProductClass(SKUUtil.CLASS_BLE_PIR_DAYLIGHT_SENSOR_MICROWAVE);
+        setProductSku(SKUUtil.SKU_BLE_PIR_DAYLIGHT_SENSOR_MICROWAVE);
 
         // This array has two entries, so dealSmartParam reads at most two records per body.
         SUPPORT_SMART_PARAM_KEYS = new byte[]{KEY_SMART_PARAM_DELAY_TIME, KEY_SMART_PARAM_SENSIBILITY};

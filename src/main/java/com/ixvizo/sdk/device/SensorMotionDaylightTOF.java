@@ -2,6 +2,7 @@ package com.ixvizo.sdk.device;
 
 import com.ixvizo.sdk.R;
 import com.ixvizo.sdk.application.BLEApplication;
+import com.ixvizo.sdk.util.SKUUtil;
 
 /**
  * Inherits the microwave sensor's smart-parameter handling, so delay and sensitivity use keys 0x3
@@ -12,8 +13,8 @@ public class SensorMotionDaylightTOF extends SensorMotionDaylightMicrowave {
     private int distance;
 
     public SensorMotionDaylightTOF() {
-        setProductClass((short) 768);
-        setProductSku((short) 771);
+        setProductClass(SKUUtil.CLASS_BLE_PIR_DAYLIGHT_SENSOR_TOF);
+        setProductSku(SKUUtil.SKU_BLE_PIR_DAYLIGHT_SENSOR_TOF);
 
         SUPPORT_SMART_PARAM_KEYS = new byte[]{KEY_SMART_PARAM_DELAY_TIME, KEY_SMART_PARAM_SENSIBILITY};
     }

@@ -15,6 +15,7 @@ import com.ixvizo.sdk.manger.AreaManager;
 import com.ixvizo.sdk.manger.DeviceManager;
 import com.ixvizo.sdk.util.LogUtils;
 import com.ixvizo.sdk.util.SPUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -377,19 +378,19 @@ public class Room implements Serializable {
      * Finally the BLE list is rebuilt, and that rebuild reports through callBack.
      */
     public void DELETE(IMsgCallBack callBack) {
-        List<BaseControlDevice> deviceList = REFRESH_DATA(false, (short) 6, (short) 6);
+        List<BaseControlDevice> deviceList = REFRESH_DATA(false, SKUUtil.CLASS_APP_PANEL, SKUUtil.SKU_APP_PANEL);
         for (int i = 0; i < deviceList.size(); i++) {
             LogUtils.d("Jas", deviceList.get(i).getRoom().getAreaName() + " 删除APP面板 " + deviceList.get(i).getMac());
             DataBaseUtil.deleteDevice(deviceList.get(i));
         }
 
-        List<BaseControlDevice> virtualList = REFRESH_DATA(false, (short) 6, (short) 7);
+        List<BaseControlDevice> virtualList = REFRESH_DATA(false, SKUUtil.CLASS_VIRTUAL_PANEL, SKUUtil.SKU_VIRTUAL_PANEL);
         for (int i = 0; i < virtualList.size(); i++) {
             LogUtils.d("Jas", virtualList.get(i).getRoom().getAreaName() + " 删除Virtual面板 " + virtualList.get(i).getMac());
             DataBaseUtil.deleteDevice(virtualList.get(i));
         }
 
-        List<BaseControlDevice> daylightList = REFRESH_DATA(false, (short) 0x3000, (short) 8);
+        List<BaseControlDevice> daylightList = REFRESH_DATA(false, SKUUtil.CLASS_DAYLIGHT_PANEL, SKUUtil.SKU_DAYLIGHT_PANEL);
         for (int i = 0; i < daylightList.size(); i++) {
             LogUtils.d("Jas", daylightList.get(i).getRoom().getAreaName() + " 删除Daylight面板 " + daylightList.get(i).getMac());
             DataBaseUtil.deleteDevice(daylightList.get(i));

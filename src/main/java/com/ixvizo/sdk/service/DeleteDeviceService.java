@@ -21,6 +21,7 @@ import com.ixvizo.sdk.manger.OPGATTAdapter;
 import com.ixvizo.sdk.manger.PublicManager;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.util.SPUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +140,7 @@ public class DeleteDeviceService extends IntentService {
             List<BaseControlDevice> all = DeviceManager.getInstance().getBleList(true);
             List<BaseControlDevice> listAppPanel = new ArrayList<>();
             for (int i = 0; i < all.size(); i++) {
-                if (all.get(i).getProductClass() == 6 && all.get(i).getProductSku() == 6) {
+                if (all.get(i).getProductClass() == SKUUtil.CLASS_APP_PANEL && all.get(i).getProductSku() == SKUUtil.SKU_APP_PANEL) {
                     listAppPanel.add(all.get(i));
                 }
             }

@@ -20,6 +20,7 @@ import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.device.PanelEuScene;
 import com.ixvizo.sdk.device.SensorMotionDaylight;
 import com.ixvizo.sdk.manger.PublicManager;
+import com.ixvizo.sdk.util.SKUUtil;
 import com.renvinix.znlib.common.MyToast;
 
 import java.util.List;
@@ -115,7 +116,7 @@ public class ScenesActivity extends BaseEuActivity {
 	 */
 	@OnClick(R.id.rl_app)
 	public void onAppClicked() {
-		List<BaseControlDevice> appDevices = new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 6);
+		List<BaseControlDevice> appDevices = new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, SKUUtil.CLASS_APP_PANEL, SKUUtil.SKU_APP_PANEL);
 		if (appDevices.isEmpty()) {
 			return;
 		}
@@ -134,7 +135,7 @@ public class ScenesActivity extends BaseEuActivity {
 		}, new AppCmdCallback.Callback() {
 			@Override
 			public void success(int code, String msg, List<?> actions) {
-				new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 6).get(0).CHOOSE();
+				new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, SKUUtil.CLASS_APP_PANEL, SKUUtil.SKU_APP_PANEL).get(0).CHOOSE();
 				forward(AppScenesActivity.class);
 			}
 
@@ -151,7 +152,7 @@ public class ScenesActivity extends BaseEuActivity {
 			MyToast.showShort(R.string.please_hav_a_sensor_first);
 			return;
 		} else {
-			new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 6, (short) 7).get(0).CHOOSE();
+			new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, SKUUtil.CLASS_VIRTUAL_PANEL, SKUUtil.SKU_VIRTUAL_PANEL).get(0).CHOOSE();
 			forward(AutoScenesActivity.class);
 		}
 	}
@@ -164,7 +165,7 @@ public class ScenesActivity extends BaseEuActivity {
 		} else {
 			// get(0) throws if this query returns no device. The first result is chosen before the
 			// screen opens.
-			List<BaseControlDevice> daylightPanelList = new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, (short) 12288, (short) 8);
+			List<BaseControlDevice> daylightPanelList = new PublicManager().GET_CURRENT_ROOM().REFRESH_DATA(false, SKUUtil.CLASS_DAYLIGHT_PANEL, SKUUtil.SKU_DAYLIGHT_PANEL);
 			daylightPanelList.get(0).CHOOSE();
 			forward(DayLightScenesActivity.class);
 		}

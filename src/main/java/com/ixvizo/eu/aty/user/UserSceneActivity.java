@@ -32,6 +32,7 @@ import com.ixvizo.sdk.device.PanelEuScene;
 import com.ixvizo.sdk.device.Warm;
 import com.ixvizo.sdk.manger.PublicManager;
 import com.ixvizo.sdk.model.Room;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class UserSceneActivity extends BaseEuActivity {
             }
         }
         // Used both as the horizontal list and, without panels, as the source of the button grid.
-        appPanels = curRoom.REFRESH_DATA(false, (short) 6, (short) 6);
+        appPanels = curRoom.REFRESH_DATA(false, SKUUtil.CLASS_APP_PANEL, SKUUtil.SKU_APP_PANEL);
 
         if (isHasPanel) {
 
