@@ -120,7 +120,7 @@ public class BridgeDevice extends BaseBLEDevice implements Serializable {
     public void pair(final IMsgCallBack pairCallBack) {
         // Connect state 1 reuses the open link and sends the password after a 320 ms pause. Any
         // other state connects first and sends the password only once the connect succeeds.
-        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             try {
                 Thread.sleep(320);
             } catch (InterruptedException e) {
@@ -536,7 +536,7 @@ public class BridgeDevice extends BaseBLEDevice implements Serializable {
                         LogUtils.d("Jas", "断开失败");
                         // If the break fails while the link is still up, the adapter disconnects.
                         // If the link is already down, the pass fails with 903.
-                        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+                        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                             OPGATTAdapter.getInstance().disConnect();
                         } else {
                             LogUtils.d("Jas", "连接已经断开，失败");

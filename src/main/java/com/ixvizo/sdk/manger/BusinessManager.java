@@ -364,7 +364,7 @@ public class BusinessManager {
         getInstance().setPsd((String) SPUtils.get("newpwd", ""));
 
         // Scan state 1 rejects the call with 903 before the connect state is looked at.
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
@@ -373,11 +373,11 @@ public class BusinessManager {
 
         // Connect state 0 fails at once, 1 acts on the connected device, and any other value scans
         // and connects first.
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {//断开状态直接返回失败
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {//断开状态直接返回失败
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 1) {//已经连接成功的状态
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {//已经连接成功的状态
             if (DeviceManager.getInstance().getConnectDevice() != null) {//当前设备如果存在就执行全网开关
                 // Success is reported as soon as the command is issued. No reply from the mesh is
                 // awaited here.
@@ -408,7 +408,7 @@ public class BusinessManager {
                         callBack.onFail(errorCode, content, obj);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -423,18 +423,18 @@ public class BusinessManager {
         getInstance().setCurrentTarget(TARGET_REFRESH_DEVICES);
         getInstance().setPsd((String) SPUtils.get("newpwd", ""));
 
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
 
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {//断开状态直接返回失败
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {//断开状态直接返回失败
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 1) {//已经连接成功的状态
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {//已经连接成功的状态
             if (DeviceManager.getInstance().getConnectDevice() != null) {//当前设备如果存在就执行简略查询
                 DeviceManager.getInstance().getConnectDevice().briefSearch(null);
                 try {
@@ -474,7 +474,7 @@ public class BusinessManager {
                         callBack.onFail(errorCode, null, null);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -491,7 +491,7 @@ public class BusinessManager {
         getInstance().setCurrentTarget(TARGET_QUERY_VERSION);
         getInstance().setPsd((String) SPUtils.get("newpwd", ""));
 
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
@@ -499,11 +499,11 @@ public class BusinessManager {
         }
 
 
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {//断开状态直接返回失败
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {//断开状态直接返回失败
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 1) {//已经连接成功的状态
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {//已经连接成功的状态
             // The brief list is reset and refilled before the quick detail search, so the search
             // covers only the selected devices.
             DeviceManager.getInstance().initBriefList();
@@ -580,7 +580,7 @@ public class BusinessManager {
                         callBack.onFail(errorCode, null, null);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -595,18 +595,18 @@ public class BusinessManager {
         getInstance().setCurrentTarget(TARGET_RESTORE);
         getInstance().setPsd((String) SPUtils.get("newpwd", ""));
 
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
 
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {//断开状态直接返回失败
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {//断开状态直接返回失败
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 1) {//已经连接成功的状态
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {//已经连接成功的状态
             // Local records are deleted before the restore is confirmed, so they are gone even if
             // the later steps never complete.
             DataBaseUtil.deleteAllDevices(false);
@@ -683,7 +683,7 @@ public class BusinessManager {
                         callBack.onFail(errorCode, content, obj);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -703,21 +703,21 @@ public class BusinessManager {
         // Scan state 1 means a scan is running. Connect state 0 means a GATT connect is in
         // progress, and 1 means connected. Both busy cases fail with 903 rather than queueing the
         // request.
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             //正在scanning
             if(callBack != null){
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             //gatt正在连接
             if(callBack != null){
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             // On connect, the dim command is sent to the newly connected device and the scanner's
             // success code is forwarded. If no device ends up connected, the result is 903.
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
@@ -739,7 +739,7 @@ public class BusinessManager {
                         callBack.onFail(failcode, content, objects);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         // The already-connected path reports 200 once the command has been handed to the device.
@@ -782,21 +782,21 @@ public class BusinessManager {
         // Business 12 is recorded before the busy checks and stays set even if the call is
         // refused.
         getInstance().setCurrentBusiness(12);
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             LogUtils.d("Jas","正在scanning");
             if(callBack != null){
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             LogUtils.d("Jas","gatt正在连接");
             if(callBack != null){
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
@@ -831,14 +831,14 @@ public class BusinessManager {
         netType = 1;
         getInstance().setCurrentTarget(5);
         getInstance().setPsd((String)SPUtils.get("newpwd", ""));
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             LogUtils.d("Jas","正在scanning");
             if(callBack != null){
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             LogUtils.d("Jas","gatt正在连接");
             if(callBack != null){
                 callBack.onFail(903, null, null);
@@ -846,7 +846,7 @@ public class BusinessManager {
             return;
         }
         // Same flow as groupDim, but it sends on/off for the room group under target 5.
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
@@ -866,7 +866,7 @@ public class BusinessManager {
                         callBack.onFail(failcode, content, objects);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         if(DeviceManager.getInstance().getConnectDevice() != null) {
@@ -886,7 +886,7 @@ public class BusinessManager {
         netType = 1;
         getInstance().setCurrentTarget(target);
         getInstance().setPsd((String)SPUtils.get("newpwd", ""));
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             //正在scanning
             if(callBack != null){
                 LogUtils.d("Jas","3");
@@ -894,7 +894,7 @@ public class BusinessManager {
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             //gatt正在连接
             if(callBack != null){
                 LogUtils.d("Jas","2");
@@ -902,7 +902,7 @@ public class BusinessManager {
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             // With refresh, the scanner's result is wrapped so that success always reports 200.
             // Without it, the caller's callback goes to the scanner directly and receives the
             // scanner's own codes.
@@ -922,9 +922,9 @@ public class BusinessManager {
                             callBack.onFail(failcode, content, objects);
                         }
                     }
-                }, 5000, 3);
+                }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             }else {
-                OPScanAdapter.getInstance().beginScanAndConnect(true, callBack, 5000, 3);
+                OPScanAdapter.getInstance().beginScanAndConnect(true, callBack, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             }
             return;
         }
@@ -941,21 +941,21 @@ public class BusinessManager {
         netType = 1;
         getInstance().setCurrentTarget(1);
         getInstance().setPsd((String)SPUtils.get("newpwd", ""));
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             //正在scanning
             if(callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             //gatt正在连接
             if(callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             if(refreshBusinessCallBack == true) {
                 // Every connect failure is reported as 903, but the scanner's content and objects
                 // are passed on.
@@ -973,9 +973,9 @@ public class BusinessManager {
                             callBack.onFail(903, content, objects);
                         }
                     }
-                }, 5000, 3);
+                }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             }else{
-                OPScanAdapter.getInstance().beginScanAndConnect(true, callBack, 5000, 3);
+                OPScanAdapter.getInstance().beginScanAndConnect(true, callBack, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             }
             return;
         }
@@ -1024,7 +1024,7 @@ public class BusinessManager {
             joinQuitSensor(device, joinGroup, callBack);
             return;
         }
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             //正在scanning
             setCurrentTarget(-1);
             if(callBack != null) {
@@ -1032,7 +1032,7 @@ public class BusinessManager {
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             //gatt正在连接
             setCurrentTarget(-1);
             if(callBack != null) {
@@ -1040,7 +1040,7 @@ public class BusinessManager {
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 1 && getInstance().getCurrentTarget() != 2) {
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED && getInstance().getCurrentTarget() != 2) {
             if (device instanceof Panel) {
                 joinQuitPanel(device, joinGroup, isWindow, callBack);
             }else if(device instanceof Sensor){
@@ -1076,7 +1076,7 @@ public class BusinessManager {
                         callBack.onFail(failcode, content, objects);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -2652,9 +2652,9 @@ public class BusinessManager {
                     BusinessManager.getInstance().setCurrentBusiness(-1);
                     topCallBack.onFail(failcode, content, objects);
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         } else {
-            OPScanAdapter.getInstance().beginScanAndConnect(true, topCallBack, 5000, 3);
+            OPScanAdapter.getInstance().beginScanAndConnect(true, topCallBack, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -2671,7 +2671,7 @@ public class BusinessManager {
         if (OPScanAdapter.getInstance().getScanState() != 1) {
             // The stored new-network password is applied only when no scan is running.
             BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-            if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                 if (DeviceManager.getInstance().getConnectDevice() != null) {
                     DeviceManager.getInstance().getConnectDevice().commandDirectly(gpNo, msgTypeByte, commandByte);
                     if (callBack != null) {
@@ -2680,7 +2680,7 @@ public class BusinessManager {
                 } else {
                     callBack.onFail(903, null, null);
                 }
-            } else if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+            } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
                 if (callBack != null) {
                     callBack.onFail(903, null, null);
                 }
@@ -2704,7 +2704,7 @@ public class BusinessManager {
                             callBack.onFail(failcode, content, objects);
                         }
                     }
-                }, 5000, 3);
+                }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             }
         } else {
             if (callBack != null) {
@@ -2752,14 +2752,14 @@ public class BusinessManager {
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
 
         if (OPScanAdapter.getInstance().getScanState() != 1) {
-            if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                 if (open) {
                     device.sendDeviceOpenClose(1, null);
                 } else {
                     device.sendDeviceOpenClose(0, null);
                 }
                 callBack.onSuccess(200, null, null);
-            } else if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+            } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
                 if (callBack != null) {
                     callBack.onFail(903, null, null);
                 }
@@ -2779,7 +2779,7 @@ public class BusinessManager {
                     public void onFail(int failcode, String content, List<?> objects) {
                         callBack.onFail(failcode, content, objects);
                     }
-                }, 5000, 3);
+                }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             }
         } else {
             if (callBack != null) {
@@ -2805,19 +2805,19 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(15);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd",""));
 
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             //正在扫描时不能直连
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
             //已连接时直接发送指令，没连接设备会扫描然后进行连接
-            if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+            if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
                 if (callBack != null) {
                     callBack.onFail(903, null, null);
                 }
             } else {
-                if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+                if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                     // The first argument picks the direction: 0 when up is true, 1 otherwise. The
                     // other arguments are the same for both directions.
                     if (up) {
@@ -2854,7 +2854,7 @@ public class BusinessManager {
                                 callBack.onFail(failcode, msg, ts);
                             }
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 }
             }
         }
@@ -2871,19 +2871,19 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(16);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd",""));
 
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             //正在扫描时不能直连
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
             //已连接时直接发送指令，没连接设备会扫描然后进行连接
-            if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+            if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
                 if (callBack != null) {
                     callBack.onFail(903, null, null);
                 }
             } else {
-                if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+                if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                     // As with the step command, success 200 follows the send without waiting for
                     // any reply.
                     light.SEND_BRIGHT_SET(bright, null);
@@ -2908,7 +2908,7 @@ public class BusinessManager {
                                 callBack.onFail(failcode, msg, ts);
                             }
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 }
             }
         }
@@ -2932,7 +2932,7 @@ public class BusinessManager {
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd",""));
 
         final List<BaseControlDevice> needAckDevices = new ArrayList<>();
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             //正在扫描时不能直连
             setCurrentTarget(-1);
             if (callBack != null) {
@@ -2940,13 +2940,13 @@ public class BusinessManager {
             }
         } else {
             //已连接时直接发送指令，没连接设备会扫描然后进行连接
-            if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+            if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
                 setCurrentTarget(-1);
                 if (callBack != null) {
                     callBack.onFail(903, null, null);
                 }
             } else {
-                if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+                if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                     //判断当前灯是否在线
                     if (!DeviceManager.getInstance().isRoomLightOnline(AreaManager.getInstance().getCurrentRoom().getRoomId())) {
                         setCurrentTarget(-1);
@@ -3250,7 +3250,7 @@ public class BusinessManager {
                             setCurrentTarget(-1);
                             callBack.onFail(failcode, msg, ts);
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 }
             }
         }
@@ -3270,20 +3270,20 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(13);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd",""));
 
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             //正在扫描时不能直连
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
             //已连接时直接发送指令，没连接设备会扫描然后进行连接
-            if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+            if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
                 if (callBack != null) {
                     callBack.onFail(903, null, null);
                 }
             } else {
                 //如果已经连上了
-                if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+                if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                     // This check runs again after a scan-connect, because the online state may
                     // differ once connected.
                     if (DeviceManager.getInstance().isLightOnline(triggerActionIfttt.getActionDevices())) {
@@ -3310,7 +3310,7 @@ public class BusinessManager {
                                 callBack.onFail(failcode, msg, ts);
                             }
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 }
             }
         }
@@ -3577,14 +3577,14 @@ public class BusinessManager {
         getInstance().setCurrentTarget(18);
         getInstance().setPsd((String) SPUtils.get("newpwd", ""));
         // An active scan (state 1) ends the call at once with 903.
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
         // Connect state 0 also ends the call with 903, without trying to reconnect.
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
@@ -3592,7 +3592,7 @@ public class BusinessManager {
         }
         // Any state other than 1 forces a disconnect and a fresh scan and connect before the
         // command is sent.
-        if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
             OPGATTAdapter.getInstance().setGattConnectStateType(2);
             OPGATTAdapter.getInstance().disConnect();
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
@@ -3616,7 +3616,7 @@ public class BusinessManager {
                         callBack.onFail(code, content, objects);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         } else {
             // Registers callBack again under the current target, which was just set to 18.
             OPGATTAdapter.getInstance().setTopCallBack(getInstance().getCurrentTarget(), callBack);
@@ -3658,19 +3658,19 @@ public class BusinessManager {
         OPScanAdapter.getInstance().setConfirmConnectMac(DeviceManager.getInstance().getLastConnectedDevice().getMac());
 
         //先判断是否扫描或者连接中
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
 
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             //正在连接中
             LogUtils.d("Jas", "meshOta: " + "OPGATTAdapter.STATE_CONNECTING");
             // A scan in progress and a connection in progress both refuse with 903 rather than
             // queueing the request.
             callBack.onFail(903, null, null);
 
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             //已经连接
             LogUtils.d("Jas", "meshOta: " + "OPGATTAdapter.OPGATTAdapter.STATE_CONNECTED");
 
@@ -3732,16 +3732,16 @@ public class BusinessManager {
 
         // The checks run in the same order as in meshOta: scanning, connecting, connected, and
         // otherwise scan and connect within 5000 ms.
-        if (OPScanAdapter.getInstance().getScanState() == 1) {//先判断是否扫描或者连接中
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {//先判断是否扫描或者连接中
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
 
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             //正在连接中
             callBack.onFail(903, null, null);
 
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 1) {//已经连接
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {//已经连接
             if (DeviceManager.getInstance().getConnectDevice() != null) {
                 DeviceManager.getInstance().getConnectDevice().checkSingleOtaResult(callBack);
             } else {
@@ -3766,10 +3766,10 @@ public class BusinessManager {
                         // Unlike meshOta, this passes the scan's own failure code through.
                         callBack.onFail(failcode, content, objets);
                     }
-                }, 5000, 3);
+                }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
             } else {
-                OPScanAdapter.getInstance().beginScanAndConnect(true, callBack, 5000, 3);
+                OPScanAdapter.getInstance().beginScanAndConnect(true, callBack, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
             }
 
@@ -3879,11 +3879,11 @@ public class BusinessManager {
         getInstance().setPsd((String) SPUtils.get("newpwd", ""));
 
         //先判断是否连接中
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             //正在连接中
             callBack.onFail(903, null, null);
 
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             //已经连接
             FastPacketUtil.reSendTLMsg(callBack);
 
@@ -3900,7 +3900,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> objets) {
                     callBack.onFail(failcode, content, objets);
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
 
         }
@@ -3921,18 +3921,18 @@ public class BusinessManager {
         getInstance().setPsd((String) SPUtils.get("newpwd", ""));
 
         //先判断是否扫描或者连接中
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
 
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             //正在连接中
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
 
-        } else if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        } else if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             //已经连接
             leopleControlDevice.sendIdentify(duration);
             // Success is reported as soon as the identify command is sent. No reply from the
@@ -3957,7 +3957,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> objets) {
                     callBack.onFail(failcode, content,objets);
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
         }
     }
@@ -4343,14 +4343,14 @@ public class BusinessManager {
 		// 设置密码
 		getInstance().setPsd((String) SPUtils.get("newpwd", ""));
 		// 判断是否是连接状态，若是连接状态,发送复位数据
-		if (OPScanAdapter.getInstance().getScanState() == 1) {
+		if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
 			if (callBack != null) {
 				callBack.onFail(903, null, null);
 			}
 		} else {
-			if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+			if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
 				callBack.onFail(903, null, null);
-			} else if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+			} else if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
 
 				// 连接
 				OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
@@ -4366,7 +4366,7 @@ public class BusinessManager {
 						callBack.onFail(failcode, content, objects);
 
 					}
-				}, 5000, 3);
+				}, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 			} else {
 				// 已连接发送复位命令
 				device.sendReset(state, callBack,true);
@@ -4872,7 +4872,7 @@ public class BusinessManager {
 		VersionManager.getInstance().init();
 
 		// 断开连接
-		if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+		if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
 			OPGATTAdapter.getInstance().setGattConnectStateType(2);
 			OPGATTAdapter.getInstance().disConnect();
 		}
@@ -4898,13 +4898,13 @@ public class BusinessManager {
         getInstance().setCurrentTarget(15);
         getInstance().setPsd((String) SPUtils.get("newpwd",""));
         // A scan already in progress is not waited for; the call fails at once with 903.
-        if (OPScanAdapter.getInstance().getScanState()==1){
+        if (OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0){
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
@@ -4913,7 +4913,7 @@ public class BusinessManager {
         // Only connect state 1 sends directly. Any other non-zero state first runs
         // beginScanAndConnect and sends from its success callback, and a scan failure is passed
         // through unchanged.
-        if (OPGATTAdapter.getInstance().getConnectState() != 1){
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> subCodeData) {
@@ -4929,7 +4929,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> subCodeData) {
                     callBack.onFail(failcode,content,subCodeData);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         if (up){
@@ -4950,19 +4950,19 @@ public class BusinessManager {
         getInstance().setCurrentTarget(21);
         getInstance().setPsd((String) SPUtils.get("newpwd",""));
         // A scan already in progress is not waited for; the call fails at once with 903.
-        if (OPScanAdapter.getInstance().getScanState()==1){
+        if (OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0){
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() != 1){
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> subCodeData) {
@@ -4974,7 +4974,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> subCodeData) {
                     callBack.onFail(failcode,content,subCodeData);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         button.BUTTON_CLICK();
@@ -4991,19 +4991,19 @@ public class BusinessManager {
         getInstance().setCurrentTarget(22);
         getInstance().setPsd((String) SPUtils.get("newpwd",""));
         // A scan already in progress is not waited for; the call fails at once with 903.
-        if (OPScanAdapter.getInstance().getScanState()==1){
+        if (OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0){
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() != 1){
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> subCodeData) {
@@ -5024,7 +5024,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> subCodeData) {
                     callBack.onFail(failcode,content,subCodeData);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         sensorMotionDaylight.sendPirSensorDelayTime(0x00,delayTime,new IMsgCallBack(){
@@ -5051,19 +5051,19 @@ public class BusinessManager {
         netType=1;
         getInstance().setCurrentTarget(23);
         getInstance().setPsd((String) SPUtils.get("newpwd",""));
-        if (OPScanAdapter.getInstance().getScanState()==1){
+        if (OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0){
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() != 1){
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> subCodeData) {
@@ -5088,7 +5088,7 @@ public class BusinessManager {
                         callBack.onFail(failcode,content,subCodeData);
                     }
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         if (DeviceManager.getInstance().getConnectDevice() != null) {
@@ -5132,19 +5132,19 @@ public class BusinessManager {
         netType=1;
         getInstance().setCurrentTarget(23);
         getInstance().setPsd((String) SPUtils.get("newpwd",""));
-        if (OPScanAdapter.getInstance().getScanState()==1){
+        if (OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0){
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if (callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() != 1){
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> subCodeData) {
@@ -5167,7 +5167,7 @@ public class BusinessManager {
                         callBack.onFail(failcode,content,subCodeData);
                     }
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         if (DeviceManager.getInstance().getConnectDevice() != null) {
@@ -5212,21 +5212,21 @@ public class BusinessManager {
         getInstance().setPsd((String) SPUtils.get("newpwd",""));
         // The current target is cleared here, unlike in the non-batch methods, so a rejected batch
         // leaves no target set.
-        if (OPScanAdapter.getInstance().getScanState()==1){
+        if (OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING){
             setCurrentTarget(-1);
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0){
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             setCurrentTarget(-1);
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() != 1){
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> subCodeData) {
@@ -5303,7 +5303,7 @@ public class BusinessManager {
                         callBack.onFail(failcode, content, subCodeData);
                     }
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         if (DeviceManager.getInstance().getConnectDevice() != null) {
@@ -5371,19 +5371,19 @@ public class BusinessManager {
         this.netType=1;
         getInstance().setCurrentTarget(25);
         getInstance().setPsd((String) SPUtils.get("newpwd",""));
-        if (OPScanAdapter.getInstance().getScanState()==1){
+        if (OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING){
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0){
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() != 1){
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> subCodeData) {
@@ -5406,7 +5406,7 @@ public class BusinessManager {
                         callBack.onFail(failcode, content, subCodeData);
                     }
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }
         // Only this direct path checks for a connected device before reading; the reconnect path
@@ -5438,21 +5438,21 @@ public class BusinessManager {
         this.netType=1;
         getInstance().setCurrentTarget(26);
         getInstance().setPsd((String) SPUtils.get("newpwd",""));
-        if (OPScanAdapter.getInstance().getScanState()==1){
+        if (OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING){
             setCurrentTarget(-1);
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0){
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             setCurrentTarget(-1);
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() != 1){
+        if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             // Unlike the other methods, this path sets the connect state type to 2 and drops the
             // existing link before scanning, so the delete runs on a new connection.
             OPGATTAdapter.getInstance().setGattConnectStateType(2);
@@ -5476,7 +5476,7 @@ public class BusinessManager {
                         callBack.onFail(failcode, content, subCodeData);
                     }
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
             return;
         }else {
             // Re-registers the callback under the current target, which is 26 unless another call
@@ -5614,15 +5614,15 @@ public class BusinessManager {
         //如果之前设置了网关密码，这里统一取
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
         // A scan state of 1 rejects the call with 903 instead of starting another scan.
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
             // A connect state of 0 fails with 903. A state of 1 uses the existing connection. Any
             // other state reconnects first.
-            if (OPGATTAdapter.getInstance().getConnectState() != 0) {
-                if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTING) {
+                if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
                     // Only this method sets the connect-state type to 2 and disconnects before
                     // rescanning. The other methods rescan without disconnecting.
                     OPGATTAdapter.getInstance().setGattConnectStateType(2);
@@ -5651,7 +5651,7 @@ public class BusinessManager {
                                 callBack.onFail(failcode, content, objects);
                             }
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 } else {
                     // The top callback is registered again with the current target, which this
                     // method has just set to 27.
@@ -5685,13 +5685,13 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(28);
         //如果之前设置了网关密码，这里统一取
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
-            if (OPGATTAdapter.getInstance().getConnectState() != 0) {
-                if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTING) {
+                if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
                     OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                         @Override
                         public void onSuccess(final int succode, final String content, final List<?> objects) {
@@ -5723,7 +5723,7 @@ public class BusinessManager {
                         public void onFail(final int failcode, final String content, final List<?> objects) {
                             callBack.onFail(failcode, content, objects);
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 } else {
                     for (int i = 0; i < devices.size(); i++) {
                         BaseControlDevice device = devices.get(i);
@@ -5756,13 +5756,13 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(29);
         //如果之前设置了网关密码，这里统一取
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
-            if (OPGATTAdapter.getInstance().getConnectState() != 0) {
-                if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTING) {
+                if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
                     OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                         @Override
                         public void onSuccess(final int succode, final String content, final List<?> objects) {
@@ -5794,7 +5794,7 @@ public class BusinessManager {
                                 callBack.onFail(failcode, content, objects);
                             }
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 } else {
                     for (int i = 0; i < devices.size(); i++) {
                         Light device = devices.get(i);
@@ -5886,13 +5886,13 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(30);
         //如果之前设置了网关密码，这里统一取
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
-            if (OPGATTAdapter.getInstance().getConnectState() != 0) {
-                if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTING) {
+                if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
                     OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                         @Override
                         public void onSuccess(final int succode, final String content, final List<?> objects) {
@@ -5906,7 +5906,7 @@ public class BusinessManager {
                         public void onFail(final int failcode, final String content, final List<?> objects) {
                             callBack.onFail(failcode, content, objects);
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 } else {
                     light.SEND_CCT(cct, null);
                     callBack.onSuccess(200, null, null);
@@ -5931,13 +5931,13 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(31);
         //如果之前设置了网关密码，这里统一取
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
-            if (OPGATTAdapter.getInstance().getConnectState() != 0) {
-                if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTING) {
+                if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
                     OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                         @Override
                         public void onSuccess(final int succode, final String content, final List<?> objects) {
@@ -5957,7 +5957,7 @@ public class BusinessManager {
                         public void onFail(final int failcode, final String content, final List<?> objects) {
                             callBack.onFail(failcode, content, objects);
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 } else {
                     if (up) {
                         DeviceManager.getInstance().getConnectDevice().allGroupCCTStep(groupNo, 0x00, 50, 20, 10);
@@ -5983,13 +5983,13 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(32);
         //如果之前设置了网关密码，这里统一取
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
-            if (OPGATTAdapter.getInstance().getConnectState() != 0) {
-                if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTING) {
+                if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
                     OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                         @Override
                         public void onSuccess(final int succode, final String content, final List<?> objects) {
@@ -6013,7 +6013,7 @@ public class BusinessManager {
                                 callBack.onFail(failcode, content, objects);
                             }
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 } else {
                     if (DeviceManager.getInstance().getConnectDevice() != null) {
                         DeviceManager.getInstance().getConnectDevice().groupCCT(gpNo, cct);
@@ -6048,13 +6048,13 @@ public class BusinessManager {
         BusinessManager.getInstance().setCurrentTarget(33);
         //如果之前设置了网关密码，这里统一取
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
         } else {
-            if (OPGATTAdapter.getInstance().getConnectState() != 0) {
-                if (OPGATTAdapter.getInstance().getConnectState() != 1) {
+            if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTING) {
+                if (OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED) {
                     OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                         @Override
                         public void onSuccess(final int succode, final String content, final List<?> objects) {
@@ -6083,7 +6083,7 @@ public class BusinessManager {
                                 callBack.onFail(failcode, content, objects);
                             }
                         }
-                    }, 5000, 3);
+                    }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
                 } else {
                     for (int i = 0; i < devices.size(); i++) {
                         Light device = devices.get(i);
@@ -6122,13 +6122,13 @@ public class BusinessManager {
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
         // A scan already in progress refuses the command with 903 rather than waiting for it to
         // finish.
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
@@ -6137,7 +6137,7 @@ public class BusinessManager {
 
         // State 0 was refused above and state 1 sends directly. Any other state first scans and
         // reconnects, then sends the command from the scan success callback.
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
@@ -6162,7 +6162,7 @@ public class BusinessManager {
                     // Only this path and the device callbacks use callBack without a null check.
                     callBack.onFail(failcode, content, objects);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }else{
             sensorMotionDaylightMicrowave.sendPirSensorSensibility(sensibility,new IMsgCallBack(){
                 @Override
@@ -6184,20 +6184,20 @@ public class BusinessManager {
 
         BusinessManager.getInstance().setCurrentTarget(34);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
 
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
 
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
@@ -6211,7 +6211,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> objects) {
                     callBack.onFail(failcode, content, objects);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
         }else{
             device.queryAllSmartParam(param,callBack);
@@ -6228,7 +6228,7 @@ public class BusinessManager {
 
         // Every early exit clears the current target to -1, so a refused run leaves no target set.
         // The single-device methods leave their target code in place on refusal.
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             setCurrentTarget(-1);
             if(callBack != null){
                 callBack.onFail(903,null,null);
@@ -6238,7 +6238,7 @@ public class BusinessManager {
 
         // Unlike the single-device methods, any state other than 0 starts the run here. No
         // reconnect scan is made before the first device.
-        if(OPGATTAdapter.getInstance().getConnectState() != 0){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTING){
             doResetDevicesOneByOne(devices,callBack);
         }else {
             setCurrentTarget(-1);
@@ -6309,7 +6309,7 @@ public class BusinessManager {
                             return;
                         }
 
-                        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+                        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                             devices.get(nowOneByOneNum).sendReset(0, this,false);
                         } else {//尝试重连
                             // The per-device callback is kept here so that, once reconnected, the
@@ -6342,7 +6342,7 @@ public class BusinessManager {
                             // finalCheck.
                             OPGATTAdapter.getInstance().setTopCallBack(35, scanCallBack);
 
-                            OPScanAdapter.getInstance().beginScanAndConnect(true, scanCallBack, 5000, 3);
+                            OPScanAdapter.getInstance().beginScanAndConnect(true, scanCallBack, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
 
                         }
@@ -6416,7 +6416,7 @@ public class BusinessManager {
                             return;
                         }
 
-                        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+                        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
                             devices.get(nowOneByOneNum).sendReset(0, this,false);
                         } else {//尝试重连
                             IMsgCallBack previousCallBack = this;
@@ -6440,7 +6440,7 @@ public class BusinessManager {
 
                             OPGATTAdapter.getInstance().setTopCallBack(35, scanCallBack);
 
-                            OPScanAdapter.getInstance().beginScanAndConnect(true, scanCallBack, 5000, 3);
+                            OPScanAdapter.getInstance().beginScanAndConnect(true, scanCallBack, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
 
                         }
@@ -6520,7 +6520,7 @@ public class BusinessManager {
             public void onFail(int failcode, String content, List<?> objects) {
                 callBack.onFail(failcode, content, objects);
             }
-        },5000,3);
+        },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
 
     }
@@ -6538,20 +6538,20 @@ public class BusinessManager {
 
         BusinessManager.getInstance().setCurrentTarget(37);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
 
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
 
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
@@ -6568,7 +6568,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> objects) {
                     callBack.onFail(failcode, content, objects);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
         }else{
             // When already connected, success is reported with 200 right after the command is
@@ -6586,20 +6586,20 @@ public class BusinessManager {
 
         BusinessManager.getInstance().setCurrentTarget(37);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
 
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
 
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
@@ -6614,7 +6614,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> objects) {
                     callBack.onFail(failcode, content, objects);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
         }else{
             device.sendMotorStop(null);
@@ -6631,20 +6631,20 @@ public class BusinessManager {
 
         BusinessManager.getInstance().setCurrentTarget(38);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
 
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
 
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
@@ -6659,7 +6659,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> objects) {
                     callBack.onFail(failcode, content, objects);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
         }else{
             device.sendShutterAngle(angle,null);
@@ -6682,20 +6682,20 @@ public class BusinessManager {
 
         BusinessManager.getInstance().setCurrentTarget(39);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if(OPScanAdapter.getInstance().getScanState() == 1){
+        if(OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
-        if(OPGATTAdapter.getInstance().getConnectState() == 0){
+        if(OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING){
             if(callBack != null){
                 callBack.onFail(903,null,null);
             }
             return;
         }
 
-        if(OPGATTAdapter.getInstance().getConnectState() != 1){
+        if(OPGATTAdapter.getInstance().getConnectState() != OPGATTAdapter.STATE_CONNECTED){
 
             OPScanAdapter.getInstance().beginScanAndConnect(true, new IMsgCallBack() {
                 @Override
@@ -6710,7 +6710,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> objects) {
                     callBack.onFail(failcode, content, objects);
                 }
-            },5000,3);
+            },OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
 
         }else{
             device.sendDragForce(force,null);
@@ -6736,13 +6736,13 @@ public class BusinessManager {
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
         // A scan in progress (state 1) fails fast with 903. The callback, target and password set
         // above stay in place even on this early return.
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
@@ -6750,7 +6750,7 @@ public class BusinessManager {
         }
         // State 1 sends at once. Any state other than 0 or 1 first runs scan-and-connect with
         // arguments 5000 and 3, then sends the same batch.
-        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             for (int i = 0; i < curtainMotors.size(); i++) {
                 // Each motor gets a null callback, so per-device results are never seen. The
                 // success after the loop only means every command was issued.
@@ -6799,7 +6799,7 @@ public class BusinessManager {
                         callBack.onFail(failcode, content, objects);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -6811,19 +6811,19 @@ public class BusinessManager {
         netType = 1;
         BusinessManager.getInstance().setCurrentTarget(41);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             for (int i = 0; i < shutterMotors.size(); i++) {
                 shutterMotors.get(i).sendShutterAngle(shutterAngle, null);
                 Intent intent = new Intent("progress_detail");
@@ -6864,7 +6864,7 @@ public class BusinessManager {
                         callBack.onFail(failcode, content, objects);
                     }
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -6879,19 +6879,19 @@ public class BusinessManager {
         netType = 1;
         BusinessManager.getInstance().setCurrentTarget(42);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             gradualChange.sendGradualChangeEnable(enable, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
@@ -6930,7 +6930,7 @@ public class BusinessManager {
                     // unchanged.
                     callBack.onFail(failcode, content, objects);
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 
@@ -6943,19 +6943,19 @@ public class BusinessManager {
         netType = 1;
         BusinessManager.getInstance().setCurrentTarget(41);
         BusinessManager.getInstance().setPsd((String) SPUtils.get("newpwd", ""));
-        if (OPScanAdapter.getInstance().getScanState() == 1) {
+        if (OPScanAdapter.getInstance().getScanState() == OPScanAdapter.STATE_SCAN_ING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 0) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTING) {
             if (callBack != null) {
                 callBack.onFail(903, null, null);
             }
             return;
         }
-        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             gradualChange.sendGradualChangeTime(time, new IMsgCallBack() {
                 @Override
                 public void onSuccess(int succode, String content, List<?> objects) {
@@ -6988,7 +6988,7 @@ public class BusinessManager {
                 public void onFail(int failcode, String content, List<?> objects) {
                     callBack.onFail(failcode, content, objects);
                 }
-            }, 5000, 3);
+            }, OPScanAdapter.TIME_SCAN, OPScanAdapter.NUM_MAX_NORMAL);
         }
     }
 

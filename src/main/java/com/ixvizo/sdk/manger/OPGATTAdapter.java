@@ -240,7 +240,7 @@ public class OPGATTAdapter {
 		Runnable task=new Runnable() {
 			@Override
 			public void run() {
-					if(!(OPScanAdapter.getInstance().getScanState()==1)){
+					if(!(OPScanAdapter.getInstance().getScanState()==OPScanAdapter.STATE_SCAN_ING)){
 						if(!(getConnectState()==STATE_CONNECTING||getConnectState()==STATE_CONNECTED))
 						{
 							BusinessManager.getInstance().connectNewNet(new IMsgCallBack() {

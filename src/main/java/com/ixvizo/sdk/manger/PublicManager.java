@@ -653,7 +653,7 @@ public class PublicManager {
      * Only connect state 1 counts as connected. Every other state reads as not connected.
      */
     public boolean GET_IS_GATT_CONNECTED(){
-        return OPGATTAdapter.getInstance().getConnectState() == 1;
+        return OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED;
     }
 
     /**

@@ -72,7 +72,7 @@ public class Project implements Serializable {
             pwdSeed = Integer.parseInt(installer_oppid) % 1000 + "" + Integer.parseInt(getOpCode()) % 1000;
         }
 
-        if (OPGATTAdapter.getInstance().getConnectState() == 1) {
+        if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED) {
             OPGATTAdapter.getInstance().setGattConnectStateType(2);
             OPGATTAdapter.getInstance().disConnect();
         }

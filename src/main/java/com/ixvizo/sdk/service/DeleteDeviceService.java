@@ -164,7 +164,7 @@ public class DeleteDeviceService extends IntentService {
                 BaseControlDevice device = needDeleteDeviceList.get(i);
                 // Retries only while the connection state is 1 and the queued device is not the
                 // currently selected one, compared by MAC ignoring case.
-                if (OPGATTAdapter.getInstance().getConnectState() == 1
+                if (OPGATTAdapter.getInstance().getConnectState() == OPGATTAdapter.STATE_CONNECTED
                         && (DeviceManager.getInstance().getCurrentDevice() == null || (DeviceManager.getInstance().getCurrentDevice() != null && !DeviceManager.getInstance().getCurrentDevice().getMac().equalsIgnoreCase(device.getMac())))) {
                     // Lights are deleted straight away. The failure callback also dequeues the
                     // device, so each queued light gets one retry.
