@@ -78,6 +78,21 @@ public class ShareJobsTest {
         throw new AssertionError("no share " + shareName);
     }
 
+    /** Deletes the share on the server, as another phone of the installer would. */
+    private static void deleteElsewhere(String shareName) {
+        Share elsewhere = new Share();
+        elsewhere.setSharecode(code(shareName));
+        elsewhere.DELETE(new IHttpCallBack() {
+            @Override
+            public void onSuccess(JSONObject obj, String msg) {
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+    }
+
     /** The share tab's own view (the area tab uses the same list ids). */
     private static View shareTab(ProjectActivity screen) {
         return (View) screen.findViewById(R.id.share_add_share_btn).getParent().getParent();
@@ -181,17 +196,7 @@ public class ShareJobsTest {
         app.click(row(project, "Cleaners").findViewById(R.id.item_share_delete_btn));
         app.dialog("delete the share Cleaners");
         // while asked, Guests is deleted from another phone and the list reloads (as after a share is made)
-        Share elsewhere = new Share();
-        elsewhere.setSharecode(code("Guests"));
-        elsewhere.DELETE(new IHttpCallBack() {
-            @Override
-            public void onSuccess(JSONObject obj, String msg) {
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-            }
-        });
+        deleteElsewhere("Guests");
         app.waitUntil("Guests gone from the server", () -> CloudServer.shares().size() == 2);
         project.sendDataChangeBroadcast(5, null);
         app.waitUntil("the list reloaded", () -> !AppDriver.shows(project, "Guests"));
@@ -234,17 +239,7 @@ public class ShareJobsTest {
         app.click(project.findViewById(R.id.project_tab_area_tv));
         app.addArea(project, "Lobby");
         app.addShare(project, "Guests");
-        Share elsewhere = new Share();
-        elsewhere.setSharecode(code("Guests"));
-        elsewhere.DELETE(new IHttpCallBack() {
-            @Override
-            public void onSuccess(JSONObject obj, String msg) {
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-            }
-        });
+        deleteElsewhere("Guests");
         app.waitUntil("the share gone from the server", () -> CloudServer.shares().isEmpty());
         app.click(row(project, "Guests").findViewById(R.id.item_share_delete_btn));
         app.answerDialog("delete the share Guests", "Yes");
