@@ -156,8 +156,9 @@ public class SetFragment extends BaseEuFragment {
 		} else if (id == R.id.set_transfer_authority_btn) {//转让权限
 			this.forward(TransferAuthorityActivity.class);
 		} else if (id == R.id.set_upgrade_btn) {//升级
-			// The upgrade list needs external storage read and write. Without them, permission is
-			// requested and onRequestPermissionsResult opens the list once both are granted.
+			// The upgrade list opens only with external storage read and write granted. Without them,
+			// permission is requested and onRequestPermissionsResult opens the list once both are
+			// granted.
 			if (isHasReadWritePerssion()) {
 				this.forward(UpgradeListActivity.class);
 			} else {

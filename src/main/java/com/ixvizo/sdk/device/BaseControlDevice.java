@@ -1,7 +1,6 @@
 package com.ixvizo.sdk.device;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,6 +17,7 @@ import com.ixvizo.sdk.manger.BroadCastManager;
 import com.ixvizo.sdk.manger.BusinessManager;
 import com.ixvizo.sdk.manger.DeviceManager;
 import com.ixvizo.sdk.manger.OPGATTAdapter;
+import com.ixvizo.sdk.manger.OTAMaganer;
 import com.ixvizo.sdk.model.Ifttt;
 import com.ixvizo.sdk.model.Room;
 import com.ixvizo.sdk.model.SceneModule;
@@ -25,6 +25,7 @@ import com.ixvizo.sdk.util.ByteUtil;
 import com.ixvizo.sdk.util.FastPacketUtil;
 import com.ixvizo.sdk.util.FileUtil;
 import com.ixvizo.sdk.util.LogUtils;
+import com.ixvizo.sdk.util.SKUUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -621,8 +622,8 @@ public class BaseControlDevice extends BaseBLEDevice implements
         }
         LogUtils.d("OPDev", "OTA升级,发送固件");
 
-        byte[] firmware = FileUtil.readByteFromFile(Environment
-                .getExternalStorageDirectory() + "/bridge.bin");
+        byte[] firmware = FileUtil.readByteFromFile(OTAMaganer.OTAPath + "/"
+                + SKUUtil.getStringClassSKu(productClass, productSku) + "/bridge.bin");
 
         otaRetryTimes = 0;
 

@@ -1,7 +1,6 @@
 package com.ixvizo.sdk.manger;
 
-import android.os.Environment;
-
+import com.ixvizo.sdk.application.BLEApplication;
 import com.ixvizo.sdk.util.SKUUtil;
 
 import java.util.HashMap;
@@ -13,7 +12,7 @@ import java.util.Map;
  */
 public class OTAMaganer {
     private static volatile OTAMaganer otaMaganer;
-    public static final String OTAPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/EuBLE";
+    public static final String OTAPath = BLEApplication.getInstance().getFilesDir().getAbsolutePath()+"/EuBLE";
     /**
      * key-sku cloud / local
      */
