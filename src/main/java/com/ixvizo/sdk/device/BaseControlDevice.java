@@ -926,7 +926,7 @@ public class BaseControlDevice extends BaseBLEDevice implements
      * 删除ifttt情景
      */
     public void sendDelIfttt(int ruleId, final IMsgCallBack callBack) {
-        FastPacketUtil.FastData(BaseControlDevice.this, (short) 563, null, 3000, callBack);
+        FastPacketUtil.FastData(BaseControlDevice.this, (short) 563, ByteUtil.intToByte(ruleId), 3000, callBack);
     }
 
     public void SEND_BEGIN_NOTIFY() {
