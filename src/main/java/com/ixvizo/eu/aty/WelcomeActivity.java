@@ -37,6 +37,9 @@ public class WelcomeActivity extends BaseEuActivity {
 
     private String versionMame;
 
+    /** The Bluetooth prompt is open; the resume that follows it starts nothing again. */
+    private boolean isAskingBle;
+
     @Override
     public void initView() {
         setContentView(R.layout.activity_welcome);
@@ -59,8 +62,12 @@ public class WelcomeActivity extends BaseEuActivity {
         super.onResume();
         Log.v("liu_time","WelcomeActivity---onResume()");
 
-        // This runs on every resume, so coming back from the Bluetooth prompt or a dialog started
-        // from here starts the base-data download again.
+        // Coming back from the Bluetooth prompt starts nothing again, whatever the answer. Any
+        // other resume, e.g. back from the network settings, starts the base-data download.
+        if (isAskingBle) {
+            isAskingBle = false;
+            return;
+        }
         if (IsInternet.isNetworkAvalible(this)) {
             getAllBaseData();
         } else {
@@ -85,6 +92,7 @@ public class WelcomeActivity extends BaseEuActivity {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // The result comes back with request code 1, which the switch in onActivityResult does
             // not match, so it only reaches super.
+            isAskingBle = true;
             startActivityForResult(enableBtIntent, 1);
         }
 

@@ -1,9 +1,12 @@
 package com.ixvizo.eu.aty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: the launcher's gates before any screen of the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,24 @@ public class WelcomeActivityTest {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         TextView version = (TextView) welcome.findViewById(R.id.welcome_version_txt);
         assertEquals("Version 1.0", version.getText().toString());
+    }
+
+    @Test
+    public void bluetoothRefusedAtTheStartIsAskedForOnceAndTheStartGoesOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        SPUtils.put("user_agree_authorize", true);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(app.app, WelcomeActivity.class)).setup();
+        Intent prompt = shadowOf(app.app).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+
+        // the user refuses: the screen comes back from the prompt
+        welcome.pause();
+        shadowOf(welcome.get()).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        welcome.resume();
+        assertNull(shadowOf(app.app).peekNextStartedActivity());
+        app.next(SelectCharacterActivity.class);
+        app.assertNothingStarted(5000);
     }
 
     @Test
