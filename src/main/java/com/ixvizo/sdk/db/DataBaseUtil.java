@@ -291,8 +291,8 @@ public class DataBaseUtil {
     //=======================ifttt==========================
 
     public static void saveIfttt(Ifttt ifttt, boolean needUpadateVersion,IMsgCallBack callBack) {
-        // The id is ruleInstID, groupNo and sensorGpNo joined as text. A save with the same three
-        // values overwrites the earlier row. A ruleInstID of 0 is only logged, and the row is
+        // The id is ruleInstID, groupNo and sensorGpNo joined as text with "_" between them. A
+        // save with the same three values overwrites the earlier row. A ruleInstID of 0 is only logged, and the row is
         // still stored.
         LogUtils.d("Jas","存储Ifttt");
         VersionManager.getInstance().refreshClientDeviceDbVersion(needUpadateVersion);
@@ -300,8 +300,8 @@ public class DataBaseUtil {
             LogUtils.d("Jas", "=================================== ruleInstID = 0 =======================================");
         }
         try {
-            // For example, rule 15, group 2 and sensor 7 give the id "1527".
-            ifttt.setId(ifttt.getRuleInstID() + "" + ifttt.getGroupNo() + ifttt.getSensorGpNo());
+            // For example, rule 15, group 2 and sensor 7 give the id "15_2_7".
+            ifttt.setId(ifttt.getRuleInstID() + "_" + ifttt.getGroupNo() + "_" + ifttt.getSensorGpNo());
             ifttt.setJsonIfttt();
             LogUtils.d("Jas","存储的ifttt   id:"+ifttt.getId()+"   ruleId:"+ ifttt.getRuleInstID()+"   SensorGpNo:"+ifttt.getSensorGpNo()+" "+ifttt.getJsonIfttt());
 
@@ -316,16 +316,17 @@ public class DataBaseUtil {
     }
 
     /**
-     * The id joins six fields as text, so a row differing in any of them is stored as a new row.
+     * The id joins six fields as text with "_" between them, so a row differing in any of them is
+     * stored as a new row.
      * onUpgrade re-saves rows through here, which rebuilds each id.
      */
     public static void saveBaseControlDeviceIfttt(DeviceIfttt baseControlDeviceIfttt,boolean needUpadateVersion, IMsgCallBack callBack) {
         LogUtils.d("Jas","存储DeviceIfttt");
         VersionManager.getInstance().refreshClientDeviceDbVersion(needUpadateVersion);
         try {
-            baseControlDeviceIfttt.setId(baseControlDeviceIfttt.getDeviceShortId() + "" + baseControlDeviceIfttt.getGpNo()
-                    + baseControlDeviceIfttt.getRuleInstID() + baseControlDeviceIfttt.getSensorGpNo() +
-                    baseControlDeviceIfttt.getMsgType() + baseControlDeviceIfttt.getContent());
+            baseControlDeviceIfttt.setId(baseControlDeviceIfttt.getDeviceShortId() + "_" + baseControlDeviceIfttt.getGpNo()
+                    + "_" + baseControlDeviceIfttt.getRuleInstID() + "_" + baseControlDeviceIfttt.getSensorGpNo() +
+                    "_" + baseControlDeviceIfttt.getMsgType() + "_" + baseControlDeviceIfttt.getContent());
             dataHelper.getBaseControlDeviceIftttDao().createOrUpdate(baseControlDeviceIfttt);
             if (callBack!=null){
                 callBack.onSuccess(200,null,null);

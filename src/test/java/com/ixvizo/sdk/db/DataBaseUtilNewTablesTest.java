@@ -8,6 +8,7 @@ import android.app.Application;
 import com.ixvizo.sdk.device.BaseControlDevice;
 import com.ixvizo.sdk.model.Button;
 import com.ixvizo.sdk.model.DeviceIfttt;
+import com.ixvizo.sdk.model.Ifttt;
 import com.ixvizo.sdk.model.Manager;
 import com.ixvizo.sdk.model.SKUTrigger;
 import com.ixvizo.sdk.util.SPUtils;
@@ -68,6 +69,23 @@ public class DataBaseUtilNewTablesTest {
         assertEquals(1, left.size());
         assertEquals(0x4100, left.get(0).getGpNo());
         assertEquals(0, DataBaseUtil.getBaseControlDeviceIftttByRuleId(77).size());
+    }
+
+    @Test
+    public void rulesAndLinksWhoseNumbersJoinToTheSameDigitsAreKeptApart() {
+        // rule 1 in group 12 and rule 11 in group 2, both for sensor group 3
+        for (int[] numbers : new int[][] {{1, 12, 3}, {11, 2, 3}}) {
+            Ifttt rule = new Ifttt();
+            rule.setRuleInstID(numbers[0]);
+            rule.setGroupNo(numbers[1]);
+            rule.setSensorGpNo(numbers[2]);
+            DataBaseUtil.saveIfttt(rule, false, null);
+        }
+        assertEquals(2, DataBaseUtil.getIftttList().size());
+
+        DataBaseUtil.saveBaseControlDeviceIfttt(link(1, 12, 0, 0, 781, 19), false, null);
+        DataBaseUtil.saveBaseControlDeviceIfttt(link(11, 2, 0, 0, 781, 19), false, null);
+        assertEquals(2, DataBaseUtil.getBaseControlDeviceIftttList().size());
     }
 
     @Test
