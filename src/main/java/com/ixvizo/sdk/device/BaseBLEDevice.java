@@ -30,24 +30,25 @@ public abstract class BaseBLEDevice {
     }
 
     public String getLinkMac() {
+      String mac = this.mac;
 
       // pad short addresses with 'f' up to 12 hex digits
-      if (this.mac.length() < 12) {
-          // This pads the mac field itself with lowercase 'f', so the stored value changes.
-          // Example: "A1B2C3" is stored as "A1B2C3ffffff".
-          for (int i = this.mac.length(); i < 12; i++) {
-              this.mac += "f";
+      if (mac.length() < 12) {
+          // Only the copy is padded; the stored mac stays as it is. Example: "A1B2C3" gives
+          // "A1B2C3ffffff".
+          for (int i = mac.length(); i < 12; i++) {
+              mac += "f";
           }
       }
 
         // Only the first 12 characters are used. Example: "A1B2C3ffffff" gives
         // "A1:B2:C3:FF:FF:FF".
-        String mac6 = this.mac.substring(10, 12);
-        String mac5 = this.mac.substring(8, 10);
-        String mac4 = this.mac.substring(6, 8);
-        String mac3 = this.mac.substring(4, 6);
-        String mac2 = this.mac.substring(2, 4);
-        String mac1 = this.mac.substring(0, 2);
+        String mac6 = mac.substring(10, 12);
+        String mac5 = mac.substring(8, 10);
+        String mac4 = mac.substring(6, 8);
+        String mac3 = mac.substring(4, 6);
+        String mac2 = mac.substring(2, 4);
+        String mac1 = mac.substring(0, 2);
         linkMac = mac1.toUpperCase() + ":" + mac2.toUpperCase() + ":" + mac3.toUpperCase() + ":" + mac4.toUpperCase() + ":" + mac5.toUpperCase() + ":" + mac6.toUpperCase();
         return linkMac;
     }
