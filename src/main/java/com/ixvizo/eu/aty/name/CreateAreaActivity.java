@@ -62,7 +62,7 @@ public class CreateAreaActivity extends BaseCreateOrModifyNameActivity {
                 }
             }
             // Loading is shown here and sendCmd gets isShowLoading false. This dialog is therefore
-            // hidden only in dataChangeHander on tag 20.
+            // hidden in dataChangeHander on tag 20, or in fail.
             showLoading(R.string.create_areaing);
             sendCmd(new RunAction() {
                         @Override
@@ -90,7 +90,8 @@ public class CreateAreaActivity extends BaseCreateOrModifyNameActivity {
 
                         @Override
                         public void fail(int errcode, String content, List<?> objects) {
-                            return;
+                            hideLoading();
+                            cmdFailDialog(errcode);
                         }
                     }, false);
             return;
