@@ -292,8 +292,8 @@ public class DataBaseUtil {
 
     public static void saveIfttt(Ifttt ifttt, boolean needUpadateVersion,IMsgCallBack callBack) {
         // The id is ruleInstID, groupNo and sensorGpNo joined as text with "_" between them. A
-        // save with the same three values overwrites the earlier row. A ruleInstID of 0 is only logged, and the row is
-        // still stored.
+        // save with the same three values overwrites the earlier row. A ruleInstID of 0 is only
+        // logged, and the row is still stored.
         LogUtils.d("Jas","存储Ifttt");
         VersionManager.getInstance().refreshClientDeviceDbVersion(needUpadateVersion);
         if (ifttt.getRuleInstID() == 0) {
